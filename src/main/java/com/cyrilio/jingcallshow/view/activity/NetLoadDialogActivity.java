@@ -1,0 +1,64 @@
+package com.cyrilio.jingcallshow.view.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import com.cyrilio.jingcallshow.R;
+import com.cyrilio.jingcallshow.base.BaseActivity;
+
+/**
+ * Shows the page given by the "com.cyrilio.callshow.content_url" extra inside a WebView. The close
+ * button finishes the activity.
+ */
+public class NetLoadDialogActivity extends BaseActivity {
+
+    private Button closeButton;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_net_load_dialog);
+
+        String url = getIntent().getStringExtra("com.cyrilio.callshow.content_url");
+
+        webView = findViewById(R.id.dialog_content);
+        closeButton = findViewById(R.id.close_dialog);
+
+        webView.loadUrl(url);
+        webView.setWebViewClient(new WebViewClient() {
+
+            // Both overloads load the link in this same WebView. The request-based one only loads
+            // on API 21 and above.
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    view.loadUrl(request.getUrl().toString());
+                }
+
+                return false;
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return false;
+            }
+        });
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NetLoadDialogActivity.this.finish();
+            }
+        });
+    }
+}

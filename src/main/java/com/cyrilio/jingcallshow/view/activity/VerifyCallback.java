@@ -1,0 +1,68 @@
+package com.cyrilio.jingcallshow.view.activity;
+
+import android.content.Context;
+
+import com.cyrilio.jingcallshow.clipvideo.utils.ToastTool;
+
+import java.io.IOException;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+public final class VerifyCallback implements Callback {
+    final RingtoneFakeActivity activity;
+
+    VerifyCallback(RingtoneFakeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkParameterIsNotNull(call, "call");
+        Intrinsics.checkParameterIsNotNull(e, "e");
+        activity.runOnUiThread((Runnable) (new Runnable() {
+            @Override
+            public final void run() {
+                ToastTool.showWhiteToast((Context) activity, (CharSequence) "获取验证码出错啦");
+            }
+        }));
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        Intrinsics.checkParameterIsNotNull(call, "call");
+        Intrinsics.checkParameterIsNotNull(response, "response");
+        String resp = null;
+        ResponseBody body = response.body();
+        if (body != null) {
+            resp = body.string();
+        }
+
+        try {
+            final int status = (new JSONObject(resp)).optInt("status_code");
+            RingtoneFakeActivity owner = activity;
+            String message = (new JSONObject(resp)).optString("message");
+            Intrinsics.checkExpressionValueIsNotNull(message, "JSONObject(resp).optString(\"message\")");
+            RingtoneFakeActivity.setExpectedCode(owner, message);
+            activity.runOnUiThread((Runnable) (new Runnable() {
+                @Override
+                public final void run() {
+                    if (status == 200) {
+                        RingtoneFakeActivity.getTimer(activity).start();
+                        ToastTool.showWhiteToast((Context) activity, (CharSequence) "发送成功");
+                    } else {
+                        ToastTool.showWhiteToast((Context) activity, (CharSequence) "获取验证码出错啦");
+                    }
+                }
+            }));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

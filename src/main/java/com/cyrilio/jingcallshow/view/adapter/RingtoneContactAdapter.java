@@ -1,0 +1,105 @@
+package com.cyrilio.jingcallshow.view.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
+import com.cyrilio.jingcallshow.R;
+import com.cyrilio.jingcallshow.base.BaseRecyclerAdapter;
+import com.cyrilio.jingcallshow.bean.IRingtoneContact;
+import com.cyrilio.jingcallshow.bean.RingtoneContact;
+import com.cyrilio.jingcallshow.bean.RingtoneContactGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Flat list of contact groups, each followed by its contacts; group rows use type 0xFF01, contact
+ * rows 0xFF02.
+ */
+public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneContact> {
+
+    @Override
+    public int getItemViewType(int i) {
+        ArrayList<IRingtoneContact> list = getDataList();
+        return list.get(i) instanceof RingtoneContactGroup ? 0xFF01 : 0xFF02;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void bindView(View view, IRingtoneContact t, int i) {
+        TextView textView;
+        String str;
+        if (t instanceof RingtoneContactGroup) {
+            textView = (TextView) view.findViewById(R.id.tvParentContact);
+            str = ((RingtoneContactGroup) t).getInitial();
+        } else {
+            TextView nameView = (TextView) view.findViewById(R.id.tvContactName);
+            RingtoneContact ringtoneContact = (RingtoneContact) t;
+            nameView.setText(ringtoneContact.getName());
+            TextView phoneView = (TextView) view.findViewById(R.id.tvContactPhone);
+            phoneView.setText(ringtoneContact.getPhone());
+            textView = (TextView) view.findViewById(R.id.tvRingtone);
+            // An empty or whitespace-only ringtone title shows "未设置" instead.
+            str = StringsKt.isBlank((CharSequence) ringtoneContact.getRingtoneTitle()) ? "未设置" : ringtoneContact.getRingtoneTitle();
+        }
+        textView.setText(str);
+    }
+
+    @Override
+    public int getItemLayoutId(int i) {
+        // Keys on the type from getItemViewType, so both places must use the same constants.
+        return i == 0xFF01 ? R.layout.recycler_ringtone_parent_contact : R.layout.recycler_ringtone_sub_contact;
+    }
+
+    /**
+     * Flattens groups in order, e.g. [A: a1, a2], [B: b1] becomes A, a1, a2, B, b1. A null list
+     * keeps the current data but still refreshes.
+     */
+    public final void setData2(ArrayList<RingtoneContactGroup> arrayList) {
+        if (arrayList != null) {
+            ArrayList<IRingtoneContact> contacts = new ArrayList<>();
+            for (RingtoneContactGroup ringtoneContactGroup : arrayList) {
+                contacts.add(ringtoneContactGroup);
+                contacts.addAll(ringtoneContactGroup.getContacts());
+            }
+            setDataList(contacts);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Starts with no data, then flattens groups the same way as setData2 but without a refresh
+     * call.
+     */
+    public RingtoneContactAdapter(Context context, ArrayList<RingtoneContactGroup> arrayList) {
+        super(context, null);
+        if (arrayList != null) {
+            ArrayList<IRingtoneContact> contacts = new ArrayList<>();
+            for (RingtoneContactGroup ringtoneContactGroup : arrayList) {
+                contacts.add(ringtoneContactGroup);
+                contacts.addAll(ringtoneContactGroup.getContacts());
+            }
+            setDataList(contacts);
+        }
+    }
+
+    /**
+     * When bit 2 of mask is set the list argument is ignored and the adapter starts empty.
+     */
+    public RingtoneContactAdapter(Context context, ArrayList arrayList, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? (ArrayList) null : arrayList);
+    }
+
+    public static final Companion Companion = new Companion(null);
+}

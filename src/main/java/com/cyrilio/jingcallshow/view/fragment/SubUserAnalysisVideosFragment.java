@@ -1,0 +1,149 @@
+package com.cyrilio.jingcallshow.view.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.a.d.f;
+import b.a.n;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cyrilio.jingcallshow.R;
+import com.cyrilio.jingcallshow.event.RefreshEvent;
+import com.cyrilio.jingcallshow.base.BaseActivity;
+import com.cyrilio.jingcallshow.bean.VideoDataBean;
+import com.cyrilio.jingcallshow.dao.LocalVideoEntity;
+import com.cyrilio.jingcallshow.util.LocalVideoUtils;
+import com.cyrilio.jingcallshow.view.activity.ThemePreviewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.m;
+
+/**
+ * Three-column grid of locally stored videos. It reloads on RefreshEvent, and a tap opens the
+ * preview with the whole list.
+ */
+public class SubUserAnalysisVideosFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private BaseActivity activity;
+    private BaseQuickAdapter<LocalVideoEntity, BaseViewHolder> adapter;
+    private List<LocalVideoEntity> localVideos = new ArrayList<>();
+    private TextView noUploadHint;
+
+    private void setItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                // The list is rebuilt on every tap. The position still matches because the
+                // conversion keeps order and count.
+                ThemePreviewActivity.start(activity, position, toVideoBeans(localVideos));
+            }
+        });
+    }
+
+    /**
+     * Local items have no server data. Counters are 0, gif and share id are empty, and publisher
+     * and tags are null. The second setTheme_id call wins, so the theme id ends up 0.
+     */
+    private ArrayList<VideoDataBean> toVideoBeans(List<LocalVideoEntity> localVideoEntities) {
+        ArrayList<VideoDataBean> collectedEntities = new ArrayList<>();
+        for (LocalVideoEntity entity : localVideoEntities) {
+            VideoDataBean videoDataBean = new VideoDataBean();
+            videoDataBean.setTheme_id(-1);
+            videoDataBean.setPublisher(null);
+            videoDataBean.setVideo(entity.getNetUrl());
+            videoDataBean.setTitle(entity.getTitle());
+            videoDataBean.setJpeg(entity.getCover());
+            videoDataBean.setGif("");
+            videoDataBean.setTheme_id(0);
+            videoDataBean.setShare_id("");
+            videoDataBean.setTags(null);
+            videoDataBean.setTransmit_count(0);
+            videoDataBean.setLike_count(0);
+            videoDataBean.setDownload_count(0);
+            collectedEntities.add(videoDataBean);
+        }
+        return collectedEntities;
+    }
+
+    private b.a.b.b_2 loadDisposable;
+
+    private void loadLocalVideos() {
+        // getLocalVideos() runs here, on the calling thread, as a plain argument evaluated before
+        // the chain is built.
+        loadDisposable = n.fromArray(LocalVideoUtils.getLocalVideos())
+                .subscribeOn(b.a.i.a_2.b())
+                .observeOn(b.a.a.b.a_2.a())
+                .subscribe(new f<List<LocalVideoEntity>>() {
+                    @Override
+                    public void a(List<LocalVideoEntity> entities) throws Exception {
+                        // The list is replaced, not appended. INVISIBLE keeps the hint's layout
+                        // space when there are videos.
+                        localVideos.clear();
+                        localVideos.addAll(entities);
+                        adapter.setNewData(localVideos);
+                        noUploadHint.setVisibility(localVideos.isEmpty() ? View.VISIBLE : View.INVISIBLE);
+                    }
+                }, new f<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        Log.e("SubUserAnalysisVideos", "accept: ", throwable);
+                    }
+                });
+    }
+
+    @m(a = ThreadMode.MAIN)
+    public void updateLocalVideos(RefreshEvent event) {
+        loadLocalVideos();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_sub_user_analysis_videos, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Paired with c_2.a().b(this) in onDestroy.
+        c_2.a().a(this);
+        activity = (BaseActivity) getActivity();
+        recyclerView = view.findViewById(R.id.upload_list);
+        noUploadHint = view.findViewById(R.id.no_upload_hint);
+        adapter = new BaseQuickAdapter<LocalVideoEntity, BaseViewHolder>(R.layout.recycler_analysis_video_item) {
+            @Override
+            protected void convert(BaseViewHolder baseViewHolder, LocalVideoEntity item) {
+                com.bumptech.glide.c_2.a(activity).a(item.getCover()).a((ImageView) baseViewHolder.getView(R.id.video_cover));
+                baseViewHolder.setText(R.id.video_analysis_title, item.getTitle());
+            }
+        };
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+        loadLocalVideos();
+        setItemClickListener();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        c_2.a().b(this);
+        // Stops a pending load so its callback does not touch views after destroy.
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.cyrilio.jingcallshow.view.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import c.e_2;
+import c.f.b.g;
+import c.f_2;
+
+import com.cyrilio.jingcallshow.R;
+import com.cyrilio.jingcallshow.bean.RingtoneData;
+import com.cyrilio.jingcallshow.util.RingtoneUtils;
+
+/**
+ * Ringtone row that expands to show bottomView, the progress bar and play/pause, or folds them
+ * away. It starts folded.
+ */
+public final class RingtoneFoldView extends LinearLayout {
+    private final View view;
+    private final e_2 ringtoneAnimation;
+    private boolean folded;
+    private RingtoneData ringtoneData;
+
+    private RingtoneActionListener listener;
+    private boolean playing;
+
+    public RingtoneFoldView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RingtoneFoldView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        folded = true;
+        ringtoneAnimation = f_2.a((c.f.a.a_2) AnimationFactory.INSTANCE);
+
+        View inflate = LayoutInflater.from(context).inflate(R.layout.ringtone_folde_view, this, true);
+        g.a(inflate, "LayoutInflater.from(cont…e_folde_view, this, true)");
+        view = inflate;
+        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.bottomView);
+        g.a(linearLayout, "mView.bottomView");
+        // 0 and 8 are View.VISIBLE and View.GONE. Folded is true at this point, so the bottom view
+        // starts hidden.
+        linearLayout.setVisibility(!folded ? 0 : 8);
+
+        // 禁止拖动进度条
+        ((SeekBar) view.findViewById(R.id.sbRingtoneProgress)).setOnTouchListener((v, event) -> true) ;
+
+        ((ImageView) view.findViewById(R.id.ivPlayPause)).setOnClickListener((new OnClickListener() {
+            public final void onClick(View it) {
+                // The flag flips first, so the broadcast action and the icon both follow its new
+                // value. setRingtone does not reset it.
+                playing = !playing;
+
+                Intent intent = new Intent(playing ? "action.ringtone.pause" : "action.ringtone.resume");
+                context.sendBroadcast(intent);
+
+                ((ImageView) view.findViewById(R.id.ivPlayPause)).setImageResource(playing ? R.drawable.ic_play_circle_outline_24dp :
+                        R.drawable.ic_pause_circle_outline_24dp);
+            }
+        }));
+
+        ((LinearLayout) view.findViewById(R.id.llRingTones)).setOnClickListener(new OnClickListener() {
+            public final void onClick(View it) {
+                // Each action passes the current ringtoneData, which stays null until setRingtone
+                // gets a non-null item. With no listener the tap is ignored.
+                RingtoneActionListener listener = RingtoneFoldView.this.listener;
+                if (listener != null) {
+                    listener.applyRingtone(ringtoneData);
+                }
+
+            }
+        });
+        ((LinearLayout) view.findViewById(R.id.llMobileRing)).setOnClickListener(new OnClickListener() {
+            public final void onClick(View it) {
+                RingtoneActionListener listener = RingtoneFoldView.this.listener;
+                if (listener != null) {
+                    listener.setAsMobileRing(ringtoneData);
+                }
+
+            }
+        });
+        ((LinearLayout) view.findViewById(R.id.llShare)).setOnClickListener(new OnClickListener() {
+            public final void onClick(View it) {
+                RingtoneActionListener listener = RingtoneFoldView.this.listener;
+                if (listener != null) {
+                    listener.shareRingtone(ringtoneData);
+                }
+
+            }
+        });
+        ((LinearLayout) view.findViewById(R.id.llDownload)).setOnClickListener(new OnClickListener() {
+            public final void onClick(View it) {
+                RingtoneActionListener listener = RingtoneFoldView.this.listener;
+                if (listener != null) {
+                    listener.downloadRingtone(ringtoneData);
+                }
+
+            }
+        });
+    }
+
+    /**
+     * 4 is View.INVISIBLE. When expanded, duration and clock keep their space but hide. When
+     * folded, the play button is GONE while the bar stays INVISIBLE, keeping its space.
+     */
+    private final void updateViews() {
+        TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
+        g.a(tvDuration, "mView.tvDuration");
+        tvDuration.setVisibility(!folded ? 4 : 0);
+        ImageView ivTime = (ImageView) view.findViewById(R.id.ivTime);
+        g.a(ivTime, "mView.ivTime");
+        ivTime.setVisibility(!folded ? 4 : 0);
+        ImageView ivPlayPause = (ImageView) view.findViewById(R.id.ivPlayPause);
+        g.a(ivPlayPause, "mView.ivPlayPause");
+        ivPlayPause.setVisibility(!folded ? 0 : 8);
+        SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
+        g.a(sbRingtoneProgress, "mView.sbRingtoneProgress");
+        sbRingtoneProgress.setVisibility(!folded ? 0 : 4);
+        // The pulse restarts on every expand.
+        if (!folded) {
+            ((ImageView) view.findViewById(R.id.ivRingTone)).startAnimation((Animation) this.getMRingtoneAnimation());
+        }
+
+    }
+
+    private final ScaleAnimation getMRingtoneAnimation() {
+        return (ScaleAnimation) this.ringtoneAnimation.a();
+    }
+
+    /**
+     * Null is ignored and the previous data stays. getDuration must parse as a decimal int, or
+     * parseInt throws NumberFormatException.
+     */
+    @SuppressLint("SetTextI18n")
+    public final RingtoneFoldView setRingtone(RingtoneData ringtoneData) {
+        if (ringtoneData != null) {
+            this.ringtoneData = ringtoneData;
+            TextView tvRingtoneTitle = (TextView) view.findViewById(R.id.tvRingtoneTitle);
+            g.a(tvRingtoneTitle, "mView.tvRingtoneTitle");
+            tvRingtoneTitle.setText(ringtoneData.getTitle());
+            TextView tvRingtoneDescription = (TextView) view.findViewById(R.id.tvRingtoneDescription);
+            g.a(tvRingtoneDescription, "mView.tvRingtoneDescription");
+            // A null aword shows as empty, leaving the singer followed by "-\t".
+            String it = ringtoneData.getAword();
+            tvRingtoneDescription.setText(ringtoneData.getSinger() +
+                "-\t" + (it != null ? it : ""));
+            TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
+            g.a(tvDuration, "mView.tvDuration");
+            tvDuration.setText((CharSequence) RingtoneUtils.INSTANCE.formatDuration(Integer.parseInt(ringtoneData.getDuration())));
+            ImageView ivTagNew = (ImageView) view.findViewById(R.id.ivTagNew);
+            g.a(ivTagNew, "mView.ivTagNew");
+            // Icon "1" shows only the new tag, "2" only the hot tag, and "3" both. Any other value
+            // hides both.
+            ivTagNew.setVisibility(TextUtils.equals(ringtoneData.getIcon(), "1") ||
+                    TextUtils.equals(ringtoneData.getIcon(),"3")  ? 0 : 8);
+            ImageView ivTagHot = (ImageView) view.findViewById(R.id.ivTagHot);
+            g.a(ivTagHot, "mView.ivTagHot");
+            ivTagHot.setVisibility(TextUtils.equals(ringtoneData.getIcon(), "2") ||
+                    TextUtils.equals(ringtoneData.getIcon(),"3")   ? 0 : 8);
+            SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
+            g.a(sbRingtoneProgress, "mView.sbRingtoneProgress");
+            // The max is duration × 1000 (30 → 30000), so setRingtoneProgress values must use that
+            // scale.
+            sbRingtoneProgress.setMax(Integer.parseInt(ringtoneData.getDuration()) * 1000);
+            this.updateViews();
+        }
+
+        return this;
+    }
+
+    public final RingtoneFoldView setListener(RingtoneActionListener l) {
+        g.c(l, "l");
+        this.listener = l;
+        return this;
+    }
+
+    /**
+     * An unchanged value returns early, so the pulse is not restarted.
+     */
+    public final void setFolded(boolean folded) {
+        if (this.folded == folded) {
+            return;
+        }
+        LinearLayout bottomView = (LinearLayout) view.findViewById(R.id.bottomView);
+        g.a(bottomView, "mView.bottomView");
+        bottomView.setVisibility(!folded ? 0 : 8);
+        this.folded = folded;
+        this.updateViews();
+    }
+
+    /**
+     * SeekBar clamps progress to the range 0 to max.
+     */
+    public final void setRingtoneProgress(int progress) {
+        SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
+        g.a(sbRingtoneProgress, "mView.sbRingtoneProgress");
+        sbRingtoneProgress.setProgress(progress);
+    }
+}
