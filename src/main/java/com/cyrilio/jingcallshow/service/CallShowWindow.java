@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.bumptech.glide.c_2;
-import com.google.a.e_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.bean.ThemeData;
 import com.cyrilio.jingcallshow.dao.ContactsEntityDao;
@@ -40,12 +40,12 @@ public class CallShowWindow implements View.OnClickListener {
     private WindowManager.LayoutParams layoutParams;
     public final static String TAG = "b";
     private CallService callService;
-    private e_2 gson;
+    private Gson gson;
 
     public CallShowWindow(CallService callService) {
         this.callService = callService;
         windowManager = (WindowManager) callService.getSystemService(Context.WINDOW_SERVICE);
-        gson = new e_2();
+        gson = new Gson();
         layoutParams = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 524800, PixelFormat.TRANSPARENT)
                 : new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, 4718848, PixelFormat.TRANSPARENT);
@@ -75,7 +75,7 @@ public class CallShowWindow implements View.OnClickListener {
         callerTextView.setText(name);
         numberTextView.setText(phoneNumber);
         Bitmap portrait = ContactUtils.getContactPhoto(callService, phoneNumber);
-        c_2.b(callService.getApplicationContext()).a(portrait).a(portraitView);
+        Glide.with(callService.getApplicationContext()).load(portrait).into(portraitView);
 
         Uri videoUri = null;
         String answerImgUrl = null;
@@ -85,8 +85,8 @@ public class CallShowWindow implements View.OnClickListener {
         if (!TextUtils.isEmpty(name)) {
             ContactsEntity contactsEntity = DatabaseManager.getInstance(callService)
                     .getDaoSession().getContactsEntityDao()
-                    .f().a(ContactsEntityDao.Properties.Name.a(name))
-                    .b();
+                    .queryBuilder().where(ContactsEntityDao.Properties.Name.eq(name))
+                    .unique();
             if (contactsEntity != null) {
                 answerImgUrl = contactsEntity.getAnswerImgUrl();
                 refuseImgUrl = contactsEntity.getRefuseImgUrl();
@@ -117,7 +117,7 @@ public class CallShowWindow implements View.OnClickListener {
         if (TextUtils.isEmpty(answerImgUrl) || TextUtils.isEmpty(refuseImgUrl)) {
             try {
                 String json = SharedPrefsHelper.getString2(callService, "selected_bean");
-                ThemeData.Theme selectedBean = gson.a(json, ThemeData.Theme.class);
+                ThemeData.Theme selectedBean = gson.fromJson(json, ThemeData.Theme.class);
                 answerImgUrl = selectedBean.getAnswer();
                 refuseImgUrl = selectedBean.getRefuse();
             } catch (Exception e) {
@@ -126,21 +126,21 @@ public class CallShowWindow implements View.OnClickListener {
         }
 
         if (!TextUtils.isEmpty(answerImgUrl)) {
-            c_2.b(callService)
-                    .a(answerImgUrl)
-                    .a(new com.bumptech.glide.f.e_2()
-                            .a(R.drawable.ic_call_answer)
-                            .b(R.drawable.ic_call_answer))
-                    .a(answerView);
+            Glide.with(callService)
+                    .load(answerImgUrl)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_call_answer)
+                            .error(R.drawable.ic_call_answer))
+                    .into(answerView);
         }
 
         if (!TextUtils.isEmpty(refuseImgUrl)) {
-            c_2.b(callService)
-                    .a(refuseImgUrl)
-                    .a(new com.bumptech.glide.f.e_2()
-                            .a(R.drawable.ic_call_refuse)
-                            .b(R.drawable.ic_call_refuse))
-                    .a(refuseView);
+            Glide.with(callService)
+                    .load(refuseImgUrl)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_call_refuse)
+                            .error(R.drawable.ic_call_refuse))
+                    .into(refuseView);
         }
 
         if (videoUri == null) {

@@ -2,12 +2,12 @@ package com.cyrilio.jingcallshow.service;
 
 import android.media.MediaPlayer;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
-final class PositionUpdater<T> implements f<Long> {
+final class PositionUpdater<T> implements Consumer<Long> {
     final MediaPlayer player;
     
-    public final void a(Long it) {
+    public final void accept(Long it) {
         RingtonePlayService.playbackAccess.setMode(this.player.getCurrentPosition());
     }
     

@@ -12,14 +12,14 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Build;
 import android.os.IBinder;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
-import c.e_2;
-import c.f.b.d_2;
-import c.f.b.g;
-import c.f.b.h;
-import c.f_2;
-import c.s;
+import kotlin.Lazy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import com.cyrilio.jingcallshow.clipvideo.utils.ToastTool;
 import com.cyrilio.jingcallshow.util.AudioFocusManager;
@@ -35,7 +35,7 @@ public final class RingtonePlayService extends Service {
         private PlaybackAccess() {
         }
         
-        public PlaybackAccess(d_2 marker) {
+        public PlaybackAccess(DefaultConstructorMarker marker) {
             this();
         }
         
@@ -56,16 +56,16 @@ public final class RingtonePlayService extends Service {
     private static boolean running;
     private static int mode = 1;
     private String category = "243345";
-    private final e_2 receiverLazy;
+    private final Lazy receiverLazy;
     private MediaPlayer mediaPlayer;
-    private b.a.b.b_2 progressSubscription;
+    private io.reactivex.disposables.Disposable progressSubscription;
     
     public RingtonePlayService() {
-        receiverLazy = f_2.a((c.f.a.a_2) new ReceiverFactory());
+        receiverLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) new ReceiverFactory());
     }
     
     public IBinder onBind(Intent intent) {
-        g.c(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         return (IBinder) null;
     }
     
@@ -114,7 +114,7 @@ public final class RingtonePlayService extends Service {
     }
     
     private final void playUrl(String url) {
-        if (!c.j.g.a((CharSequence) url)) {
+        if (!kotlin.text.StringsKt.isBlank((CharSequence) url)) {
             try {
                 if (NetworkChecker.INSTANCE.isNetworkAvailable((Context) this)) {
                     MediaPlayer player = this.mediaPlayer;
@@ -128,7 +128,7 @@ public final class RingtonePlayService extends Service {
                             
                                 if (RingtonePlayService.this.progressSubscription == null) {
                                     // Poll the playback position every 500 ms
-                                    RingtonePlayService.this.progressSubscription = b.a.f_2.a(0L, 500L, TimeUnit.MILLISECONDS).b(b.a.i.a_2.b()).a((f) (new PositionUpdater(mp)));
+                                    RingtonePlayService.this.progressSubscription = io.reactivex.Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Consumer) (new PositionUpdater(mp)));
                                 }
                             }
                         
@@ -147,7 +147,7 @@ public final class RingtonePlayService extends Service {
     }
     
     private final BroadcastReceiver getReceiver() {
-        return (BroadcastReceiver) this.receiverLazy.a();
+        return (BroadcastReceiver) this.receiverLazy.getValue();
     }
     
     private final Object pausePlayer() {
@@ -162,24 +162,24 @@ public final class RingtonePlayService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = s.a;
+            result = Unit.INSTANCE;
         }
         return result;
     }
     
-    private final s resumePlayer() {
-        s result;
+    private final Unit resumePlayer() {
+        Unit result;
         try {
             MediaPlayer player = this.mediaPlayer;
             if (player != null) {
                 player.start();
-                result = s.a;
+                result = Unit.INSTANCE;
             } else {
                 result = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = s.a;
+            result = Unit.INSTANCE;
         }
         return result;
     }
@@ -195,12 +195,12 @@ public final class RingtonePlayService extends Service {
             e.printStackTrace();
         }
     
-        b.a.b.b_2 subscription = this.progressSubscription;
+        io.reactivex.disposables.Disposable subscription = this.progressSubscription;
         if (subscription != null) {
             subscription.dispose();
         }
     
-        this.progressSubscription = (b.a.b.b_2) null;
+        this.progressSubscription = (io.reactivex.disposables.Disposable) null;
     }
     
     public static final String getCategory(RingtonePlayService service) {
@@ -211,11 +211,11 @@ public final class RingtonePlayService extends Service {
         mode = value;
     }
     
-    public static final b.a.b.b_2 getProgressSubscription(RingtonePlayService service) {
+    public static final io.reactivex.disposables.Disposable getProgressSubscription(RingtonePlayService service) {
         return service.progressSubscription;
     }
     
-    public static final void setProgressSubscription(RingtonePlayService service, b.a.b.b_2 subscription) {
+    public static final void setProgressSubscription(RingtonePlayService service, io.reactivex.disposables.Disposable subscription) {
         service.progressSubscription = subscription;
     }
     
@@ -239,12 +239,12 @@ public final class RingtonePlayService extends Service {
         return service.pausePlayer();
     }
     
-    public static final s resumePlayback(RingtonePlayService service) {
+    public static final Unit resumePlayback(RingtonePlayService service) {
         return service.resumePlayer();
     }
     
-    final class ReceiverFactory extends h implements c.f.a.a_2 {
-        public final Object a() {
+    final class ReceiverFactory extends Lambda implements kotlin.jvm.functions.Function0 {
+        public final Object invoke() {
             return createReceiver();
         }
         
@@ -282,7 +282,7 @@ public final class RingtonePlayService extends Service {
                                     }
             
                                     String paramCategory = intent.getStringExtra("param.ringtone.audio.category");
-                                    g.a(paramCategory, "intent.getStringExtra(RINGTONE_CATEGORY)");
+                                    Intrinsics.checkExpressionValueIsNotNull(paramCategory, "intent.getStringExtra(RINGTONE_CATEGORY)");
                                     RingtonePlayService.setCategory(RingtonePlayService.this, paramCategory);
                                     AudioFocusManager.instance.abandonFocus();
                                     int focusResult = AudioFocusManager.instance.requestFocus((Context) RingtonePlayService.this, (ResultCallback) (new ResultCallback() {

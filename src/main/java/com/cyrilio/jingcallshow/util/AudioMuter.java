@@ -1,6 +1,6 @@
 package com.cyrilio.jingcallshow.util;
 
-import media.player.MediaManager;
+import cn.jzvd.JZMediaManager;
 
 public class AudioMuter {
     /**
@@ -14,7 +14,7 @@ public class AudioMuter {
             vol = 1.0f;
         }
         try{
-            MediaManager.getInstance().mediaPlayer.setVolume(vol, vol);
+            ((cn.jzvd.JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer.setVolume(vol, vol);
         }catch (IllegalStateException e){
             e.printStackTrace();
         }catch (NullPointerException e){

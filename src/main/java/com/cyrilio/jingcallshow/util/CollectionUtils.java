@@ -24,7 +24,7 @@ public class CollectionUtils {
     }
 
     public static List<CollectedEntity> getAllCollected() {
-        return DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().e();
+        return DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().loadAll();
     }
 
     /**
@@ -32,7 +32,7 @@ public class CollectionUtils {
      * formats must stay in sync.
      */
     public static void saveCollected(Context context, VideoDataBean bean) {
-        DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().d(toEntity(context, bean));
+        DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().insertOrReplace(toEntity(context, bean));
     }
 
     /**
@@ -44,13 +44,13 @@ public class CollectionUtils {
         for (VideoDataBean bean: beanList) {
             entityList.add(toEntity(context, bean));
         }
-        DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().b(entityList, false);
+        DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().insertOrReplaceInTx(entityList, false);
     }
 
     public static boolean isCollected(int themeId) {
         List<CollectedEntity> entityList = DatabaseManager.getInstance().getDaoSession()
-                .getCollectedEntityDao().f()
-                .a(CollectedEntityDao.Properties.ThemeId.a(themeId)).a().c();
+                .getCollectedEntityDao().queryBuilder()
+                .where(CollectedEntityDao.Properties.ThemeId.eq(themeId)).build().list();
         return !entityList.isEmpty();
     }
 
@@ -79,8 +79,8 @@ public class CollectionUtils {
      */
     public static void removeCollected(int themeId) {
         List<CollectedEntity> entityList = DatabaseManager.getInstance().getDaoSession()
-                .getCollectedEntityDao().f()
-                .a(CollectedEntityDao.Properties.ThemeId.a(themeId)).a().c();
-        DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().e(entityList.get(0));
+                .getCollectedEntityDao().queryBuilder()
+                .where(CollectedEntityDao.Properties.ThemeId.eq(themeId)).build().list();
+        DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().delete(entityList.get(0));
     }
 }

@@ -56,7 +56,7 @@ public class DialogUtils {
                         // The flag is set before the NetworkChangeEvent is handed to EventBus, so
                         // anything reacting to it already sees keepPlay true.
                         CallApplication.keepPlay = true;
-                        EventBus.a().c(new NetworkChangeEvent(0));
+                        EventBus.getDefault().post(new NetworkChangeEvent(0));
                         dialog.dismiss();
                     }
                 }).setCancelable(false)

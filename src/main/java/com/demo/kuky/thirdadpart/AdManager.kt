@@ -128,7 +128,7 @@ class AdManager {
         val adEntity = adEntities.firstOrNull {
             // Only the stored position is lowercased, so positionTag must already be lowercase to
             // match.
-            it.position.toLowerCase(Locale.getDefault()) == positionTag
+            it.position.lowercase(Locale.getDefault()) == positionTag
         }
 
         if (adEntity == null) {

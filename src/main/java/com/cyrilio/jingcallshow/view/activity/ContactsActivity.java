@@ -144,19 +144,19 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
      */
     private void saveThemeEntity() {
         String keyword = Md5Utils.md5(theme.getVideo());
-        themeEntity = themeDao.f().a(ThemeEntityDao.Properties.Keyword.a(keyword)).b();
+        themeEntity = themeDao.queryBuilder().where(ThemeEntityDao.Properties.Keyword.eq(keyword)).unique();
         if (themeEntity == null) {
             themeEntity = new ThemeEntity();
             // An empty title is stored as "-".
             themeEntity.setName(TextUtils.isEmpty(theme.getTitle()) ? "-" : theme.getTitle());
             themeEntity.setKeyword(keyword);
-            long themeId = themeDao.d(themeEntity);
+            long themeId = themeDao.insertOrReplace(themeEntity);
 
             ContactsEntity contactsEntity = new ContactsEntity();
             contactsEntity.setThemeId(themeId);
             contactsEntity.setName("video");
             contactsEntity.setKeyword(keyword);
-            contactsDao.c(contactsEntity);
+            contactsDao.insert(contactsEntity);
         }
         adapter.setTheme(themeEntity);
     }
@@ -174,7 +174,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         for (ContactItem contactItem : contactItems) {
             Contact contact = contactItem.getContact();
             callList.add(contact);
-            ContactsEntity contactsEntity = contactsDao.f().a(ContactsEntityDao.Properties.Name.a(contact.getName())).b();
+            ContactsEntity contactsEntity = contactsDao.queryBuilder().where(ContactsEntityDao.Properties.Name.eq(contact.getName())).unique();
             if (contactsEntity == null) {
                 contactsEntity = new ContactsEntity();
                 contactsEntity.setName(TextUtils.isEmpty(contact.getName()) ? "-" : contact.getName());
@@ -198,10 +198,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (createContactsList.size() > 0) {
-            contactsDao.a(createContactsList);
+            contactsDao.insertInTx(createContactsList);
         }
         if (updateContactsList.size() > 0) {
-            contactsDao.b(updateContactsList);
+            contactsDao.updateInTx(updateContactsList);
         }
         if (contactItems.size() > 0) {
             // Ringtone setting can finish asynchronously, after the success dialog is already

@@ -1,6 +1,6 @@
 package com.cyrilio.jingcallshow.view.activity;
 
-import a.a.g;
+import cn.jzvd.JZVideoPlayer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -124,7 +124,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
             case 0:
                 if (!getCurrentVideoFile().exists() && !CallApplication.allowMobileNetwork) {
                     DialogUtils.showNetworkDialog(this);
-                    g.a();
+                    JZVideoPlayer.releaseAllVideos();
                     break;
                 }
                 // falls through: the video is already local or mobile data is allowed
@@ -168,7 +168,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
         // Unregistering and disposing here keep late events and responses off the finished screen.
         // AdShowEvent(false) is posted afterwards.
         super.onDestroy();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
         EventBus.getDefault().unregister(this);
         if (loadSubscription != null) {
             loadSubscription.dispose();
@@ -183,7 +183,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
      * directly, while other types download only when allowMobileNetwork is set.
      */
     private void playCurrentVideo(RecyclerView recyclerView) {
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
         View snapView = snapHelper.findSnapView(layoutManager);
         if (snapView != null) {
             CustomVideoPlayer playerController = recyclerView.getChildViewHolder(snapView).itemView.findViewById(R.id.mp_video);
@@ -204,10 +204,10 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 callSomeone.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 DialogUtils.dismissNetworkDialog();
-                playerController.a(getCurrentVideoFile().getAbsolutePath(), 0);
-                g.setVideoImageDisplayType(1);
-                playerController.q();
-                playerController.f();
+                playerController.setUp(getCurrentVideoFile().getAbsolutePath(), 0);
+                JZVideoPlayer.setVideoImageDisplayType(1);
+                playerController.release();
+                playerController.startVideo();
                 // The mute state from the adapter is applied 100 ms after playback starts.
                 // Exceptions are caught, so a mute failure leaves playback running.
                 handler.postDelayed(new Runnable() {
@@ -358,7 +358,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override

@@ -19,7 +19,6 @@ import com.cyrilio.jingcallshow.util.RingtoneDownloader
 import com.cyrilio.jingcallshow.util.RingtoneUtils
 import com.cyrilio.jingcallshow.util.RxEventBus
 import com.cyrilio.jingcallshow.view.adapter.RingtoneContactAdapter
-import kotlinx.android.synthetic.main.activity_ringtone_contacts.*
 import kotlin.concurrent.thread
 
 class RingtoneContactsActivity : BaseActivity() {
@@ -43,6 +42,9 @@ class RingtoneContactsActivity : BaseActivity() {
     private val adapter by lazy {
         RingtoneContactAdapter(this)
     }
+    private val rvContactList by lazy { findViewById<android.support.v7.widget.RecyclerView>(R.id.rvContactList) }
+    private val pbLoading by lazy { findViewById<View>(R.id.pbLoading) }
+    private val ivBack by lazy { findViewById<View>(R.id.ivBack) }
 
     /**
      * Built once on first use and then reused. It is not cancelable, so the user must pick a

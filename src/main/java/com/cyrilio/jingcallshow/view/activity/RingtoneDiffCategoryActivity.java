@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.f.b.d_2;
-import c.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.base.BaseActivity;
@@ -31,7 +31,7 @@ public final class RingtoneDiffCategoryActivity extends BaseActivity {
         private Launcher() {
         }
 
-        public Launcher(d_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -39,10 +39,10 @@ public final class RingtoneDiffCategoryActivity extends BaseActivity {
          * The extra keys "title", "keyword" and "index" must match the ones read in setupContent.
          */
         public final void launch(Context context, String title, String keyword, String indexId) {
-            g.c(context, "context");
-            g.c(title, "title");
-            g.c(keyword, "keyword");
-            g.c(indexId, "indexId");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(title, "title");
+            Intrinsics.checkParameterIsNotNull(keyword, "keyword");
+            Intrinsics.checkParameterIsNotNull(indexId, "indexId");
             Intent intent = new Intent(context, RingtoneDiffCategoryActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("keyword", keyword);
@@ -55,10 +55,10 @@ public final class RingtoneDiffCategoryActivity extends BaseActivity {
         ((TextView) findCachedView(R.id.tvCategoryTitle)).setText(getIntent().getStringExtra("title"));
         String keyword = getIntent().getStringExtra("keyword");
         String str = getIntent().getStringExtra("index");
-        // c.j.g.a on the index extra decides: when it returns false the list is built by category
+        // StringsKt.isBlank on the index extra decides: when false the list is built by category
         // from the index, otherwise by keyword.
-        FragmentTransaction add = getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !c.j.g.a((CharSequence) str) ? RingtoneListFragment.factory.newByCategory(str) : RingtoneListFragment.factory.newByKeyword(keyword));
-        g.a((Object) str, "index");
+        FragmentTransaction add = getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !kotlin.text.StringsKt.isBlank((CharSequence) str) ? RingtoneListFragment.factory.newByCategory(str) : RingtoneListFragment.factory.newByKeyword(keyword));
+        Intrinsics.checkExpressionValueIsNotNull((Object) str, "index");
         add.commit();
     }
 

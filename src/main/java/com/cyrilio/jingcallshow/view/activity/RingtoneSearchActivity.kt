@@ -3,8 +3,8 @@ package com.cyrilio.jingcallshow.view.activity
 import android.os.Bundle
 import android.util.Log
 import android.view.inputmethod.EditorInfo
-import b.a.b.b_2
-import b.a.d.f
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -15,7 +15,6 @@ import com.cyrilio.jingcallshow.net.RingtoneRepository
 import com.cyrilio.jingcallshow.entity.HotKeyInfo
 import com.cyrilio.jingcallshow.util.SearchHistory
 import com.cyrilio.jingcallshow.view.adapter.RingtoneHotKeyAdapter
-import kotlinx.android.synthetic.main.activity_ringtone_search.*
 
 class RingtoneSearchActivity : BaseActivity() {
     private val tag by lazy { RingtoneSearchActivity::class.java.simpleName }
@@ -23,7 +22,11 @@ class RingtoneSearchActivity : BaseActivity() {
         RingtoneHotKeyAdapter(this, arrayListOf())
     }
     private var searchHistory: ArrayList<String>? = null
-    private var searchDisposable: b_2? = null
+    private var searchDisposable: Disposable? = null
+    private val rvHotKeys by lazy { findViewById<android.support.v7.widget.RecyclerView>(R.id.rvHotKeys) }
+    private val etSearch by lazy { findViewById<android.widget.EditText>(R.id.etSearch) }
+    private val ivSearchBack by lazy { findViewById<android.view.View>(R.id.ivSearchBack) }
+    private val tvSearch by lazy { findViewById<android.view.View>(R.id.tvSearch) }
 
     override fun shouldHideStatusBar(): Boolean = true
 
@@ -97,9 +100,9 @@ class RingtoneSearchActivity : BaseActivity() {
         searchDisposable?.dispose()
         searchDisposable = null
         searchDisposable = RingtoneRepository.fetchHotKeys()
-            .b(b.a.i.a_2.b())
-            .a(b.a.a.b.a_2.a())
-            .a(f<HotKeyInfo> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<HotKeyInfo> {
                 // This field holds the fetched hot keys. reloadHistory falls back to it after
                 // history is cleared.
                 searchHistory = it.data as ArrayList<String>
@@ -117,7 +120,7 @@ class RingtoneSearchActivity : BaseActivity() {
                         hotKeyAdapter.setData(searchHistory)
                     }
                 } ?: hotKeyAdapter.setData(searchHistory)
-            }, f<Throwable> {
+            }, Consumer<Throwable> {
                 Log.e(tag, "fetchHot", it)
             })
     }

@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import com.cyrilio.jingcallshow.R
 import com.cyrilio.jingcallshow.base.BaseActivity
 import com.cyrilio.jingcallshow.clipvideo.utils.ToastTool
 import com.cyrilio.jingcallshow.util.SearchHistory
 import com.cyrilio.jingcallshow.view.fragment.RingtoneListFragment
-import kotlinx.android.synthetic.main.activity_ringtone_search_result.*
 
 class RingtoneSearchResultActivity : BaseActivity() {
     companion object {
@@ -27,6 +29,9 @@ class RingtoneSearchResultActivity : BaseActivity() {
     }
 
     private var keyword: String = ""
+    private val etSearch by lazy { findViewById<EditText>(R.id.etSearch) }
+    private val ivSearchBack by lazy { findViewById<ImageView>(R.id.ivSearchBack) }
+    private val tvSearch by lazy { findViewById<TextView>(R.id.tvSearch) }
 
     override fun shouldHideStatusBar(): Boolean = true
 

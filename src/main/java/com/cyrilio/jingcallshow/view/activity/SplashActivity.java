@@ -171,10 +171,10 @@ public class SplashActivity extends BaseActivity {
             // An absent or empty "use_fake_url" sends no request and leaves
             // CallApplication.useFakeUrl unchanged.
             if (!TextUtils.isEmpty(fakeUrl)) {
-                Request request = new Request.Builder().a(fakeUrl).b();
+                Request request = new Request.Builder().url(fakeUrl).build();
                 // The answer arrives later in the callback, so the flag can change after initSdks
                 // has moved on to the ads.
-                HttpClients.getClient().a(request).a(new Callback() {
+                HttpClients.getClient().newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         CallApplication.useFakeUrl = false;

@@ -59,8 +59,8 @@ public class TagSearchResultActivity extends BaseActivity {
         // The tag is sent with a leading "@". Results are handled on the Android main thread,
         // where the adapter is updated.
         requestDisposable = ThemeApi.getInstance().getThemesByTag("@" + keyword, page)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResponseBody>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         // Gson parses the string from CryptionJNI.a, not the raw body.

@@ -75,8 +75,8 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
     private void loadWorks(int authorId) {
         // Results are handled on the Android main thread, where the adapter is updated.
         requestDisposable = ThemeApi.getInstance().getAuthorThemes(authorId, page)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResponseBody>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         // Gson parses the string from CryptionJNI.a, not the raw body; a null
@@ -153,11 +153,11 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
 
         // The same avatar URL is loaded twice: blurred into the header background and unblurred
         // into the circular view.
-        Glide.with(this).a(publisher.getAvatar())
-                .a(RequestOptions.bitmapTransform(new BlurTransformation(this)))
-                .a(avatarBackground);
+        Glide.with(this).load(publisher.getAvatar())
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(this)))
+                .into(avatarBackground);
 
-        Glide.with(this).a(publisher.getAvatar()).a(avatarView);
+        Glide.with(this).load(publisher.getAvatar()).into(avatarView);
         nameView.setText(publisher.getName());
         resultAdapter = new ThemePreviewAdapter();
         artsList.setLayoutManager( new GridLayoutManager(ThemeAuthorDetailActivity.this, 3, LinearLayoutManager.VERTICAL, false));

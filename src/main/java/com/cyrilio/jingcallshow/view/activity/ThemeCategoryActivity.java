@@ -13,7 +13,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import b.a.y;
+import io.reactivex.ObservableSource;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -81,9 +81,9 @@ public class ThemeCategoryActivity extends BaseActivity {
         // The hot themes request starts only after categories have been parsed; a failure in
         // either goes to the error consumer.
         requestDisposable = ThemeApi.getInstance().getCategories()
-                .a(new Function<ResponseBody, y<ResponseBody>>() {
+                .flatMap(new Function<ResponseBody, ObservableSource<ResponseBody>>() {
                     @Override
-                    public y<ResponseBody> apply(ResponseBody responseBody) throws Exception {
+                    public ObservableSource<ResponseBody> apply(ResponseBody responseBody) throws Exception {
                         String descryptJson = CryptionJNI.a(responseBody.string());
                         Gson gson = new Gson();
                         VideoCategoryBean categoryResult = gson.fromJson(descryptJson, VideoCategoryBean.class);
@@ -93,8 +93,8 @@ public class ThemeCategoryActivity extends BaseActivity {
                         return ThemeApi.getInstance().getHotCategoryThemes();
                     }
                 })
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResponseBody>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody rhythmResult) throws Exception {
                         String descryptJson = CryptionJNI.a(rhythmResult.string());

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.b.b_2;
-import b.a.d.f;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.cyrilio.cryption.CryptionJNI;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.api.ThemeApi;
@@ -49,7 +49,7 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
     /**
      * Only the most recent request is kept here, and that one is disposed in onDestroy.
      */
-    private b_2 disposable;
+    private Disposable disposable;
     private int categoryId = 0;
 
     private ImageView emptyView;
@@ -71,15 +71,15 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
      */
     private void loadPage(int id) {
         disposable = ThemeApi.getInstance().getCategoryThemes(id, page)
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new f<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ResponseBody e) throws Exception {
+                    public void accept(ResponseBody e) throws Exception {
                         ResponseBody body = e;
                         String string = body.string();
                         string = CryptionJNI.a(string);
-                        VideoThemeBean videoThemeBean = new e_2().a(string, VideoThemeBean.class);
+                        VideoThemeBean videoThemeBean = new Gson().fromJson(string, VideoThemeBean.class);
                         if (videoThemeBean == null) {
                             adapter.loadMoreFail();
                             return;
@@ -97,9 +97,9 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
                             adapter.setNewData(videos);
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         // Errors are only logged. Neither loadMoreFail nor loadMoreEnd is called
                         // on this path.
                         Log.e("ThemeCategoryDetailActivity", "accept: ", e);

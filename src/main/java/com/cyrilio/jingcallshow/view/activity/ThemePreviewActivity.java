@@ -1,6 +1,6 @@
 package com.cyrilio.jingcallshow.view.activity;
 
-import a.a.g;
+import cn.jzvd.JZVideoPlayer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +81,7 @@ public class ThemePreviewActivity extends BaseActivity {
      * example before the first layout after onResume, this retries every 50 ms until one is.
      */
     private void playSnapView(RecyclerView recyclerView) {
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
 
         View snapView = snapHelper.findSnapView(layoutManager);
         if (snapView != null) {
@@ -127,11 +127,11 @@ public class ThemePreviewActivity extends BaseActivity {
                 // Closes any hint dialog left from an earlier state, since the file is now local.
                 DialogUtils.dismissPlayHintDialog();
 
-                videoPlayer.a(getVideoFile().getAbsolutePath(), 0);
-                g.setVideoImageDisplayType(1);
+                videoPlayer.setUp(getVideoFile().getAbsolutePath(), 0);
+                JZVideoPlayer.setVideoImageDisplayType(1);
 
-                videoPlayer.q();
-                videoPlayer.f();
+                videoPlayer.release();
+                videoPlayer.startVideo();
 
                 // The mute change runs 100 ms after playback is started. Exceptions are caught so
                 // a failure here cannot crash the posted callback.
@@ -259,7 +259,7 @@ public class ThemePreviewActivity extends BaseActivity {
             case 0:
                 if (!getVideoFile().exists() && !CallApplication.allowMobileData) {
                     DialogUtils.showPlayHintDialog(this);
-                    g.a();
+                    JZVideoPlayer.releaseAllVideos();
                     break;
                 }
                 // 视频已下载或允许移动网络时继续播放
@@ -308,7 +308,7 @@ public class ThemePreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
 
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().post(new AdShowEvent(false));
@@ -317,7 +317,7 @@ public class ThemePreviewActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.b.b_2;
-import b.a.d.f;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.cyrilio.cryption.CryptionJNI;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.api.ThemeApi;
@@ -48,7 +48,7 @@ public class ThemeSearchResultActivity extends BaseActivity {
 
     private List<VideoDataBean> videos = new ArrayList<>();
     private ThemePreviewAdapter adapter;
-    private b_2 disposable;
+    private Disposable disposable;
     private int page = 1;
     /**
      * Load-more uses this, so paging continues the last submitted search rather than whatever is
@@ -71,15 +71,15 @@ public class ThemeSearchResultActivity extends BaseActivity {
      */
     private void search(String keyword) {
         disposable = ThemeApi.getInstance().searchThemes(keyword, page)
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new f<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ResponseBody e) throws Exception {
+                    public void accept(ResponseBody e) throws Exception {
                         ResponseBody body = e;
                         String string = body.string();
                         string = CryptionJNI.a(string);
-                        VideoThemeBean videoThemeBean = new e_2().a(string, VideoThemeBean.class);
+                        VideoThemeBean videoThemeBean = new Gson().fromJson(string, VideoThemeBean.class);
                         if (videoThemeBean == null) {
                             adapter.loadMoreFail();
                             return;
@@ -96,9 +96,9 @@ public class ThemeSearchResultActivity extends BaseActivity {
                             adapter.setNewData(videos);
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         // Errors are only logged. The load-more footer is not told to fail or end.
                         Log.e("ThemeSearchResult", "accept: ", e);
                     }

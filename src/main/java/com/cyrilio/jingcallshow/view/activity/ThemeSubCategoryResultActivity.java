@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.b.b_2;
-import b.a.d.f;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.cyrilio.cryption.CryptionJNI;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.api.ThemeApi;
@@ -40,7 +40,7 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
     private RecyclerView themeList;
 
     private ThemePreviewAdapter adapter;
-    private b_2 disposable;
+    private Disposable disposable;
     private List<VideoDataBean> videos = new ArrayList<>();
     private int page = 1;
     private int categoryId = 0;
@@ -61,15 +61,15 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
         // Requests the page stored in page. An unparsed body calls loadMoreFail, null or empty
         // data calls loadMoreEnd, and any other result is appended.
         disposable = ThemeApi.getInstance().getSubCategoryThemes(id, page)
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new f<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ResponseBody e) throws Exception {
+                    public void accept(ResponseBody e) throws Exception {
                         ResponseBody body = e;
                         String string = body.string();
                         string = CryptionJNI.a(string);
-                        VideoThemeBean videoThemeBean = new e_2().a(string, VideoThemeBean.class);
+                        VideoThemeBean videoThemeBean = new Gson().fromJson(string, VideoThemeBean.class);
                         if (videoThemeBean == null) {
                             adapter.loadMoreFail();
                             return;
@@ -86,9 +86,9 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
                             adapter.setNewData(videos);
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable e) throws Exception {
+                    public void accept(Throwable e) throws Exception {
                         // Errors are only logged. The load-more footer is not told to fail or end.
                         Log.e("ThemeSubCategoryResult", "accept: ", e);
                     }

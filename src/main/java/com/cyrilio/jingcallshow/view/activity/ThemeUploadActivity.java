@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.base.BaseActivity;
@@ -101,7 +101,7 @@ public class ThemeUploadActivity extends BaseActivity {
         networkUrl = getIntent().getStringExtra("com.cyrilio.callshow.network_url");
 
         // 显示预览图片
-        c_2.a(this).a(filePath).a(previewImage);
+        Glide.with(this).load(filePath).into(previewImage);
 
         initListeners();
     }//onCreate

@@ -138,11 +138,11 @@ public class TikTokLinkShareActivity extends BaseActivity {
                     ThemeApi
                             .getInstance()
                             .analyzeLink(TikTokLinkShareActivity.this, link)
-                            .b(b.a.i.a_2.b())
-                            .a(b.a.a.b.a_2.a())
-                            .a(new b.a.d.f<ResponseBody>() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new io.reactivex.functions.Consumer<ResponseBody>() {
                                 @Override
-                                public void a(ResponseBody body) throws Exception {
+                                public void accept(ResponseBody body) throws Exception {
                                         // The response body is passed through CryptionJNI.a before
                                         // Gson parses it into TikTokAnalysisBean.
                                         analysisBean = new Gson().fromJson(CryptionJNI.a(body.string()),
@@ -165,9 +165,9 @@ public class TikTokLinkShareActivity extends BaseActivity {
                                         }
                                     }
                                 }//a
-                            }, new b.a.d.f<Throwable>() {
+                            }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
-                                public void a(Throwable throwable) throws Exception {
+                                public void accept(Throwable throwable) throws Exception {
                                     Log.e("TikTokLinkShareActivity", "accept: ", throwable);
                                     // Clears the busy flag and the overlay so the user can go back
                                     // or submit again.

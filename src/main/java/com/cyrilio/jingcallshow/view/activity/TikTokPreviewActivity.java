@@ -1,6 +1,6 @@
 package com.cyrilio.jingcallshow.view.activity;
 
-import a.a.g;
+import cn.jzvd.JZVideoPlayer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.base.BaseActivity;
@@ -227,12 +227,12 @@ public class TikTokPreviewActivity extends BaseActivity {
         callShowButton = findViewById(R.id.set_no_water_marker_call_show);
         videoPlayer = findViewById(R.id.preview_video);
 
-        c_2.a(this).a(filePath).a(new com.bumptech.glide.f.e_2().b(com.bumptech.glide.c.b.i.a)).a(videoPlayer.ab);
+        Glide.with(this).load(filePath).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(videoPlayer.thumbImageView);
 
-        videoPlayer.a(filePath, 0, new Object[0]);
-        g.setVideoImageDisplayType(1);
-        videoPlayer.q();
-        videoPlayer.f();
+        videoPlayer.setUp(filePath, 0, new Object[0]);
+        JZVideoPlayer.setVideoImageDisplayType(1);
+        videoPlayer.release();
+        videoPlayer.startVideo();
 
         initListeners();
     }//onCreate
@@ -240,21 +240,21 @@ public class TikTokPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
     }//onDestroy
 
     @Override
     protected void onPause() {
         super.onPause();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Repeats the player calls from onCreate so playback resumes after onPause.
-        videoPlayer.q();
-        videoPlayer.f();
+        videoPlayer.release();
+        videoPlayer.startVideo();
     }
 
     public static void start(Context context, String path){

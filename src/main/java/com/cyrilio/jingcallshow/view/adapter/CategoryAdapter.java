@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c.d.a.g;
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -62,11 +62,11 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
             }
 
             // The same drawable serves as placeholder and error, so a failed load looks like one
-            // still loading. t gets 5 dp converted to pixels for this device.
+            // still loading. RoundedCorners gets 5 dp converted to pixels for this device.
             RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.default_item_back)
                     .error(R.drawable.default_item_back)
-                    .transforms(new g(), new t(DensityUtil.dpToPx(helper.itemView.getContext(), 5f)));
+                    .transforms(new CenterCrop(), new RoundedCorners(DensityUtil.dpToPx(helper.itemView.getContext(), 5f)));
 
             Glide.with(mContext).load(categoryBean.getCover()).apply(options).into(imageView);
 

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.w;
+import io.reactivex.Observable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -183,7 +183,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         // selected_url is what every row compares against to show the selected label.
         // selected_bean stores only the title and video.
         SharedPrefsHelper.putString(mContext, "selected_url", videoDataBean.getVideo());
-        SharedPrefsHelper.putString(mContext, "selected_bean", new Gson().a(theme));
+        SharedPrefsHelper.putString(mContext, "selected_bean", new Gson().toJson(theme));
 
     }
 
@@ -193,8 +193,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         // listeners are attached again each time.
         CustomVideoPlayer videoPlayer = baseViewHolder.getView(R.id.mp_video);
 
-        Glide.b(mContext).a(videoDataBean.getJpeg())
-                .a(new RequestOptions().b(com.bumptech.glide.c.b.i.a)).a(videoPlayer.ab);
+        Glide.with(mContext).load(videoDataBean.getJpeg())
+                .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(videoPlayer.thumbImageView);
 
         ConstraintLayout fullModePage = baseViewHolder.getView(R.id.full_mode_page);
         ConstraintLayout smallModePage = baseViewHolder.getView(R.id.small_mode_page);
@@ -236,7 +236,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
             // otherwise the avatar and like button are hidden.
             likeView.setImageResource(CollectionUtils.isCollected(videoDataBean.getTheme_id()) ? R.drawable.ic_like_on : R.drawable.ic_like_off);
             baseViewHolder.setText(R.id.video_theme_author, "来自\t\t" + videoDataBean.getPublisher().getName());
-            Glide.b(mContext).a(videoDataBean.getPublisher().getAvatar()).a(authorView);
+            Glide.with(mContext).load(videoDataBean.getPublisher().getAvatar()).into(authorView);
             authorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -372,7 +372,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                 // A non-empty access token counts as logged in. Logged-in calls also pass the
                 // context, while guest calls send only the theme id.
                 boolean isLogin = !TextUtils.isEmpty(CallShowPrefs.getAccessToken(mContext));
-                w<ResponseBody> observable;
+                Observable<ResponseBody> observable;
                 Consumer<ResponseBody> consumer;
                 Consumer<Throwable> throwableFun;
                 // The local collection and icon change before the request is sent, so the tap
@@ -383,7 +383,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                     likeView.setImageResource(R.drawable.ic_like_off);
                     if (isLogin) {
                         observable = ThemeApi.getInstance().unlikeTheme(mContext, videoDataBean.getTheme_id())
-                                .b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         consumer = new Consumer<ResponseBody>() {
                             @Override
                             public void accept(ResponseBody responseBodyResponseBaseV2) throws Exception {
@@ -399,7 +399,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                         };
                     } else {
                         observable = ThemeApi.getInstance().unlikeThemeAsGuest(videoDataBean.getTheme_id())
-                                .b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         consumer = new Consumer<ResponseBody>() {
                             @Override
                             public void accept(ResponseBody responseBodyResponseBaseV2) throws Exception {
@@ -418,7 +418,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                     likeView.setImageResource(R.drawable.ic_like_on);
                     if (isLogin) {
                         observable = ThemeApi.getInstance().likeTheme(mContext, videoDataBean.getTheme_id())
-                                .b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         consumer = new Consumer<ResponseBody>() {
                             @Override
                             public void accept(ResponseBody responseBodyResponseBaseV2) throws Exception {
@@ -433,7 +433,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                         };
                     } else {
                         observable = ThemeApi.getInstance().likeThemeAsGuest(videoDataBean.getTheme_id())
-                                .b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                         consumer = new Consumer<ResponseBody>() {
                             @Override
                             public void accept(ResponseBody responseBodyResponseBaseV2) throws Exception {
@@ -450,8 +450,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                 }
                 // The subscription handle is dropped, hence the CheckResult suppression. The event
                 // below is posted as soon as the request starts, not when it completes.
-                observable.a(consumer, throwableFun);
-                EventBus.a().c(new ThemeLikeEvent());
+                observable.subscribe(consumer, throwableFun);
+                EventBus.getDefault().post(new ThemeLikeEvent());
             }
         });
 

@@ -38,7 +38,7 @@ public class VideosAdapter extends BaseQuickAdapter<SysVideoInfo, BaseViewHolder
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             textView.setText(formatDuration((int) sysVideoInfo.getDuration()));
             if (!TextUtils.isEmpty(sysVideoInfo.getPath())) {
-                Glide.b(mContext).a(sysVideoInfo.getPath()).a(imageView);
+                Glide.with(mContext).load(sysVideoInfo.getPath()).into(imageView);
             }
         }
     }

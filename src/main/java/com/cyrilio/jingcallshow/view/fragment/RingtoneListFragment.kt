@@ -27,7 +27,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import b.a.d.f
+import io.reactivex.functions.Consumer
 
 import com.cyrilio.jingcallshow.CallApplication
 import com.cyrilio.jingcallshow.R
@@ -72,8 +72,8 @@ class RingtoneListFragment : Fragment() {
     private val adapter: RingtoneListAdapter by lazy {
         RingtoneListAdapter(requireContext(), ArrayList<RingtoneData>())
     }
-    private var downloadDisposable: b.a.b.b? = null
-    private var progressDisposable: b.a.b.b? = null
+    private var downloadDisposable: io.reactivex.disposables.Disposable? = null
+    private var progressDisposable: io.reactivex.disposables.Disposable? = null
     /**
      * Not cancelable, so only dismissLoading closes it, after a download event or a failed local
      * delete.
@@ -215,7 +215,7 @@ class RingtoneListFragment : Fragment() {
                 startDownload(ringtone)
             }
         }
-        rootView.findViewById<SmartRefreshLayout>(R.id.srlRingtone).a(com.scwang.smartrefresh.layout.e.d {
+        rootView.findViewById<SmartRefreshLayout>(R.id.srlRingtone).setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             // Refresh resets to page 0 so the fetch replaces the data. It also clears the
             // selection and pauses playback, since row positions may change.
             pageIndex = 0
@@ -225,11 +225,11 @@ class RingtoneListFragment : Fragment() {
             } else if (keyword.isNotBlank()) {
                 fetchSearchPage(pageIndex)
             }
-            it.b()
+            it.finishRefresh()
             adapter.setSelectedPosition(-1)
             sendPauseBroadcast()
         })
-        rootView.findViewById<SmartRefreshLayout>(R.id.srlRingtone).a(com.scwang.smartrefresh.layout.e.b {
+        rootView.findViewById<SmartRefreshLayout>(R.id.srlRingtone).setOnLoadMoreListener(com.scwang.smartrefresh.layout.listener.OnLoadMoreListener {
             // Load-more advances the page before fetching, so the fetch appends.
             pageIndex++
             if (category.isNotBlank()) {
@@ -237,12 +237,12 @@ class RingtoneListFragment : Fragment() {
             } else if (keyword.isNotBlank()) {
                 fetchSearchPage(pageIndex)
             }
-            it.c()
+            it.finishLoadMore()
         })
     }
 
     private fun subscribeDownloadEvents() {
-        RxEventBus.instance.subscribe(this, RingtoneDownloadSucceedEvent::class.java, f<RingtoneDownloadSucceedEvent> { event ->
+        RxEventBus.instance.subscribe(this, RingtoneDownloadSucceedEvent::class.java, Consumer<RingtoneDownloadSucceedEvent> { event ->
             currentRingtone?.let {
                 // Events for any other id are ignored, but the loading dialog below is dismissed
                 // for every event.
@@ -284,7 +284,7 @@ class RingtoneListFragment : Fragment() {
                 }
             }
             dismissLoading()
-        }, f<Throwable> {
+        }, Consumer<Throwable> {
             Log.e(logTag, "send download rx", it)
         })
     }
@@ -567,9 +567,9 @@ class RingtoneListFragment : Fragment() {
         downloadDisposable?.dispose()
         downloadDisposable = null
         downloadDisposable = RingtoneRepository.fetchIndex(category, page)
-                .b(b.a.i.a.b())
-                .a(b.a.a.b.a.a())
-                .a(f<RingtoneInfo> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<RingtoneInfo> {
                     // Page 0 replaces the list and later pages append. An empty later page adds
                     // nothing to the adapter.
                     if (page == 0) {
@@ -579,8 +579,8 @@ class RingtoneListFragment : Fragment() {
                             val list = arrayListOf<RingtoneData>()
                             if (CallApplication.SHOW_AD) {
                                 val specialJson = AssetReader.readAsset(requireContext(), "special_songs.json")
-                                list.addAll(com.google.a.e().a<ArrayList<RingtoneData>>(specialJson,
-                                        object : com.google.a.c.a<ArrayList<RingtoneData>>() {}.type))
+                                list.addAll(com.google.gson.Gson().fromJson<ArrayList<RingtoneData>>(specialJson,
+                                        object : com.google.gson.reflect.TypeToken<ArrayList<RingtoneData>>() {}.type))
                             }
                             list.addAll(it.data as ArrayList<RingtoneData>)
                             adapter.setData(list)
@@ -589,12 +589,12 @@ class RingtoneListFragment : Fragment() {
                         }
                     } else {
                         if (it.data.isNullOrEmpty()) {
-                            rootView.findViewById<SmartRefreshLayout>(R.id.srlRingtone).d()
+                            rootView.findViewById<SmartRefreshLayout>(R.id.srlRingtone).finishLoadMoreWithNoMoreData()
                         } else {
                             adapter.addData(it.data as ArrayList<RingtoneData>)
                         }
                     }
-                }, f<Throwable> {
+                }, Consumer<Throwable> {
                     Log.e(logTag, "fetchIndex", it)
                 })
     }
@@ -603,19 +603,19 @@ class RingtoneListFragment : Fragment() {
         downloadDisposable?.dispose()
         downloadDisposable = null
         downloadDisposable = RingtoneRepository.fetchSearch(keyword, page)
-                .b(b.a.i.a.b())
-                .a(b.a.a.b.a.a())
-                .a(f<RingtoneInfo> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<RingtoneInfo> {
                     if (page == 0) {
                         adapter.setData(it.data as ArrayList<RingtoneData>)
                     } else {
                         if (it.data.isNullOrEmpty()) {
-                            rootView.findViewById<SmartRefreshLayout>(R.id.srlRingtone).d()
+                            rootView.findViewById<SmartRefreshLayout>(R.id.srlRingtone).finishLoadMoreWithNoMoreData()
                         } else {
                             adapter.addData(it.data as ArrayList<RingtoneData>)
                         }
                     }
-                }, f<Throwable> {
+                }, Consumer<Throwable> {
                     Log.e(logTag, "fetchSearch", it)
                 })
     }
@@ -627,9 +627,9 @@ class RingtoneListFragment : Fragment() {
         if (!RingtonePlayService.isRunning()) {
             requireContext().startService(Intent(requireContext(), RingtonePlayService::class.java))
         }
-        b.a.f.a(200L, TimeUnit.MILLISECONDS)
-                .b(b.a.i.a.b())
-                .a(f<Long> {
+        io.reactivex.Flowable.timer(200L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(Consumer<Long> {
                     // The category extra is the tag that playReceiver compares in every list
                     // fragment.
                     requireContext().sendBroadcast(Intent("action.ringtone.play")
@@ -638,7 +638,7 @@ class RingtoneListFragment : Fragment() {
                 })
     }
 
-    private val ERROR_LOGGER = f<Throwable> {
+    private val ERROR_LOGGER = Consumer<Throwable> {
         Log.e("", "==error==$it")
     }
 
@@ -650,10 +650,10 @@ class RingtoneListFragment : Fragment() {
         // The previous progress subscription is disposed first, so only the newly selected row
         // receives RingtonePlayService.getMode() values.
         RingtonePlayService.setMode(0)
-        progressDisposable = b.a.f.a(0L, 500L, TimeUnit.MILLISECONDS)
-                .b(b.a.i.a.b())
-                .a(b.a.a.b.a.a())
-                .a(f<Long> {
+        progressDisposable = io.reactivex.Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     val recyclerView = rootView.findViewById<RecyclerView>(R.id.rvRingtoneList)
                     val layoutManager = recyclerView.layoutManager
                     if (layoutManager != null) {

@@ -74,8 +74,8 @@ public class SubCommonThemeFragment extends Fragment {
         }
         if (!TextUtils.isEmpty(typeString)) {
             disposable = ThemeApi.getInstance().getThemes(typeString, page)
-                    .b(b.a.i.a_2.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ResponseBody>() {
                         @Override
                         public void accept(ResponseBody responseBody) throws Exception {

@@ -1,6 +1,6 @@
 package com.cyrilio.jingcallshow.view.fragment;
 
-import a.a.g;
+import cn.jzvd.JZVideoPlayer;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.d.f;
+import io.reactivex.functions.Consumer;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrilio.cryption.CryptionJNI;
@@ -46,8 +46,8 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Vertical, page-by-page list of explore videos. Only the snapped item plays; if its file is not
@@ -63,7 +63,7 @@ public class SubExploreFragment extends Fragment {
     private VideoPlayAdapter videoAdapter;
     private LinearLayoutManager layoutManager;
     private List<VideoDataBean> videoList = new ArrayList<>();
-    private b.a.b.b_2 loadDisposable;
+    private io.reactivex.disposables.Disposable loadDisposable;
     /**
      * Set only by onScrolled when the list really moved. It is cleared on the next idle state, so
      * a settle without movement neither replays the video nor counts as a slide.
@@ -102,7 +102,7 @@ public class SubExploreFragment extends Fragment {
      */
     private void playSnappedVideo(RecyclerView recyclerView) {
         View target = snapHelper.findSnapView(layoutManager);
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
         if (target != null) {
             final CustomVideoPlayer jzPlayer = (CustomVideoPlayer) recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.mp_video);
             final TextView setTheme = (TextView) recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.set_wallpaper_theme);
@@ -135,10 +135,10 @@ public class SubExploreFragment extends Fragment {
                 // The hint dialog may still be open from an earlier check on another network type.
                 DialogUtils.dismissPlayHintDialog();
                 // here will play the video
-                jzPlayer.a(getVideoFile().getAbsolutePath(), 0, new Object[0]);
-                g.setVideoImageDisplayType(1);
-                jzPlayer.q();
-                jzPlayer.f();
+                jzPlayer.setUp(getVideoFile().getAbsolutePath(), 0, new Object[0]);
+                JZVideoPlayer.setVideoImageDisplayType(1);
+                jzPlayer.release();
+                jzPlayer.startVideo();
                 // Mute state is set 100 ms after playback starts. Any exception is printed, not
                 // rethrown.
                 handler.postDelayed(new Runnable() {
@@ -178,7 +178,7 @@ public class SubExploreFragment extends Fragment {
                     int AdFrequency = com.cyrilio.jingcallshow.util.AdFrequency.getFrequency();
                     if (AdFrequency > 0 && currentSlideCount > 0) {
                         if (currentSlideCount % AdFrequency == 0) {
-                            c_2.a().c(new AdShowEvent(true));
+                            EventBus.getDefault().post(new AdShowEvent(true));
                         }
                     }
                     CallShowPrefs.setSlideCount(activity, currentSlideCount + 1);
@@ -198,7 +198,7 @@ public class SubExploreFragment extends Fragment {
         videoAdapter.setPositionClickListener(new VideoPlayAdapter.PositionClickListener() {
             @Override
             public void onPositionClick(int position, View view) {
-                c_2.a().c(new VideoFullStateEvent(videoAdapter.isExpanded()));
+                EventBus.getDefault().post(new VideoFullStateEvent(videoAdapter.isExpanded()));
             }
         });
         videoAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -217,12 +217,12 @@ public class SubExploreFragment extends Fragment {
     private void loadVideos() {
         // Each call replaces this field, so onDestroy can only dispose the newest request.
         loadDisposable = ThemeApi.getInstance().getExploreVideos(15)
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new f<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ResponseBody response) throws Exception {
-                        VideoExploreBean exploreBean = new com.google.a.e_2().a(CryptionJNI.a(response.string()), VideoExploreBean.class);
+                    public void accept(ResponseBody response) throws Exception {
+                        VideoExploreBean exploreBean = new com.google.gson.Gson().fromJson(CryptionJNI.a(response.string()), VideoExploreBean.class);
                         if (exploreBean == null) {
                             videoAdapter.loadMoreFail();
                         } else {
@@ -237,28 +237,28 @@ public class SubExploreFragment extends Fragment {
                             }
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.e("SubExploreFragment", "accept: ", throwable);
                     }
                 });
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void alphaChange(PageScrollEvent event) {
         // Only the first pager page fades this list. For example, offset 0.25 gives alpha 0.75.
         if (event.getPosition() != 0) return;
         recyclerView.setAlpha(1.0f - event.getPositionOffset());
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void fileDetect(DownloadCompleteEvent event) {
         // Once a download finishes the file exists, so this call plays it.
         playSnappedVideo(recyclerView);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void networkChange(NetworkChangeEvent event) {
         // Hidden pages ignore network changes.
         if (!getUserVisibleHint()) return;
@@ -267,7 +267,7 @@ public class SubExploreFragment extends Fragment {
             case 0:
                 if (!getVideoFile().exists() && !CallApplication.allowMobilePlay) {
                     DialogUtils.showPlayHintDialog(activity);
-                    g.a();
+                    JZVideoPlayer.releaseAllVideos();
                     break;
                 }
                 // video already downloaded or mobile playback allowed: play as on wifi
@@ -281,8 +281,8 @@ public class SubExploreFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Paired with c_2.a().b(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_sub_explore, container, false);
     }
 
@@ -323,13 +323,13 @@ public class SubExploreFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Stops the pending request so its callback does not touch the adapter after destroy.
         if (loadDisposable != null) {
             loadDisposable.dispose();

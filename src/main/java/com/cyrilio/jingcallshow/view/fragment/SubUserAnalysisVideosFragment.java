@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.d.f;
-import b.a.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Three-column grid of locally stored videos. It reloads on RefreshEvent, and a tap opens the
@@ -79,17 +79,17 @@ public class SubUserAnalysisVideosFragment extends Fragment {
         return collectedEntities;
     }
 
-    private b.a.b.b_2 loadDisposable;
+    private io.reactivex.disposables.Disposable loadDisposable;
 
     private void loadLocalVideos() {
         // getLocalVideos() runs here, on the calling thread, as a plain argument evaluated before
         // the chain is built.
-        loadDisposable = n.fromArray(LocalVideoUtils.getLocalVideos())
-                .subscribeOn(b.a.i.a_2.b())
-                .observeOn(b.a.a.b.a_2.a())
-                .subscribe(new f<List<LocalVideoEntity>>() {
+        loadDisposable = Observable.fromArray(LocalVideoUtils.getLocalVideos())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<LocalVideoEntity>>() {
                     @Override
-                    public void a(List<LocalVideoEntity> entities) throws Exception {
+                    public void accept(List<LocalVideoEntity> entities) throws Exception {
                         // The list is replaced, not appended. INVISIBLE keeps the hint's layout
                         // space when there are videos.
                         localVideos.clear();
@@ -97,15 +97,15 @@ public class SubUserAnalysisVideosFragment extends Fragment {
                         adapter.setNewData(localVideos);
                         noUploadHint.setVisibility(localVideos.isEmpty() ? View.VISIBLE : View.INVISIBLE);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.e("SubUserAnalysisVideos", "accept: ", throwable);
                     }
                 });
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateLocalVideos(RefreshEvent event) {
         loadLocalVideos();
     }
@@ -118,15 +118,15 @@ public class SubUserAnalysisVideosFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with c_2.a().b(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         activity = (BaseActivity) getActivity();
         recyclerView = view.findViewById(R.id.upload_list);
         noUploadHint = view.findViewById(R.id.no_upload_hint);
         adapter = new BaseQuickAdapter<LocalVideoEntity, BaseViewHolder>(R.layout.recycler_analysis_video_item) {
             @Override
             protected void convert(BaseViewHolder baseViewHolder, LocalVideoEntity item) {
-                com.bumptech.glide.c_2.a(activity).a(item.getCover()).a((ImageView) baseViewHolder.getView(R.id.video_cover));
+                com.bumptech.glide.Glide.with(activity).load(item.getCover()).into((ImageView) baseViewHolder.getView(R.id.video_cover));
                 baseViewHolder.setText(R.id.video_analysis_title, item.getTitle());
             }
         };
@@ -139,7 +139,7 @@ public class SubUserAnalysisVideosFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Stops a pending load so its callback does not touch views after destroy.
         if (loadDisposable != null) {
             loadDisposable.dispose();

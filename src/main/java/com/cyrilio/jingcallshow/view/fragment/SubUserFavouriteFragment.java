@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.d.f;
-import b.a.n;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.cyrilio.cryption.CryptionJNI;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.event.LoginStateEvent;
@@ -37,8 +37,8 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Favourites grid. With a non-empty access token it pages the server list and uploads the local
@@ -55,7 +55,7 @@ public class SubUserFavouriteFragment extends Fragment {
      * Pages start at 1. Login resets this, and each load-more increments it before the request.
      */
     private int page = 1;
-    private b.a.b.b_2 localLoadDisposable, pageDisposable, syncDisposable;
+    private io.reactivex.disposables.Disposable localLoadDisposable, pageDisposable, syncDisposable;
     /**
      * Both are read once in onViewCreated. A successful sync writes the pref but not synced, so a
      * later login in the same view uploads again.
@@ -70,12 +70,12 @@ public class SubUserFavouriteFragment extends Fragment {
      */
     private void loadFavouritePage() {
         pageDisposable = ThemeApi.getInstance().getCollectedThemes(activity, page)
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(new f<ResponseBody>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ResponseBody response) throws Exception {
-                        VideoThemeBean videoThemeBean = new e_2().a(CryptionJNI.a(response.string()), VideoThemeBean.class);
+                    public void accept(ResponseBody response) throws Exception {
+                        VideoThemeBean videoThemeBean = new Gson().fromJson(CryptionJNI.a(response.string()), VideoThemeBean.class);
                         if (videoThemeBean == null) {
                             adapter.loadMoreFail();
                         } else {
@@ -85,15 +85,15 @@ public class SubUserFavouriteFragment extends Fragment {
                                 adapter.loadMoreComplete();
                                 favouriteVideos.addAll(videoThemeBean.getData());
                                 CollectionUtils.saveCollectedList(activity, videoThemeBean.getData());
-                                c_2.a().c(new ThemeLikeEvent());
+                                EventBus.getDefault().post(new ThemeLikeEvent());
                             }
                         }
                         // Checked after every response, including failures and the last page.
                         emptyHint.setVisibility(favouriteVideos.isEmpty() ? View.VISIBLE : View.GONE);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.e("SubUserFavourite", "accept: ", throwable);
                     }
                 });
@@ -102,20 +102,20 @@ public class SubUserFavouriteFragment extends Fragment {
     private void loadLocalFavourites() {
         // getAllCollected() and the conversion run here, on the calling thread, as a plain
         // argument evaluated before the chain is built.
-        localLoadDisposable = n.fromArray(toVideoBeans(CollectionUtils.getAllCollected()))
-                .subscribeOn(b.a.i.a_2.b())
-                .observeOn(b.a.a.b.a_2.a())
-                .subscribe(new f<List<VideoDataBean>>() {
+        localLoadDisposable = Observable.fromArray(toVideoBeans(CollectionUtils.getAllCollected()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<VideoDataBean>>() {
                     @Override
-                    public void a(List<VideoDataBean> entities) throws Exception {
+                    public void accept(List<VideoDataBean> entities) throws Exception {
                         favouriteVideos.clear();
                         favouriteVideos.addAll(entities);
                         adapter.setNewData(favouriteVideos);
                         emptyHint.setVisibility(favouriteVideos.isEmpty() ? View.VISIBLE : View.GONE);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.e("SubUserFavourite", "accept: ", throwable);
                     }
                 });
@@ -165,24 +165,24 @@ public class SubUserFavouriteFragment extends Fragment {
         List<CollectedEntity> collectedEntities = CollectionUtils.getAllCollected();
         if (!collectedEntities.isEmpty()) {
             syncDisposable = ThemeApi.getInstance().uploadCollected(activity, CollectionUtils.joinIds(collectedEntities))
-                    .b(b.a.i.a_2.b())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new f<ResponseBody>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ResponseBody>() {
                         @Override
-                        public void a(ResponseBody response) throws Exception {
+                        public void accept(ResponseBody response) throws Exception {
                             Log.e("SubUserFavourite", "accept: " + response.string());
                             CallShowPrefs.setHasSyncLocal2Net(activity, true);
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Log.e("SubUserFavourite", "accept: ", throwable);
                         }
                     });
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void loginAction(LoginStateEvent event) {
         // Logging in restarts paging from page 1 with an empty list. The blank footer added in the
         // logged-out state stays.
@@ -206,7 +206,7 @@ public class SubUserFavouriteFragment extends Fragment {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void reloadFavourite(ThemeLikeEvent event) {
         loadLocalFavourites();
     }
@@ -219,7 +219,7 @@ public class SubUserFavouriteFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         activity = (BaseActivity) getActivity();
         recyclerView = view.findViewById(R.id.favourite_list);
         emptyHint = view.findViewById(R.id.no_favourite_hint);
@@ -256,7 +256,7 @@ public class SubUserFavouriteFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         // All three requests are stopped so no callback touches views after destroy.
         if (localLoadDisposable != null) {
             localLoadDisposable.dispose();

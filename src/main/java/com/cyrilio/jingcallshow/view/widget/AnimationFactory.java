@@ -3,10 +3,10 @@ package com.cyrilio.jingcallshow.view.widget;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
-import c.f.a.a_2;
-import c.f.b.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class AnimationFactory extends h implements a_2 {
+final class AnimationFactory extends Lambda implements Function0 {
     public static final AnimationFactory INSTANCE = new AnimationFactory();
 
     /**
@@ -34,7 +34,7 @@ final class AnimationFactory extends h implements a_2 {
      * Each call builds a new ScaleAnimation.
      */
     @Override
-    public Object a() {
+    public Object invoke() {
         return createAnimation();
     }
 }

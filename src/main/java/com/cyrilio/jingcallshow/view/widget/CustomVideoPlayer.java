@@ -1,9 +1,9 @@
 package com.cyrilio.jingcallshow.view.widget;
 
-import a.a.b_2;
-import a.a.f;
-import a.a.g;
-import a.a.i;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-public class CustomVideoPlayer extends i {
+public class CustomVideoPlayer extends JZVideoPlayerStandard {
 
     private RelativeLayout touchHelpLayout;
     private LinearLayout startLayout;
@@ -39,33 +39,33 @@ public class CustomVideoPlayer extends i {
     }
 
     /**
-     * Values 1, 3 and -1 of m count as playing. The start button's action and its icon both rely
+     * Values 1, 3 and -1 of currentState count as playing. The start button's action and its icon both rely
      * on this test, so they change together.
      */
     private boolean isPlayingState(){
-        return this.m == 1 || this.m == 3 || this.m == -1;
+        return this.currentState == 1 || this.currentState == 3 || this.currentState == -1;
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void init(Context context) {
+        super.init(context);
         touchHelpLayout = findViewById(com.cyrilio.jingcallshow.R.id.rl_touch_help);
         startLayout = findViewById(com.cyrilio.jingcallshow.R.id.ll_start);
         startIcon = findViewById(com.cyrilio.jingcallshow.R.id.iv_start);
 
         updateStartIcon();
 
-        // Three-way toggle by m: playing, 5, or anything else. The icon is refreshed afterwards
-        // because any branch may change m.
+        // Three-way toggle by currentState: playing, 5, or anything else. The icon is refreshed afterwards
+        // because any branch may change currentState.
         startLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(isPlayingState()){
-                    g.e();
-                }else if(m == 5){
-                    g.d();
+                    JZVideoPlayer.goOnPlayOnPause();
+                }else if(currentState == 5){
+                    JZVideoPlayer.goOnPlayOnResume();
                 }else{
-                    f();
+                    startVideo();
                 }
 
                 updateStartIcon();
@@ -74,26 +74,26 @@ public class CustomVideoPlayer extends i {
     }
 
     @Override
-    public void f() {
-        // When n == 2 this runs its own start path and keeps the start button visible. Otherwise
+    public void startVideo() {
+        // When currentScreen == 2 this runs its own start path and keeps the start button visible. Otherwise
         // it defers to super and hides the button.
-        if (n == 2) {
-            r();
-            s();
+        if (currentScreen == 2) {
+            initTextureView();
+            addTextureView();
             AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             // The audio-focus request and the steps after it run only if an AudioManager is
             // available.
             if (audioManager != null) {
-                audioManager.requestAudioFocus(j_3, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                f.b(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                b_2.a(A);
-                b_2.a(f.a(A, B));
-                b_2.a().e = C;
-                i();
+                audioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                JZMediaManager.setDataSource(dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                JZMediaManager.instance().positionInList = positionInList;
+                onStatePreparing();
                 startLayout.setVisibility(VISIBLE);
             }
         } else {
-            super.f();
+            super.startVideo();
             startLayout.setVisibility(GONE);
         }
 
@@ -101,19 +101,19 @@ public class CustomVideoPlayer extends i {
     }
 
     /**
-     * Whichever branch runs, f() runs next and the completion listener fires last.
+     * Whichever branch runs, startVideo() runs next and the completion listener fires last.
      */
     @Override
-    public void o() {
-        ab.setVisibility(View.GONE);
-        if (m == 2) {
-            n();
-            a((String) getCurrentUrl(), 2, new Object[0]);
+    public void onAutoCompletion() {
+        thumbImageView.setVisibility(View.GONE);
+        if (currentState == 2) {
+            onStateAutoComplete();
+            setUp((String) getCurrentUrl(), 2, new Object[0]);
         } else {
-            super.o();
-            a((String) getCurrentUrl(), 0, new Object[0]);
+            super.onAutoCompletion();
+            setUp((String) getCurrentUrl(), 0, new Object[0]);
         }
-        f();
+        startVideo();
 
         if(this.completionListener != null){
             completionListener.onCompletion();

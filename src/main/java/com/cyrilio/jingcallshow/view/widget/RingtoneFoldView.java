@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.e_2;
-import c.f.b.g;
-import c.f_2;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.LazyKt;
 
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.bean.RingtoneData;
@@ -28,7 +28,7 @@ import com.cyrilio.jingcallshow.util.RingtoneUtils;
  */
 public final class RingtoneFoldView extends LinearLayout {
     private final View view;
-    private final e_2 ringtoneAnimation;
+    private final Lazy ringtoneAnimation;
     private boolean folded;
     private RingtoneData ringtoneData;
 
@@ -42,13 +42,13 @@ public final class RingtoneFoldView extends LinearLayout {
     public RingtoneFoldView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         folded = true;
-        ringtoneAnimation = f_2.a((c.f.a.a_2) AnimationFactory.INSTANCE);
+        ringtoneAnimation = LazyKt.lazy((kotlin.jvm.functions.Function0) AnimationFactory.INSTANCE);
 
         View inflate = LayoutInflater.from(context).inflate(R.layout.ringtone_folde_view, this, true);
-        g.a(inflate, "LayoutInflater.from(cont…e_folde_view, this, true)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(cont…e_folde_view, this, true)");
         view = inflate;
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.bottomView);
-        g.a(linearLayout, "mView.bottomView");
+        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "mView.bottomView");
         // 0 and 8 are View.VISIBLE and View.GONE. Folded is true at this point, so the bottom view
         // starts hidden.
         linearLayout.setVisibility(!folded ? 0 : 8);
@@ -116,16 +116,16 @@ public final class RingtoneFoldView extends LinearLayout {
      */
     private final void updateViews() {
         TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-        g.a(tvDuration, "mView.tvDuration");
+        Intrinsics.checkExpressionValueIsNotNull(tvDuration, "mView.tvDuration");
         tvDuration.setVisibility(!folded ? 4 : 0);
         ImageView ivTime = (ImageView) view.findViewById(R.id.ivTime);
-        g.a(ivTime, "mView.ivTime");
+        Intrinsics.checkExpressionValueIsNotNull(ivTime, "mView.ivTime");
         ivTime.setVisibility(!folded ? 4 : 0);
         ImageView ivPlayPause = (ImageView) view.findViewById(R.id.ivPlayPause);
-        g.a(ivPlayPause, "mView.ivPlayPause");
+        Intrinsics.checkExpressionValueIsNotNull(ivPlayPause, "mView.ivPlayPause");
         ivPlayPause.setVisibility(!folded ? 0 : 8);
         SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
-        g.a(sbRingtoneProgress, "mView.sbRingtoneProgress");
+        Intrinsics.checkExpressionValueIsNotNull(sbRingtoneProgress, "mView.sbRingtoneProgress");
         sbRingtoneProgress.setVisibility(!folded ? 0 : 4);
         // The pulse restarts on every expand.
         if (!folded) {
@@ -135,7 +135,7 @@ public final class RingtoneFoldView extends LinearLayout {
     }
 
     private final ScaleAnimation getMRingtoneAnimation() {
-        return (ScaleAnimation) this.ringtoneAnimation.a();
+        return (ScaleAnimation) this.ringtoneAnimation.getValue();
     }
 
     /**
@@ -147,29 +147,29 @@ public final class RingtoneFoldView extends LinearLayout {
         if (ringtoneData != null) {
             this.ringtoneData = ringtoneData;
             TextView tvRingtoneTitle = (TextView) view.findViewById(R.id.tvRingtoneTitle);
-            g.a(tvRingtoneTitle, "mView.tvRingtoneTitle");
+            Intrinsics.checkExpressionValueIsNotNull(tvRingtoneTitle, "mView.tvRingtoneTitle");
             tvRingtoneTitle.setText(ringtoneData.getTitle());
             TextView tvRingtoneDescription = (TextView) view.findViewById(R.id.tvRingtoneDescription);
-            g.a(tvRingtoneDescription, "mView.tvRingtoneDescription");
+            Intrinsics.checkExpressionValueIsNotNull(tvRingtoneDescription, "mView.tvRingtoneDescription");
             // A null aword shows as empty, leaving the singer followed by "-\t".
             String it = ringtoneData.getAword();
             tvRingtoneDescription.setText(ringtoneData.getSinger() +
                 "-\t" + (it != null ? it : ""));
             TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-            g.a(tvDuration, "mView.tvDuration");
+            Intrinsics.checkExpressionValueIsNotNull(tvDuration, "mView.tvDuration");
             tvDuration.setText((CharSequence) RingtoneUtils.INSTANCE.formatDuration(Integer.parseInt(ringtoneData.getDuration())));
             ImageView ivTagNew = (ImageView) view.findViewById(R.id.ivTagNew);
-            g.a(ivTagNew, "mView.ivTagNew");
+            Intrinsics.checkExpressionValueIsNotNull(ivTagNew, "mView.ivTagNew");
             // Icon "1" shows only the new tag, "2" only the hot tag, and "3" both. Any other value
             // hides both.
             ivTagNew.setVisibility(TextUtils.equals(ringtoneData.getIcon(), "1") ||
                     TextUtils.equals(ringtoneData.getIcon(),"3")  ? 0 : 8);
             ImageView ivTagHot = (ImageView) view.findViewById(R.id.ivTagHot);
-            g.a(ivTagHot, "mView.ivTagHot");
+            Intrinsics.checkExpressionValueIsNotNull(ivTagHot, "mView.ivTagHot");
             ivTagHot.setVisibility(TextUtils.equals(ringtoneData.getIcon(), "2") ||
                     TextUtils.equals(ringtoneData.getIcon(),"3")   ? 0 : 8);
             SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
-            g.a(sbRingtoneProgress, "mView.sbRingtoneProgress");
+            Intrinsics.checkExpressionValueIsNotNull(sbRingtoneProgress, "mView.sbRingtoneProgress");
             // The max is duration × 1000 (30 → 30000), so setRingtoneProgress values must use that
             // scale.
             sbRingtoneProgress.setMax(Integer.parseInt(ringtoneData.getDuration()) * 1000);
@@ -180,7 +180,7 @@ public final class RingtoneFoldView extends LinearLayout {
     }
 
     public final RingtoneFoldView setListener(RingtoneActionListener l) {
-        g.c(l, "l");
+        Intrinsics.checkParameterIsNotNull(l, "l");
         this.listener = l;
         return this;
     }
@@ -193,7 +193,7 @@ public final class RingtoneFoldView extends LinearLayout {
             return;
         }
         LinearLayout bottomView = (LinearLayout) view.findViewById(R.id.bottomView);
-        g.a(bottomView, "mView.bottomView");
+        Intrinsics.checkExpressionValueIsNotNull(bottomView, "mView.bottomView");
         bottomView.setVisibility(!folded ? 0 : 8);
         this.folded = folded;
         this.updateViews();
@@ -204,7 +204,7 @@ public final class RingtoneFoldView extends LinearLayout {
      */
     public final void setRingtoneProgress(int progress) {
         SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
-        g.a(sbRingtoneProgress, "mView.sbRingtoneProgress");
+        Intrinsics.checkExpressionValueIsNotNull(sbRingtoneProgress, "mView.sbRingtoneProgress");
         sbRingtoneProgress.setProgress(progress);
     }
 }
