@@ -103,8 +103,8 @@ public class AssistantOverlay {
 
         AdManager.Companion.getInstance().showNativeExpress(callService, container, "call_assistant", null, new AdListener(){
             @Override
-            public void onAdClose() {
-                super.onAdClose();
+            public void onAdClosed() {
+                super.onAdClosed();
                 hide();
             }
         });

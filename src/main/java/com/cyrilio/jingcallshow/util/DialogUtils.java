@@ -55,7 +55,7 @@ public class DialogUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         // The flag is set before the NetworkChangeEvent is handed to EventBus, so
                         // anything reacting to it already sees keepPlay true.
-                        CallApplication.keepPlay = true;
+                        CallApplication.allowMobileNetwork = true;
                         EventBus.getDefault().post(new NetworkChangeEvent(0));
                         dialog.dismiss();
                     }

@@ -30,7 +30,7 @@ class AdManager {
         @Volatile
         private var INSTANCE: AdManager? = null
 
-        private val defaultListener: AdListener = object : AdListener {}
+        private val defaultListener: AdListener = object : AdListener() {}
 
         fun getInstance(): AdManager {
             // The second null check inside the lock stops two racing threads from each creating a

@@ -297,7 +297,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && hasScrolled) {
                     playCurrentVideo(recyclerView);
                     int slideCount = CallShowPrefs.getSlideCount(HotSummaryPreviewActivity.this);
-                    int frequency = AdFrequency.getInterval();
+                    int frequency = AdFrequency.getFrequency();
                     // Ads appear every `frequency` settled slides. With interval 3 and the counter
                     // starting at 1, the third swipe is the first to show one. An interval of 0 or
                     // less disables ads. The banner is skipped for channel "other", while the
@@ -306,7 +306,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                         if (!TextUtils.equals("other", CallApplication.channel)) {
                             AdContainerHelper.showAd(HotSummaryPreviewActivity.this, adContainer, skipView, "slide_summary_preview");
                         }
-                        AdManager.Companion.getInstance().showInsertAd(HotSummaryPreviewActivity.this, "slide_summary_preview_insert2.0", new AdListener() {
+                        AdManager.Companion.getInstance().showInterstitial(HotSummaryPreviewActivity.this, "slide_summary_preview_insert2.0", new AdListener() {
                         });
                     }
                     // The counter is stored after every settled swipe, including swipes that

@@ -175,13 +175,13 @@ public class HotThemeSearchActivity extends BaseActivity {
         }
 
         textView.setTextSize(14);
-        textView.setPadding(DensityUtil.dp2px(context, 4), DensityUtil.dp2px(context, 4), DensityUtil.dp2px(context, 4), DensityUtil.dp2px(context, 4));
+        textView.setPadding(DensityUtil.dpToPx(context, 4), DensityUtil.dpToPx(context, 4), DensityUtil.dpToPx(context, 4), DensityUtil.dpToPx(context, 4));
         textView.setTextColor(context.getResources().getColor(R.color.colorWhite));
 
         textView.setOnClickListener(listener);
 
         FlexboxLayout.LayoutParams flp = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
-        flp.setMargins(0, 0, DensityUtil.dp2px(context, margin), DensityUtil.dp2px(context, margin));
+        flp.setMargins(0, 0, DensityUtil.dpToPx(context, margin), DensityUtil.dpToPx(context, margin));
         textView.setLayoutParams(flp);
 
         return textView;
@@ -203,7 +203,7 @@ public class HotThemeSearchActivity extends BaseActivity {
                         String search = v.getText().toString();
                         v.setText("");
                         v.clearFocus();
-                        KeyboardUtil.hideSoftInput(HotThemeSearchActivity.this, v);
+                        KeyboardUtil.hideKeyboard(HotThemeSearchActivity.this, v);
 
                         ThemeSearchResultActivity.start(HotThemeSearchActivity.this, search);
                     }

@@ -84,7 +84,7 @@ public final class RingtoneFakeActivity extends BaseActivity {
 
     private final void requestVerificationCode() {
         try {
-            String url = new JSONObject(AssetReader.readAsset((Context) this, "ringtone_url_configs.json")).optString("message_verify_url");
+            String url = new JSONObject(AssetReader.readAssetText((Context) this, "ringtone_url_configs.json")).optString("message_verify_url");
             HttpClients.getClient().newCall(new Request.Builder()
                     .url(url + ((EditText) _$_findCachedViewById(R.id.etPhone)).getText()).build()).enqueue(new VerifyCallback(this));
         } catch (Throwable thrown) {

@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
 
     private void showPermissionDialog(final ArrayList<PermissionItem> missPermissions) {
         PermissionRequestDialog dialog = PermissionRequestDialog.newInstance(missPermissions, false);
-        dialog.setPermissionCallback(new PermissionCallback() {
+        dialog.setResultCallback(new PermissionCallback() {
             @Override
             public void onAllPermissionsGranted() {
                 initSdks();
@@ -223,6 +223,7 @@ public class SplashActivity extends BaseActivity {
         if (!CallApplication.sdkInitialized) {
             AdRepository.initSdk(getApplicationContext(), "YOUR_AD_APP_ID", false);
             UMConfigure.init(this, CallApplication.umengConfig.getAppKey(), CallApplication.umengConfig.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, CallApplication.umengConfig.getPushSecret());
+            CallApplication.sdkInitialized = true;
 
             try {
                 Thread.sleep(1000);
@@ -254,19 +255,19 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailed() {
-                // Failure and timeout keep the logo up for 2 seconds before the jump; a dismissed
+            public void onNoAd() {
+                // No ad and disabled ads keep the logo up for 2 seconds before the jump; a dismissed
                 // ad jumps after 2 ms.
                 scheduleJump(2000L);
             }
 
             @Override
-            public void onAdDismissed() {
+            public void onAdClosed() {
                 scheduleJump(2L);
             }
 
             @Override
-            public void onAdTimeout() {
+            public void onAdDisabled() {
                 scheduleJump(2000L);
             }
         });

@@ -110,7 +110,7 @@ public class ThemePreviewActivity extends BaseActivity {
 
                 // Downloads immediately on network type 1 or when mobile data is allowed. Any
                 // other type shows the hint dialog and does not download.
-                if (NetworkUtil.getNetworkType(this) != 1 && !CallApplication.allowMobileData) {
+                if (NetworkUtil.getNetworkType(this) != 1 && !CallApplication.allowMobileNetwork) {
                     DialogUtils.showPlayHintDialog(this);
                 } else {
                     DownloadUtils.downloadVideo(this, getCurrentVideo());
@@ -254,10 +254,10 @@ public class ThemePreviewActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void networkChangeDetector(NetworkChangeEvent event) {
         // Type values other than -1, 0 and 1 are ignored.
-        switch (event.getType()) {
+        switch (event.getNetworkType()) {
             case -1:
             case 0:
-                if (!getVideoFile().exists() && !CallApplication.allowMobileData) {
+                if (!getVideoFile().exists() && !CallApplication.allowMobileNetwork) {
                     DialogUtils.showPlayHintDialog(this);
                     JZVideoPlayer.releaseAllVideos();
                     break;

@@ -158,7 +158,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
                                         // A download starts only when the network type is 1 or
                                         // mobile data has been allowed. Otherwise a hint dialog is
                                         // shown and netStateChange enqueues the download later.
-                                        if (NetworkUtil.getNetworkType(TikTokLinkShareActivity.this) == 1 || CallApplication.allowMobileData) {
+                                        if (NetworkUtil.getNetworkType(TikTokLinkShareActivity.this) == 1 || CallApplication.allowMobileNetwork) {
                                             DownloadUtils.enqueueVideoDownload(TikTokLinkShareActivity.this, videoUrl);
                                         }else{
                                             DialogUtils.showPlayHintDialog(TikTokLinkShareActivity.this);

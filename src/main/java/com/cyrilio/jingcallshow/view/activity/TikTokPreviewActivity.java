@@ -64,7 +64,7 @@ public class TikTokPreviewActivity extends BaseActivity {
                 WallpaperSetPopup popup = new WallpaperSetPopup(TikTokPreviewActivity.this);
                 // The offsets are given in dp and converted to px, placing the popup 80dp to the
                 // left of and 110dp above the anchor's lower edge.
-                popup.showAsDropDown(v, -DensityUtil.dp2px(TikTokPreviewActivity.this, 80), -DensityUtil.dp2px(TikTokPreviewActivity.this, 110));
+                popup.showAsDropDown(v, -DensityUtil.dpToPx(TikTokPreviewActivity.this, 80), -DensityUtil.dpToPx(TikTokPreviewActivity.this, 110));
                 popup.setListener(new WallpaperSetPopup.WallpaperSetListener() {
                     @Override
                     public void onSetWithVolume() {
@@ -97,8 +97,8 @@ public class TikTokPreviewActivity extends BaseActivity {
                 if(TextUtils.equals(filePath, selected)){
                     popup.setDefaultText(getResources().getString(R.string.set_as_selected));
                 }
-                popup.showAsDropDown(anchor, -DensityUtil.dp2px(TikTokPreviewActivity.this, 80),
-                        -DensityUtil.dp2px(TikTokPreviewActivity.this, 105));
+                popup.showAsDropDown(anchor, -DensityUtil.dpToPx(TikTokPreviewActivity.this, 80),
+                        -DensityUtil.dpToPx(TikTokPreviewActivity.this, 105));
                 popup.setListener(new ThemeSetPopup.ThemeSetListener() {
                     @Override
                     public void onSetDefault() {

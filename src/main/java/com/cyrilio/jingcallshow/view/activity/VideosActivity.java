@@ -463,7 +463,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DensityUtil.dp2px(VideosActivity.this,8.0F);
+            int spacing = DensityUtil.dpToPx(VideosActivity.this,8.0F);
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);

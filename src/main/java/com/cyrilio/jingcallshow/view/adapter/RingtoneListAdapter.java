@@ -58,7 +58,7 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
             @Override
             public void applyRingtone(RingtoneData ringtoneData) {
                 if (ringtoneData != null) {
-                    if (CallApplication.c) {
+                    if (CallApplication.useFakeUrl) {
                         RingtoneFakeActivity.Companion companion = RingtoneFakeActivity.Companion;
                         Context adapterContext = getAdapterContext(RingtoneListAdapter.this);
                         String title = ringtoneData.getTitle();

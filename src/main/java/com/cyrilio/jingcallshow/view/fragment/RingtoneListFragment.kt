@@ -84,7 +84,7 @@ class RingtoneListFragment : Fragment() {
         val progressLayoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         progressLayoutParams.gravity = Gravity.CENTER
-        val margin = DensityUtil.dp2px(requireContext(), 20F)
+        val margin = DensityUtil.dpToPx(requireContext(), 20F)
         progressLayoutParams.setMargins(margin, margin, margin, margin)
         progressBar.layoutParams = progressLayoutParams
         frameLayout.addView(progressBar)
@@ -387,7 +387,7 @@ class RingtoneListFragment : Fragment() {
         }
         if (permissionGroups.isNotEmpty()) {
             PermissionRequestDialog.newInstance(permissionGroups, true).apply {
-                setListener(object : BaseActivity.PermissionCallback {
+                setResultCallback(object : BaseActivity.PermissionCallback {
                     override fun onAllPermissionsGranted() {
                         onGranted()
                     }
@@ -578,7 +578,7 @@ class RingtoneListFragment : Fragment() {
                         if (category == "243345") {
                             val list = arrayListOf<RingtoneData>()
                             if (CallApplication.SHOW_AD) {
-                                val specialJson = AssetReader.readAsset(requireContext(), "special_songs.json")
+                                val specialJson = AssetReader.readAssetText(requireContext(), "special_songs.json")
                                 list.addAll(com.google.gson.Gson().fromJson<ArrayList<RingtoneData>>(specialJson,
                                         object : com.google.gson.reflect.TypeToken<ArrayList<RingtoneData>>() {}.type))
                             }

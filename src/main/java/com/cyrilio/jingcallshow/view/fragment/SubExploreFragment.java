@@ -121,7 +121,7 @@ public class SubExploreFragment extends Fragment {
                 themeLoading.setVisibility(View.VISIBLE);
                 int netState = NetworkUtil.getNetworkType(activity);
                 // Only network type 1, or allowMobilePlay, starts a download without asking.
-                if (netState != 1 && !CallApplication.allowMobilePlay) {
+                if (netState != 1 && !CallApplication.allowMobileNetwork) {
                     DialogUtils.showPlayHintDialog(activity);
                 } else {
                     DownloadUtils.downloadVideo(activity, getCurrentVideo());
@@ -265,7 +265,7 @@ public class SubExploreFragment extends Fragment {
         switch (event.getNetworkType()) {
             case -1:
             case 0:
-                if (!getVideoFile().exists() && !CallApplication.allowMobilePlay) {
+                if (!getVideoFile().exists() && !CallApplication.allowMobileNetwork) {
                     DialogUtils.showPlayHintDialog(activity);
                     JZVideoPlayer.releaseAllVideos();
                     break;

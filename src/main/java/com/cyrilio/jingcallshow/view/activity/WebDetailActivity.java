@@ -1,5 +1,7 @@
 package com.cyrilio.jingcallshow.view.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +17,15 @@ import com.cyrilio.jingcallshow.base.BaseActivity;
  * Shows the page given by the "com.cyrilio.callshow.content_url" extra inside a WebView. The close
  * button finishes the activity.
  */
-public class NetLoadDialogActivity extends BaseActivity {
+public class WebDetailActivity extends BaseActivity {
+
+    /** Opens the page at url; the title names the screen. */
+    public static void start(Context context, String title, String url) {
+        Intent intent = new Intent(context, WebDetailActivity.class);
+        intent.putExtra(Intent.EXTRA_TITLE, title);
+        intent.putExtra("com.cyrilio.callshow.content_url", url);
+        context.startActivity(intent);
+    }
 
     private Button closeButton;
     private WebView webView;
@@ -28,6 +38,7 @@ public class NetLoadDialogActivity extends BaseActivity {
         setContentView(R.layout.activity_net_load_dialog);
 
         String url = getIntent().getStringExtra("com.cyrilio.callshow.content_url");
+        setTitle(getIntent().getStringExtra(Intent.EXTRA_TITLE));
 
         webView = findViewById(R.id.dialog_content);
         closeButton = findViewById(R.id.close_dialog);
@@ -57,7 +68,7 @@ public class NetLoadDialogActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetLoadDialogActivity.this.finish();
+                WebDetailActivity.this.finish();
             }
         });
     }

@@ -1,0 +1,4 @@
+package com.cyrilio.jingcallshow.event;
+
+/** The local favourites have changed. */
+public class ThemeLikeEvent {}
