@@ -11,7 +11,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import com.cyrilio.jingcallshow.R
 import com.cyrilio.jingcallshow.base.BaseActivity
 import com.cyrilio.jingcallshow.clipvideo.utils.ToastTool
-import com.cyrilio.jingcallshow.net.RingtoneRepository
+import com.cyrilio.jingcallshow.network.RingtoneRepository
 import com.cyrilio.jingcallshow.entity.HotKeyInfo
 import com.cyrilio.jingcallshow.util.SearchHistory
 import com.cyrilio.jingcallshow.view.adapter.RingtoneHotKeyAdapter

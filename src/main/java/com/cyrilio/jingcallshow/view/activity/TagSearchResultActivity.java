@@ -23,7 +23,7 @@ import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.base.BaseActivity;
 import com.cyrilio.jingcallshow.bean.VideoDataBean;
 import com.cyrilio.jingcallshow.bean.VideoThemeBean;
-import com.cyrilio.jingcallshow.network.ThemeApi;
+import com.cyrilio.jingcallshow.api.ThemeApi;
 import com.cyrilio.jingcallshow.view.adapter.ThemePreviewAdapter;
 import com.cyrilio.jingcallshow.view.widget.FooterLoadMoreView;
 

@@ -25,7 +25,7 @@ import com.cyrilio.jingcallshow.bean.HotCategoryThemeBean;
 import com.cyrilio.jingcallshow.bean.HotCategoryThemeBean.HotCategoryThemeInfo;
 import com.cyrilio.jingcallshow.bean.VideoCategoryBean;
 import com.cyrilio.jingcallshow.bean.VideoCategoryBean.CategoryBean;
-import com.cyrilio.jingcallshow.network.ThemeApi;
+import com.cyrilio.jingcallshow.api.ThemeApi;
 import com.cyrilio.jingcallshow.view.adapter.CategoryAdapter;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import kotlin.text.StringsKt;
 
 import com.cyrilio.jingcallshow.CallApplication;
 import com.cyrilio.jingcallshow.R;
-import com.cyrilio.jingcallshow.ShareUrlBuilder;
+import com.cyrilio.jingcallshow.RingtoneUrls;
 import com.cyrilio.jingcallshow.base.BaseRecyclerAdapter;
 import com.cyrilio.jingcallshow.bean.RingtoneData;
 import com.cyrilio.jingcallshow.clipvideo.utils.ToastTool;
@@ -101,7 +101,7 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
                 intent.setType("text/plain");
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("我发现了一个好听的铃声，你也来试试吧: \n");
-                ShareUrlBuilder urlBuilder = ShareUrlBuilder.INSTANCE;
+                RingtoneUrls urlBuilder = RingtoneUrls.INSTANCE;
                 String id;
                 // A null item or id still shares a link, built from an empty id.
                 if (ringtoneData == null || (id = ringtoneData.getId()) == null) {
