@@ -64,6 +64,7 @@ public class StubServer {
     private final Random random = new Random();
     private final Map<String, Set<Integer>> likedByToken = new HashMap<>();
     private final Map<String, LinkedHashSet<Integer>> favourites = new HashMap<>();
+    private final Map<String, String> tokenByDevice = new HashMap<>();
     private int hotTagOffset;
 
     public static void main(String[] args) throws IOException {
@@ -123,6 +124,7 @@ public class StubServer {
                 case "ads/config": json(ex, 200, adConfig()); return;
                 case "switch": json(ex, 200, map("enabled", data.switchEnabled)); return;
                 case "sms": sms(ex, q.get("phone")); return;
+                case "login": login(ex, q.get("device")); return;
                 case "ringback": ringback(ex, q.get("id")); return;
                 default: json(ex, 404, error(404, "no such path: " + path));
             }
@@ -262,6 +264,23 @@ public class StubServer {
         }
         Map<String, Object> v = theme(t);
         theme(ex, map("video", v.get("video"), "title", t.title, "cover", v.get("jpeg")), 200);
+    }
+
+    // ---- sign-in
+
+    /** POST device=<id>: a fresh token for that device, keeping the likes and favourites of its previous token. */
+    private void login(HttpExchange ex, String device) throws IOException {
+        if (device == null || device.isEmpty()) {
+            json(ex, 400, error(400, "no device"));
+            return;
+        }
+        String token = Long.toHexString(random.nextLong()) + Long.toHexString(System.nanoTime());
+        String previous = tokenByDevice.put(device, token);
+        if (previous != null) {
+            favourites.put(token, favourites(previous));
+            likedByToken.put(token, likedByToken.computeIfAbsent(previous, k -> new LinkedHashSet<>()));
+        }
+        json(ex, 200, map("status_code", 0, "token", token));
     }
 
     // ---- ringtones, switch, sms, ads, ring-back page, media

@@ -128,7 +128,7 @@ public abstract class BaseRecyclerAdapter<T>
         return holder;
     }
 
-    public abstract void bindItem(View itemView, T item, int position);
+    public abstract void bindView(View itemView, T item, int position);
 
     public void bindViewHolder(BaseRecyclerHolder holder, int position) {
         int dataPosition;
@@ -139,7 +139,7 @@ public abstract class BaseRecyclerAdapter<T>
             View itemView = holder.itemView;
             ArrayList<T> list = this.dataList;
             T item = list.get(dataPosition);
-            this.bindItem(itemView, item, dataPosition);
+            this.bindView(itemView, item, dataPosition);
             // The listeners report the data index, not the adapter position. They are replaced on
             // every bind.
             int index=dataPosition;
@@ -175,7 +175,7 @@ public abstract class BaseRecyclerAdapter<T>
         this.notifyDataSetChanged();
     }
 
-    protected final ArrayList<T> getData() {
+    public final ArrayList<T> getData() {
         return this.dataList;
     }
 
@@ -201,10 +201,6 @@ public abstract class BaseRecyclerAdapter<T>
     public final void setSelectedPosition(int position) {
         this.selectedPosition = position;
         this.notifyDataSetChanged();
-    }
-
-    public final ArrayList<T> getDataList() {
-        return this.dataList;
     }
 
     protected final void setDataList(ArrayList<T> list) {

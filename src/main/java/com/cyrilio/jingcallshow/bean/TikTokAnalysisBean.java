@@ -4,8 +4,18 @@ package com.cyrilio.jingcallshow.bean;
 public class TikTokAnalysisBean {
 
     private String video;
+    private String title;
+    private String cover;
 
     public String getVideo() {
         return video;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
     }
 }

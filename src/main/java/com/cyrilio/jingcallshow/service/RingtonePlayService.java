@@ -284,8 +284,8 @@ public final class RingtonePlayService extends Service {
                                     String paramCategory = intent.getStringExtra("param.ringtone.audio.category");
                                     Intrinsics.checkExpressionValueIsNotNull(paramCategory, "intent.getStringExtra(RINGTONE_CATEGORY)");
                                     RingtonePlayService.setCategory(RingtonePlayService.this, paramCategory);
-                                    AudioFocusManager.instance.abandonFocus();
-                                    int focusResult = AudioFocusManager.instance.requestFocus((Context) RingtonePlayService.this, (ResultCallback) (new ResultCallback() {
+                                    AudioFocusManager.INSTANCE.abandonFocus();
+                                    int focusResult = AudioFocusManager.INSTANCE.requestFocus((Context) RingtonePlayService.this, (ResultCallback) (new ResultCallback() {
                                         public void onSuccess() {
                                         }
                     

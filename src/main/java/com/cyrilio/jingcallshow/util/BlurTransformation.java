@@ -26,7 +26,7 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

@@ -12,13 +12,13 @@ import java.util.List;
 public class CollectionUtils {
 
     /**
-     * Joins ids with commas and drops the trailing one, e.g. ids 3 and 7 give "3,7"; an empty list
-     * gives "".
+     * Joins the theme ids with commas and drops the trailing one, e.g. theme ids 3 and 7 give "3,7";
+     * an empty list gives "".
      */
     public static String joinIds(List<CollectedEntity> entityList) {
         StringBuilder builder = new StringBuilder();
         for (CollectedEntity collectedEntity : entityList) {
-            builder.append(collectedEntity.getId()).append(",");
+            builder.append(collectedEntity.getThemeId()).append(",");
         }
         return builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "";
     }
@@ -37,12 +37,14 @@ public class CollectionUtils {
 
     /**
      * All beans are converted before the single DAO call, so a failing conversion stops the batch
-     * before anything reaches the DAO.
+     * before anything reaches the DAO. Themes already stored are skipped, so none is stored twice.
      */
     public static void saveCollectedList(Context context, List<VideoDataBean> beanList) {
         List<CollectedEntity> entityList = new ArrayList<>();
         for (VideoDataBean bean: beanList) {
-            entityList.add(toEntity(context, bean));
+            if (!isCollected(bean.getTheme_id())) {
+                entityList.add(toEntity(context, bean));
+            }
         }
         DatabaseManager.getInstance().getDaoSession().getCollectedEntityDao().insertOrReplaceInTx(entityList, false);
     }

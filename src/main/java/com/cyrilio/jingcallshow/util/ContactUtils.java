@@ -191,7 +191,7 @@ public class ContactUtils {
     private static Bitmap loadPhotoByContactId(Context context, String contactId) {
         byte[] photoBytes = new byte[0];
         Uri uri = Uri.parse("content://com.android.contacts/data");
-        Cursor cursor = context.getContentResolver().query(uri, null, "raw_contact_id" + " = " + contactId
+        Cursor cursor = context.getContentResolver().query(uri, null, ContactsContract.Data.CONTACT_ID + " = " + contactId
                 + " AND " + ContactsContract.Data.MIMETYPE + " ='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
         if (cursor != null && cursor.moveToFirst()) {
             photoBytes = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));

@@ -41,7 +41,7 @@ object ContactsHelper {
                         ringtoneTitle = if (path.startsWith("content://") && path.contains("external")) {
                             RingtoneUtils.queryRingtoneInfo(
                                 context, path.split("/")
-                                    .last()
+                                    .last(), false
                             ).first()
                         } else if (path.startsWith("content://") && path.contains("internal")) {
                             RingtoneUtils.queryRingtoneInfo(

@@ -20,15 +20,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class RingtoneUtils {
 
-    public static final RingtoneUtils INSTANCE = new RingtoneUtils();
-
     private RingtoneUtils() {
     }
 
     /**
      * format duration
      */
-    public final String formatDuration(int duration) {
+    public static String formatDuration(int duration) {
         // Duration is in seconds and the parts are not zero-padded: 3725 gives "1:2:5", 125 gives
         // "2:5", and 45 gives "45''".
         int second = duration % 60;
@@ -42,7 +40,7 @@ public final class RingtoneUtils {
     /**
      * query ringtone info
      */
-    public final ArrayList<String> queryRingtoneInfo(Context context, String id, boolean internal) {
+    public static ArrayList<String> queryRingtoneInfo(Context context, String id, boolean internal) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(id, ("id"));
         String title = "";
@@ -87,7 +85,7 @@ public final class RingtoneUtils {
     /**
      * 将音频文件设置为系统铃声
      */
-    public final void setSystemRingtone(Context context, int ringtoneType, String path, String title) {
+    public static void setSystemRingtone(Context context, int ringtoneType, String path, String title) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(path ,("path"));
         Intrinsics.checkParameterIsNotNull(title, ("title"));
@@ -159,11 +157,11 @@ public final class RingtoneUtils {
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, notificationUri);
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, alarmUri);
 
-            RxEventBus.Companion.getLazyInstance().postEvent(new SetRingtoneSuccessEvent());
+            RxEventBus.getInstance().postEvent(new SetRingtoneSuccessEvent());
         }
     }
 
-    public final boolean setContactRingtone(Context context, String phone, String ringtonePath) {
+    public static boolean setContactRingtone(Context context, String phone, String ringtonePath) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(phone, ("phone"));
         Intrinsics.checkParameterIsNotNull(ringtonePath, ("ringtonePath"));

@@ -33,8 +33,7 @@ public final class RxEventBus {
   private static final Lazy lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
       (Function0) EventBusFactory.INSTANCE);
   /**
-   * Subscriptions are grouped by the owner's simple class name, so all instances of one class
-   * share a group.
+   * Subscriptions are grouped by owner: its simple class name and identity hash.
    */
   private HashMap<String, CompositeDisposable> observers = new HashMap();
   /**
@@ -65,7 +64,7 @@ public final class RxEventBus {
   }
 
   private final void addDisposable(Object any, Disposable disposable) {
-    String key = any.getClass().getSimpleName();
+    String key = any.getClass().getSimpleName() + "@" + System.identityHashCode(any);
     if (this.observers.get(key) != null) {
       CompositeDisposable composite = this.observers.get(key);
       composite.add(disposable);
@@ -93,11 +92,10 @@ public final class RxEventBus {
   }
 
   /**
-   * Disposes every subscription registered under this class name, including those of other
-   * instances of the same class.
+   * Disposes every subscription registered for this owner.
    */
   public final void unregister(Object any) {
-    String key = any.getClass().getSimpleName();
+    String key = any.getClass().getSimpleName() + "@" + System.identityHashCode(any);
     if (this.observers.containsKey(key)) {
       CompositeDisposable composite = this.observers.get(key);
       if (composite != null) {

@@ -92,7 +92,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onFailure() {
                     // A failed copy sets no ringtones and only closes the loading dialog.
-                    DialogUtils.dismissLoadingDialog();
+                    DialogUtils.dismissProgressDialog();
                 }
             });
 
@@ -208,7 +208,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             // showing.
             prepareContactImages(callList);
         }
-        DialogUtils.showSetSuccessDialog(this);
+        DialogUtils.showSetOkDialog(this);
         saveThemeEntity();
     }
 

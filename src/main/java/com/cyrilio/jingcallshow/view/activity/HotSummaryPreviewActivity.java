@@ -123,7 +123,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
             case -1:
             case 0:
                 if (!getCurrentVideoFile().exists() && !CallApplication.allowMobileNetwork) {
-                    DialogUtils.showNetworkDialog(this);
+                    DialogUtils.showPlayHintDialog(this);
                     JZVideoPlayer.releaseAllVideos();
                     break;
                 }
@@ -203,7 +203,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 callDefault.setVisibility(View.VISIBLE);
                 callSomeone.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                DialogUtils.dismissNetworkDialog();
+                DialogUtils.dismissPlayHintDialog();
                 playerController.setUp(getCurrentVideoFile().getAbsolutePath(), 0);
                 JZVideoPlayer.setVideoImageDisplayType(1);
                 playerController.release();
@@ -229,7 +229,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 if (NetworkUtil.getNetworkType(this) == 1) {
                     DownloadUtils.downloadVideo(this, getCurrentVideo());
                 } else if (!CallApplication.allowMobileNetwork) {
-                    DialogUtils.showNetworkDialog(this);
+                    DialogUtils.showPlayHintDialog(this);
                 } else {
                     DownloadUtils.downloadVideo(this, getCurrentVideo());
                 }

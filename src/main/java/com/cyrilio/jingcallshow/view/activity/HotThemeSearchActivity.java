@@ -93,6 +93,9 @@ public class HotThemeSearchActivity extends BaseActivity {
                             HotSummaryPreviewActivity.start(HotThemeSearchActivity.this, 0, info.getTag_id());
                         }
                     });
+                } else {
+                    // A recycled row would still show another row's thumbnail and open its themes.
+                    clearSlot(holder.<ImageView>getView(R.id.image_01));
                 }
 
                 if (themes.size() > 1) {
@@ -107,6 +110,8 @@ public class HotThemeSearchActivity extends BaseActivity {
                             HotSummaryPreviewActivity.start(HotThemeSearchActivity.this, 1, info.getTag_id());
                         }
                     });
+                } else {
+                    clearSlot(holder.<ImageView>getView(R.id.image_02));
                 }
 
                 if (themes.size() > 2) {
@@ -121,6 +126,8 @@ public class HotThemeSearchActivity extends BaseActivity {
                             HotSummaryPreviewActivity.start(HotThemeSearchActivity.this, 2, info.getTag_id());
                         }
                     });
+                } else {
+                    clearSlot(holder.<ImageView>getView(R.id.image_03));
                 }
             }
 
@@ -149,9 +156,19 @@ public class HotThemeSearchActivity extends BaseActivity {
     }
 
     /**
-     * Builds one tag chip for a FlexboxLayout. Text of `length` characters or more is cut to
-     * `length` and gets "…" appended. With length 5, "abcdefg" becomes "abcde…", and "abcde" also
-     * becomes "abcde…". The margin, in dp, goes only on the right and bottom, so chips keep a gap
+     * Empties a preview slot of a hot category row: its pending load and picture go, and taps on
+     * it reach the row again.
+     */
+    private void clearSlot(ImageView imageView) {
+        Glide.with(this).clear(imageView);
+        imageView.setOnClickListener(null);
+        imageView.setClickable(false);
+    }
+
+    /**
+     * Builds one tag chip for a FlexboxLayout. Text longer than `length` characters is cut to
+     * `length` and gets "…" appended. With length 5, "abcdefg" becomes "abcde…", and "abcde" stays
+     * as it is. The margin, in dp, goes only on the right and bottom, so chips keep a gap
      * between them in both directions.
      */
     public static TextView createTagView(
@@ -164,7 +181,7 @@ public class HotThemeSearchActivity extends BaseActivity {
 
         TextView textView = new TextView(context);
 
-        if (string.length() >= length) {
+        if (string.length() > length) {
             string = string.substring(0, length) + "…";
         }
 

@@ -23,6 +23,7 @@ import com.cyrilio.jingcallshow.event.PageScrollEvent;
 import com.cyrilio.jingcallshow.base.BaseActivity;
 import com.cyrilio.jingcallshow.base.BaseFragmentPagerAdapter;
 import com.cyrilio.jingcallshow.bean.SetRingtoneSuccessEvent;
+import com.cyrilio.jingcallshow.service.CallService;
 import com.cyrilio.jingcallshow.service.FileDownloadService;
 import com.cyrilio.jingcallshow.service.NetworkStateDetectorService;
 import com.cyrilio.jingcallshow.util.RxEventBus;
@@ -241,12 +242,13 @@ public class MainActivity extends BaseActivity {
 
         super.onResume();
 
-        // The two services are started only on the first resume of this activity instance, not on
+        // The background services are started only on the first resume of this activity instance, not on
         // every resume.
         if (!servicesStarted) {
             servicesStarted = true;
             startService(new Intent(this, NetworkStateDetectorService.class));
             startService(new Intent(this, FileDownloadService.class));
+            startService(new Intent(this, CallService.class));
         }
     }
 

@@ -134,7 +134,7 @@ class RingtoneContactsActivity : BaseActivity() {
                 // ringtone.
                 if (result) {
                     ToastTool.showWhiteToast(this, "设置铃声成功")
-                    RxEventBus.getLazyInstance().postEvent(SetRingtoneSuccessEvent())
+                    RxEventBus.getInstance().postEvent(SetRingtoneSuccessEvent())
                     finish()
                 } else {
                     ToastTool.showWhiteToast(this, "设置铃声失败")

@@ -57,7 +57,7 @@ public final class RingtoneDiffCategoryActivity extends BaseActivity {
         String str = getIntent().getStringExtra("index");
         // StringsKt.isBlank on the index extra decides: when false the list is built by category
         // from the index, otherwise by keyword.
-        FragmentTransaction add = getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !kotlin.text.StringsKt.isBlank((CharSequence) str) ? RingtoneListFragment.factory.newByCategory(str) : RingtoneListFragment.factory.newByKeyword(keyword));
+        FragmentTransaction add = getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !kotlin.text.StringsKt.isBlank((CharSequence) str) ? RingtoneListFragment.Factory.newByCategory(str) : RingtoneListFragment.Factory.newByKeyword(keyword));
         Intrinsics.checkExpressionValueIsNotNull((Object) str, "index");
         add.commit();
     }

@@ -69,7 +69,7 @@ class RingtoneSearchActivity : BaseActivity() {
         hotKeyAdapter.setOnItemClickListener { position, _ ->
             hotKeyAdapter.getData()?.get(position)?.let {
                 etSearch.setText(it)
-                SearchHistory.addKeyword(this, it)
+                if (it.isNotBlank()) SearchHistory.addKeyword(this, it)
                 openResults(it)
             }
         }

@@ -143,6 +143,8 @@ public class ThemeSearchResultActivity extends BaseActivity {
                         // append to them. The adapter keeps receiving the same list.
                         videos.clear();
                         adapter.setNewData(videos);
+                        // The placeholder shows again until this search brings a non-empty page.
+                        emptyView.setVisibility(View.VISIBLE);
                         search(keyword);
                         // 隐藏键盘
                         KeyboardUtil.hideKeyboard(ThemeSearchResultActivity.this, v);

@@ -207,10 +207,12 @@ public class TikTokLinkShareActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void netStateChange(NetworkChangeEvent event){
-        // This runs on every network change. If no link has been analysed yet, videoUrl is still
-        // the empty string it started with.
+        // This runs on every network change. Until a link has been analysed there is nothing to
+        // download (videoUrl is still the empty string it started with).
         DialogUtils.dismissPlayHintDialog();
-        DownloadUtils.enqueueVideoDownload(this, videoUrl);
+        if (!TextUtils.isEmpty(videoUrl)) {
+            DownloadUtils.enqueueVideoDownload(this, videoUrl);
+        }
     }
 
     @Override
@@ -223,7 +225,9 @@ public class TikTokLinkShareActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Returning true consumes the back key while analysis is running.
-            return !analyzing;
+            if (analyzing) {
+                return true;
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

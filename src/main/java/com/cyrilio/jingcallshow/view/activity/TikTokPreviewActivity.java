@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.base.BaseActivity;
 import com.cyrilio.jingcallshow.bean.ThemeData;
+import com.cyrilio.jingcallshow.clipvideo.record.VideoCropActivity;
 import com.cyrilio.jingcallshow.dao.CallShowPrefs;
 import com.cyrilio.jingcallshow.dao.SharedPrefsHelper;
 import com.cyrilio.jingcallshow.service.LiveWallpaperService;
@@ -143,7 +144,6 @@ public class TikTokPreviewActivity extends BaseActivity {
                 if(TextUtils.equals(url, selected)){
                     DialogUtils.showSetOkDialog(TikTokPreviewActivity.this);
                 }else {
-                    DialogUtils.showProgressDialog(TikTokPreviewActivity.this);
                     if(statusText != null) {
                         statusText.setText(getResources().getString(R.string.set_as_selected));
                     }
@@ -221,6 +221,9 @@ public class TikTokPreviewActivity extends BaseActivity {
 
         // The key must match the one used in start().
         filePath = getIntent().getStringExtra("com.cyrilio.callshow.file_path");
+        // The local path stands for the theme's url: applyTheme, the contact screen and the call
+        // window look for the video at videos/md5(path), so it is copied there once.
+        VideoCropActivity.checkVideoCacheFile(this, filePath);
 
         backButton = findViewById(R.id.preview_back);
         wallpaperButton = findViewById(R.id.set_no_water_marker_wallpaper);

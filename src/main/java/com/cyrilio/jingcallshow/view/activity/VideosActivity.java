@@ -119,12 +119,9 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             return;
         }
 
-        // For type -1 an existing list is kept, so the scanned cache files and the MediaStore
-        // videos appended by loadVideosFromMediaStore end up in one list. Every other type starts
-        // from an empty list.
-        if (type != -1 || videoList == null){
-            videoList = new ArrayList<>();
-        }
+        // Every scan starts from an empty list. For type -1 loadVideosFromMediaStore then appends
+        // the MediaStore videos to the scanned cache files, so they end up in one list.
+        videoList = new ArrayList<>();
 
         File file = new File(path);
 

@@ -88,6 +88,9 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                         HotSummaryPreviewActivity.start(mContext, 0, info.getTag_id());
                     }
                 });
+            } else {
+                // A recycled row would still show another row's thumbnail and open its themes.
+                clearSlot((ImageView) helper.getView(R.id.image_01));
             }
             if (themes.size() > 1) {
                 ImageView imgView02 = (ImageView) helper.getView(R.id.image_02);
@@ -98,6 +101,8 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                         HotSummaryPreviewActivity.start(mContext, 1, info.getTag_id());
                     }
                 });
+            } else {
+                clearSlot((ImageView) helper.getView(R.id.image_02));
             }
 
             if (themes.size() > 2) {
@@ -109,10 +114,21 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                         HotSummaryPreviewActivity.start(mContext, 2, info.getTag_id());
                     }
                 });
+            } else {
+                clearSlot((ImageView) helper.getView(R.id.image_03));
             }
 
         }
 
+    }
+
+    /**
+     * Empties a preview slot: its pending load and picture go, and taps on it reach the row again.
+     */
+    private void clearSlot(ImageView imageView) {
+        Glide.with(mContext).clear(imageView);
+        imageView.setOnClickListener(null);
+        imageView.setClickable(false);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class ContactAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 checkBox.setClickable(false);
 
                 TextView hint = (TextView) helper.getView(R.id.contact_item_hint_textView);
+                hint.setText("");
                 // The hint shows the theme name when this contact's name equals any name in the
                 // theme's contact list; a null name matches a null name.
                 if (theme != null && theme.getContactsEntityList() != null && theme.getContactsEntityList().size() > 0) {
@@ -69,7 +70,7 @@ public class ContactAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
     }
 
     /**
-     * Rebinds every row so the hints follow the new theme; with null no row gets a hint set.
+     * Rebinds every row so the hints follow the new theme; with null every hint is empty.
      */
     public void setTheme(ThemeEntity theme) {
         this.theme = theme;

@@ -14,6 +14,7 @@ import com.cyrilio.jingcallshow.bean.RingtoneContact;
 import com.cyrilio.jingcallshow.bean.RingtoneContactGroup;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Flat list of contact groups, each followed by its contacts; group rows use type 0xFF01, contact
@@ -23,7 +24,7 @@ public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneC
 
     @Override
     public int getItemViewType(int i) {
-        ArrayList<IRingtoneContact> list = getDataList();
+        ArrayList<IRingtoneContact> list = getData();
         return list.get(i) instanceof RingtoneContactGroup ? 0xFF01 : 0xFF02;
     }
 
@@ -66,7 +67,7 @@ public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneC
      * Flattens groups in order, e.g. [A: a1, a2], [B: b1] becomes A, a1, a2, B, b1. A null list
      * keeps the current data but still refreshes.
      */
-    public final void setData2(ArrayList<RingtoneContactGroup> arrayList) {
+    public final void setData(List<RingtoneContactGroup> arrayList) {
         if (arrayList != null) {
             ArrayList<IRingtoneContact> contacts = new ArrayList<>();
             for (RingtoneContactGroup ringtoneContactGroup : arrayList) {
@@ -79,7 +80,7 @@ public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneC
     }
 
     /**
-     * Starts with no data, then flattens groups the same way as setData2 but without a refresh
+     * Starts with no data, then flattens groups the same way as setData but without a refresh
      * call.
      */
     public RingtoneContactAdapter(Context context, ArrayList<RingtoneContactGroup> arrayList) {
@@ -95,10 +96,10 @@ public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneC
     }
 
     /**
-     * When bit 2 of mask is set the list argument is ignored and the adapter starts empty.
+     * Starts empty.
      */
-    public RingtoneContactAdapter(Context context, ArrayList arrayList, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? (ArrayList) null : arrayList);
+    public RingtoneContactAdapter(Context context) {
+        this(context, null);
     }
 
     public static final Companion Companion = new Companion(null);

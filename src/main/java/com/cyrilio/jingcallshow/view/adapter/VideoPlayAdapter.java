@@ -168,7 +168,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                 });
                 return;
             }
-            RingtoneInstaller.INSTALL.setAsRingtone(mContext, 1, audioFilePath, videoDataBean.getTitle());
+            RingtoneInstaller.INSTANCE.setAsRingtone(mContext, 1, audioFilePath, videoDataBean.getTitle());
         }
 
         ThemeData.Theme theme = new ThemeData.Theme();
@@ -303,6 +303,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         String selectedUrl = SharedPrefsHelper.getString2(mContext, "selected_url");
         if (TextUtils.equals(videoDataBean.getVideo(), selectedUrl)) {
             setDefaultButton.setText(mContext.getResources().getString(R.string.set_as_selected));
+        } else {
+            setDefaultButton.setText(mContext.getResources().getString(R.string.video_set_default));
         }
         setDefaultButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.cyrilio.jingcallshow.view.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
@@ -17,6 +18,8 @@ import com.cyrilio.jingcallshow.event.AdShowEvent;
 import com.cyrilio.jingcallshow.event.PageScrollEvent;
 import com.cyrilio.jingcallshow.event.VideoFullStateEvent;
 import com.cyrilio.jingcallshow.util.AdContainerHelper;
+import com.cyrilio.jingcallshow.view.activity.HotThemeSearchActivity;
+import com.cyrilio.jingcallshow.view.activity.ThemeCategoryActivity;
 import com.demo.kuky.thirdadpart.AdListener;
 import com.demo.kuky.thirdadpart.AdManager;
 
@@ -53,11 +56,32 @@ public class MainHomeFragment extends Fragment {
 
         List<Fragment> pages = new ArrayList<>();
         List<String> titles = new ArrayList<>();
+        pages.add(new SubExploreFragment());
+        titles.add(getString(R.string.video_explore_title));
+        pages.add(SubCommonThemeFragment.newInstance(0));
+        titles.add(getString(R.string.theme_page_hot));
+        pages.add(SubCommonThemeFragment.newInstance(1));
+        titles.add(getString(R.string.theme_page_latest));
+        pages.add(RingtoneListFragment.Factory.newByCategory("243345"));
+        titles.add(getString(R.string.home_ringtone));
 
         ViewPager viewPager = view.findViewById(R.id.home_vp);
         viewPager.setAdapter(new BaseFragmentPagerAdapter(getChildFragmentManager(), pages, titles.toArray(new String[0])));
-        viewPager.setOffscreenPageLimit(1);
+        // Every page keeps its view: the grids build theirs once.
+        viewPager.setOffscreenPageLimit(pages.size() - 1);
         ((TabLayout) view.findViewById(R.id.home_tabs)).setupWithViewPager(viewPager);
+        view.findViewById(R.id.home_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), HotThemeSearchActivity.class));
+            }
+        });
+        view.findViewById(R.id.home_category).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ThemeCategoryActivity.class));
+            }
+        });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -242,7 +242,7 @@ class RingtoneListFragment : Fragment() {
     }
 
     private fun subscribeDownloadEvents() {
-        RxEventBus.instance.subscribe(this, RingtoneDownloadSucceedEvent::class.java, Consumer<RingtoneDownloadSucceedEvent> { event ->
+        RxEventBus.getInstance().subscribe(this, RingtoneDownloadSucceedEvent::class.java, Consumer<RingtoneDownloadSucceedEvent> { event ->
             currentRingtone?.let {
                 // Events for any other id are ignored, but the loading dialog below is dismissed
                 // for every event.
@@ -286,7 +286,7 @@ class RingtoneListFragment : Fragment() {
             dismissLoading()
         }, Consumer<Throwable> {
             Log.e(logTag, "send download rx", it)
-        })
+        }, null)
     }
 
     private fun dismissLoading() {
@@ -305,7 +305,7 @@ class RingtoneListFragment : Fragment() {
         downloadDisposable = null
         progressDisposable?.dispose()
         progressDisposable = null
-        RxEventBus.instance.unregister(this)
+        RxEventBus.getInstance().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -348,11 +348,10 @@ class RingtoneListFragment : Fragment() {
                             }
                             downloading = true
                             val position = adapter.getSelectedPosition()
-                            // Wraps to the start after the last row, with the header count
-                            // included: with 10 items and 1 header, a selected position of 10 or
-                            // more gives 0, otherwise position + 1.
-                            val playPosition = if (position >= adapter.getData()!!.size - 1 +
-                                    adapter.getHeaderCount()) {
+                            // Wraps to the start after the last row: the selected position is a
+                            // data index, so with 10 items a selected position of 9 or more gives
+                            // 0, otherwise position + 1.
+                            val playPosition = if (position >= adapter.getData()!!.size - 1) {
                                 0
                             } else {
                                 position + 1
@@ -499,7 +498,7 @@ class RingtoneListFragment : Fragment() {
     }
 
     private fun openCategoryPage(title: String, cid: String, cid2: String) {
-        RingtoneDiffCategoryActivity.launch(requireContext(), title, cid, cid2)
+        RingtoneDiffCategoryActivity.launcher.launch(requireContext(), title, cid, cid2)
     }
 
     private fun downloadRingtone(ringtone: RingtoneData) {
@@ -661,8 +660,8 @@ class RingtoneListFragment : Fragment() {
                         // shifted by the header count, e.g. one header and data position 3 give
                         // layout position 4.
                         val viewHolder = layoutManager.findViewByPosition(adapter.getHeaderCount() + position)
-                                ?.findViewById<View>(com.mera.antivirus.wallpaper.R.id.fvRingtone) as RingtoneFoldView
-                        viewHolder.setRingtoneProgress(RingtonePlayService.getMode())
+                                ?.findViewById<View>(R.id.fvRingtone) as? RingtoneFoldView
+                        viewHolder?.setRingtoneProgress(RingtonePlayService.getMode())
                     }
                 }, ERROR_LOGGER)
     }

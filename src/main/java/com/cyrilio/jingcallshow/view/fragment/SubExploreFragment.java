@@ -281,7 +281,8 @@ public class SubExploreFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        // Paired with EventBus.getDefault().unregister(this) in onDestroyView, so a page whose view
+        // the pager destroys and creates again registers once per view.
         EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_sub_explore, container, false);
     }
@@ -327,9 +328,14 @@ public class SubExploreFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         // Stops the pending request so its callback does not touch the adapter after destroy.
         if (loadDisposable != null) {
             loadDisposable.dispose();

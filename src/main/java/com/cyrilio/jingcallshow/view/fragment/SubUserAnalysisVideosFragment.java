@@ -21,7 +21,7 @@ import com.cyrilio.jingcallshow.event.RefreshEvent;
 import com.cyrilio.jingcallshow.base.BaseActivity;
 import com.cyrilio.jingcallshow.bean.VideoDataBean;
 import com.cyrilio.jingcallshow.dao.LocalVideoEntity;
-import com.cyrilio.jingcallshow.util.LocalVideoUtils;
+import com.cyrilio.jingcallshow.util.AnalysisStore;
 import com.cyrilio.jingcallshow.view.activity.ThemePreviewActivity;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class SubUserAnalysisVideosFragment extends Fragment {
     private void loadLocalVideos() {
         // getLocalVideos() runs here, on the calling thread, as a plain argument evaluated before
         // the chain is built.
-        loadDisposable = Observable.fromArray(LocalVideoUtils.getLocalVideos())
+        loadDisposable = Observable.fromArray(AnalysisStore.getLocalVideos())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<LocalVideoEntity>>() {

@@ -65,8 +65,9 @@ public class SubUserFavouriteFragment extends Fragment {
 
     /**
      * Appends the page to favouriteVideos, saves it locally and posts ThemeLikeEvent. The grid is
-     * refreshed through that event: reloadFavourite rebuilds favouriteVideos from the local store.
-     * A request error is only logged, and the load-more state stays as it was.
+     * refreshed through that event: reloadFavourite rebuilds favouriteVideos from the local store;
+     * an empty first page rebuilds it from there too, as the store may hold favourites the server
+     * has not sent (yet). A request error is only logged, and the load-more state stays as it was.
      */
     private void loadFavouritePage() {
         pageDisposable = ThemeApi.getInstance().getCollectedThemes(activity, page)
@@ -81,6 +82,9 @@ public class SubUserFavouriteFragment extends Fragment {
                         } else {
                             if (videoThemeBean.getData() == null || videoThemeBean.getData().isEmpty()) {
                                 adapter.loadMoreEnd();
+                                if (page == 1) {
+                                    loadLocalFavourites();
+                                }
                             } else if (!videoThemeBean.getData().isEmpty()) {
                                 adapter.loadMoreComplete();
                                 favouriteVideos.addAll(videoThemeBean.getData());

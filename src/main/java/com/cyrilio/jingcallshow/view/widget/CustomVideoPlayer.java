@@ -106,7 +106,7 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void onAutoCompletion() {
         thumbImageView.setVisibility(View.GONE);
-        if (currentState == 2) {
+        if (currentScreen == 2) {
             onStateAutoComplete();
             setUp((String) getCurrentUrl(), 2, new Object[0]);
         } else {

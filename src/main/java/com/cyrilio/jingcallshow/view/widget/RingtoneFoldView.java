@@ -59,7 +59,7 @@ public final class RingtoneFoldView extends LinearLayout {
         ((ImageView) view.findViewById(R.id.ivPlayPause)).setOnClickListener((new OnClickListener() {
             public final void onClick(View it) {
                 // The flag flips first, so the broadcast action and the icon both follow its new
-                // value. setRingtone does not reset it.
+                // value. Unfolding resets it, since a selected row starts playing.
                 playing = !playing;
 
                 Intent intent = new Intent(playing ? "action.ringtone.pause" : "action.ringtone.resume");
@@ -157,7 +157,7 @@ public final class RingtoneFoldView extends LinearLayout {
                 "-\t" + (it != null ? it : ""));
             TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
             Intrinsics.checkExpressionValueIsNotNull(tvDuration, "mView.tvDuration");
-            tvDuration.setText((CharSequence) RingtoneUtils.INSTANCE.formatDuration(Integer.parseInt(ringtoneData.getDuration())));
+            tvDuration.setText((CharSequence) RingtoneUtils.formatDuration(Integer.parseInt(ringtoneData.getDuration())));
             ImageView ivTagNew = (ImageView) view.findViewById(R.id.ivTagNew);
             Intrinsics.checkExpressionValueIsNotNull(ivTagNew, "mView.ivTagNew");
             // Icon "1" shows only the new tag, "2" only the hot tag, and "3" both. Any other value
@@ -196,6 +196,10 @@ public final class RingtoneFoldView extends LinearLayout {
         Intrinsics.checkExpressionValueIsNotNull(bottomView, "mView.bottomView");
         bottomView.setVisibility(!folded ? 0 : 8);
         this.folded = folded;
+        if (!folded) {
+            playing = false;
+            ((ImageView) view.findViewById(R.id.ivPlayPause)).setImageResource(R.drawable.ic_pause_circle_outline_24dp);
+        }
         this.updateViews();
     }
 
