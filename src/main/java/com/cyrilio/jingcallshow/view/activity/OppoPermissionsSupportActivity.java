@@ -208,12 +208,12 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
             SharedPrefsHelper.putBoolean(this, "oppo_permission_contacts", true);
             removePermission(Manifest.permission.READ_CONTACTS);
         } else if (TextUtils.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissions.get(position).getPermission())) {
-            // The pref is written and the item dropped only if the path lookup and delete throw
-            // nothing. An exception keeps the item, with no message.
+            // The pref is written and the item dropped only if creating the probe file throws
+            // nothing (a file already there is left alone). An exception keeps the item, with no message.
             try {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/a.jpg";
                 File file = new File(path);
-                if (file.isFile()) {
+                if (file.createNewFile()) {
                     file.delete();
                 }
                 SharedPrefsHelper.putBoolean(this, "oppo_permission_storage", true);

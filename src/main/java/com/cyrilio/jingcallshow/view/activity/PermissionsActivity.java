@@ -214,9 +214,9 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
         if (overlayPending) {
             overlayPending = false;
             Intent intent;
-            // Oppo devices get OppoLeadActivity, all others LeadActivity.
+            // Oppo devices get the same guide, LeadActivity, as all others.
             if(PermissionHelper.isOppo(this)){
-                intent = new Intent(this, OppoLeadActivity.class);
+                intent = new Intent(this, LeadActivity.class);
             }else{
                 intent = new Intent(this, LeadActivity.class);
             }
