@@ -230,7 +230,12 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             ex.printStackTrace();
         } finally {
             if (retr != null) {
-                retr.release();
+                // release() declares IOException from API 29 on.
+                try {
+                    retr.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
