@@ -27,7 +27,7 @@ public class ServerCallsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        StubServer.start(18080);
+        StubServer.start(java.net.URI.create(HttpClients.baseUrl).getPort());
     }
 
     @AfterClass
