@@ -1,0 +1,73 @@
+package com.demo.kuky.thirdadpart;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.cyrilio.jingcallshow.network.HttpClients;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+
+import server.StubServer;
+
+/** J34: AdManager shows an ad only as the server's ad config allows (the placeholder ad itself: LaunchTest). */
+@RunWith(RobolectricTestRunner.class)
+public class AdGatingTest {
+
+    private Activity activity;
+    private FrameLayout container;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start(URI.create(HttpClients.baseUrl).getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void loadConfig() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdRepository.loadAdConfig(activity);
+        for (int i = 0; i < 100 && AdRepository.getAdEntities(activity).isEmpty(); i++) Thread.sleep(50);
+        activity.setContentView(container = new FrameLayout(activity));
+    }
+
+    private String show(String position) {
+        StringBuilder calls = new StringBuilder();
+        AdManager.Companion.getInstance().showNativeExpress(activity, container, position, null, new AdListener() {
+            @Override public void onAdShow() { calls.append("show"); }
+            @Override public void onNoAd() { calls.append("none"); }
+            @Override public void onAdDisabled() { calls.append("disabled"); }
+        });
+        ShadowLooper.idleMainLooper();
+        return calls.toString();
+    }
+
+    @Test
+    public void positionsWithoutUnitOrAllowanceGetNoAdAndDisabledConfigNone() {
+        assertEquals("none", show("main_tuia_float")); // blank unit id
+        assertEquals("none", show("slide_preview_insert2.0")); // max 0
+        assertEquals("none", show("main_insert_2.0")); // not in the config
+        activity.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit()
+                .putString("config", "{\"disabled\": true, \"data\": []}").commit();
+        assertEquals("disabled", show("set_call_show"));
+    }
+
+    @Test
+    public void showCapCountsExposures() {
+        int shown = 0;
+        while (shown < 10 && show("set_call_show").equals("show")) shown++;
+        assertEquals(6, shown); // max 5: a position shows while its count does not exceed max
+        assertEquals("none", show("set_call_show"));
+    }
+}
