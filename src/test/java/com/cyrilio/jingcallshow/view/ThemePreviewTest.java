@@ -20,6 +20,7 @@ import com.cyrilio.jingcallshow.bean.*;
 import com.cyrilio.jingcallshow.dao.*;
 import com.cyrilio.jingcallshow.service.*;
 import com.cyrilio.jingcallshow.util.DownloadUtils;
+import com.cyrilio.jingcallshow.view.activity.HotSummaryPreviewActivity;
 import com.cyrilio.jingcallshow.view.activity.ThemePreviewActivity;
 import com.demo.kuky.thirdadpart.AdRepository;
 
@@ -106,6 +107,19 @@ public class ThemePreviewTest extends Screens {
         Robolectric.buildService(FileDownloadService.class).create();
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         assertTrue(playing(file(1)));
+    }
+
+    @Test
+    public void hotSummaryPagerPlaysTheChosenVideoOfItsSubCategory() throws Exception {
+        wifi();
+        List<VideoDataBean> tagThemes = themes(ThemeApi.getInstance().getSubCategoryThemes(102, 1));
+        File second = new File(DownloadUtils.getVideoPath(app, tagThemes.get(1)));
+        second.getParentFile().mkdirs();
+        Files.copy(VIDEO.toPath(), second.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        // As a hot row's second thumbnail opens it (J11 -> J13).
+        RecyclerView pager = open(sent(h -> HotSummaryPreviewActivity.start(h, 1, 102))).findViewById(R.id.preview_theme_list);
+        assertTrue(playing(second.getPath()));
+        assertEquals(ids(tagThemes), ids(data(pager)));
     }
 
     @Test
