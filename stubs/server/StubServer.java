@@ -318,7 +318,7 @@ public class StubServer {
             json(ex, 400, map("status_code", 400, "message", "invalid phone number"));
             return;
         }
-        int digits = 4 + random.nextInt(3);
+        int digits = 4;
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < digits; i++) code.append(random.nextInt(10));
         json(ex, 200, map("status_code", 200, "message", code.toString()));

@@ -26,8 +26,21 @@ import java.util.function.BooleanSupplier;
 /** The host's part in tests (what the phone and the user do), and MainActivity as the launch reaches it. */
 public final class Host {
 
+    private static final List<org.robolectric.android.controller.ActivityController<?>> OPENED = new ArrayList<>();
+
     public static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(MainActivity.class, null);
+    }
+
+    /** Opens a screen; closeAll() ends it after the test, so that it leaves no EventBus subscriber behind. */
+    public static <T extends android.app.Activity> T open(Class<T> cls, Intent intent) {
+        OPENED.add(Robolectric.buildActivity(cls, intent).setup());
+        return cls.cast(OPENED.get(OPENED.size() - 1).get());
+    }
+
+    public static void closeAll() {
+        OPENED.forEach(c -> c.pause().stop().destroy());
+        OPENED.clear();
     }
 
     /** The intent of the service of that class that the app started. */

@@ -54,7 +54,7 @@ public class DialogUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The flag is set before the NetworkChangeEvent is handed to EventBus, so
-                        // anything reacting to it already sees keepPlay true.
+                        // anything reacting to it already sees allowMobileNetwork true.
                         CallApplication.allowMobileNetwork = true;
                         EventBus.getDefault().post(new NetworkChangeEvent(0));
                         dialog.dismiss();

@@ -53,6 +53,7 @@ public class CallShowTest {
 
     @After
     public void tearDown() {
+        Host.closeAll();
         if (service != null) service.onDestroy();
         StubServer.stop();
     }
@@ -88,14 +89,12 @@ public class CallShowTest {
     /** As the app opens it: an imported video's preview, "set as call show", "for someone". */
     private RecyclerView contactsScreen(String video) throws Exception {
         Host.grantAll();
-        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Activity host = Host.open(AppCompatActivity.class, null);
         TikTokPreviewActivity.start(host, video);
-        Activity preview = Robolectric.buildActivity(TikTokPreviewActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        Activity preview = Host.open(TikTokPreviewActivity.class, shadowOf(host).getNextStartedActivity());
         preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
         Host.tapPopup(R.id.set_for_someone);
-        RecyclerView list = Robolectric.buildActivity(ContactsActivity.class, shadowOf(preview).getNextStartedActivity())
-                .setup().get().findViewById(R.id.contacts_recyclerView);
+        RecyclerView list = Host.open(ContactsActivity.class, shadowOf(preview).getNextStartedActivity()).findViewById(R.id.contacts_recyclerView);
         Host.settle(() -> list.getChildCount() == 2); // the initial Z, 张三
         list.getChildAt(1).performClick();
         return list;

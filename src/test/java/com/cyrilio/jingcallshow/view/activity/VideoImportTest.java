@@ -51,6 +51,7 @@ public class VideoImportTest {
 
     @After
     public void tearDown() {
+        Host.closeAll();
         StubServer.stop();
     }
 
@@ -62,7 +63,7 @@ public class VideoImportTest {
     }
 
     private Activity submit(String link) {
-        Activity screen = Robolectric.buildActivity(TikTokLinkShareActivity.class, tools(R.id.share_tik_tok)).setup().get();
+        Activity screen = Host.open(TikTokLinkShareActivity.class, tools(R.id.share_tik_tok));
         if (link != null) ((TextView) screen.findViewById(R.id.link_content)).setText(link);
         screen.findViewById(R.id.submit_link).performClick();
         return screen;
@@ -93,7 +94,7 @@ public class VideoImportTest {
         assertTrue(link.isFinishing());
         assertEquals(video, AnalysisStore.getLocalVideos().get(0).getNetUrl());
 
-        Activity preview = Robolectric.buildActivity(TikTokPreviewActivity.class, opened).setup().get();
+        Activity preview = Host.open(TikTokPreviewActivity.class, opened);
         preview.findViewById(R.id.set_no_water_marker_wallpaper).performClick();
         Host.tapPopup(R.id.set_without_volume);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(preview).getNextStartedActivity().getAction());
@@ -123,7 +124,7 @@ public class VideoImportTest {
 
     /** The picker of that tools item, listed on opening and again for "all videos"; the first video picked. */
     private Intent pick(int item) throws Exception {
-        VideosActivity picker = Robolectric.buildActivity(VideosActivity.class, tools(item)).setup().get();
+        VideosActivity picker = Host.open(VideosActivity.class, tools(item));
         RecyclerView grid = picker.findViewById(R.id.rv);
         for (int i = 0; i < 2; i++) {
             if (i > 0) shadowOf(picker).clickMenuItem(R.id.item_all_videos);
@@ -135,7 +136,7 @@ public class VideoImportTest {
         grid.getChildAt(0).performClick();
         Intent crop = shadowOf(picker).getNextStartedActivity();
         assertEquals(Constant.PIC_FILE + "/clip.mp4", crop.getStringExtra("mCurrentVideoPath"));
-        Activity cropScreen = Robolectric.buildActivity(VideoCropActivity.class, crop).setup().get();
+        Activity cropScreen = Host.open(VideoCropActivity.class, crop);
         cropScreen.findViewById(R.id.crop_next).performClick();
         return shadowOf(cropScreen).getNextStartedActivity();
     }

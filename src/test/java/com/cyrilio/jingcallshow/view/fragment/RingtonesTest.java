@@ -241,6 +241,32 @@ public class RingtonesTest {
     }
 
     @Test
+    public void shareSendsTheRingtonesPageAndDownloadSavesItToStorage() throws Exception {
+        grant();
+        home();
+        startService(FileDownloadService.class);
+        row(3).performClick();
+        RingtoneData ringtone = data(list).get(3);
+        row(3).findViewById(R.id.llShare).performClick(); // J28
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(RingtoneUrls.INSTANCE.buildUrl(ringtone.getId())));
+
+        row(3).findViewById(R.id.llDownload).performClick(); // J23
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        long id = shadowOf(downloads).getRequestCount() - 1;
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+        Files.copy(AUDIO.toPath(), new File(request.getDestination().getPath()).toPath()); // the host's part
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        File file = new File(RingtoneDownloader.INSTANCE.getExternalPath(app, ringtone));
+        assertTrue(await(100, () -> file.length() == AUDIO.length()));
+        assertTrue(toast().startsWith("下载歌曲成功"));
+    }
+
+    @Test
     public void setForAContactWritesThatContactsRingtone() throws Exception {
         grant("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
         Rows contacts = Robolectric.setupContentProvider(Rows.class, "com.android.contacts");
