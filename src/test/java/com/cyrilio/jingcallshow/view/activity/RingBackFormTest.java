@@ -54,12 +54,9 @@ public class RingBackFormTest {
         View fetch = form.findViewById(R.id.tvFetchVerification), set = form.findViewById(R.id.tvSetRingtone);
         assertEquals("未填写手机", toastAfter(fetch));
         phone.setText("13800000000");
-        String sent = "";
-        for (int i = 0; i < 40 && sent.length() != 4; i++) { // the server sends 4 to 6 digits; the field takes 4
-            assertEquals("发送成功", toastAfter(fetch));
-            sent = RingtoneFakeActivity.getExpectedCode(form); // the SMS
-            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // the countdown ends
-        }
+        assertEquals("发送成功", toastAfter(fetch));
+        String sent = RingtoneFakeActivity.getExpectedCode(form); // the SMS
+        assertEquals(4, sent.length()); // as the code field takes
         code.setText(sent.startsWith("1") ? "2222" : "1111");
         assertEquals("验证码不匹配，请检查", toastAfter(set));
         code.setText(sent);
