@@ -43,7 +43,7 @@ public class StubServer {
     static class Named { int id; String name; int category; }
     static class Theme { int id, category, sub, author, likes, downloads, transmits; String title, share, date; List<String> tags; }
     static class Ringtone { String id, title, singer, category, duration, tfns, aword; int listen; }
-    static class AdPosition { String position, unit; int max; }
+    static class AdPosition { String position, unit; int max, need_to_confirm, splash_bottom_space; }
     static class Ads { boolean disabled; String app_id; List<AdPosition> positions; }
     static class Data {
         @SerializedName("switch") boolean switchEnabled;
@@ -308,7 +308,8 @@ public class StubServer {
     private Map<String, Object> adConfig() {
         List<Object> positions = data.ads.positions.stream().map(p -> map("position", p.position, "max", p.max,
                 "units", Collections.singletonList(map("ad_app_id", data.ads.app_id, "ad_unit_id", p.unit,
-                        "platform", "tencent", "quantity", 1, "need_to_confirm", 0, "splash_bottom_space", 0))))
+                        "platform", "tencent", "quantity", 1, "need_to_confirm", p.need_to_confirm,
+                        "splash_bottom_space", p.splash_bottom_space))))
                 .collect(Collectors.toList());
         return map("disabled", data.ads.disabled, "data", positions);
     }

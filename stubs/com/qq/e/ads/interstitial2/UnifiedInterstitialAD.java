@@ -15,8 +15,8 @@ import com.qq.e.comm.util.PlaceholderAd;
 /**
  * An interstitial ad. loadAD reports, on the main thread, onNoAD for a blank unit id, otherwise
  * onADReceive, onVideoCached and onRenderSuccess. show() then opens a dialog holding the
- * placeholder with a close control and reports onADOpened and onADExposure; a tap on the ad reports
- * onADClicked, and the dialog's closing (close control or back) reports onADClosed.
+ * placeholder with a close control and reports onADOpened and onADExposure; a tap on the ad goes to
+ * PlaceholderAd.click, and the dialog's closing (close control or back) reports onADClosed.
  */
 public class UnifiedInterstitialAD {
 
@@ -63,7 +63,7 @@ public class UnifiedInterstitialAD {
 
         FrameLayout ad = new FrameLayout(activity);
         PlaceholderAd.fill(ad);
-        ad.setOnClickListener(v -> listener.onADClicked());
+        ad.setOnClickListener(v -> PlaceholderAd.click(activity, downloadConfirmListener, listener::onADClicked));
         PlaceholderAd.addControl(ad, "Close").setOnClickListener(v -> dialog.dismiss());
         dialog.setContentView(ad, new ViewGroup.LayoutParams(
                 PlaceholderAd.dp(activity, WIDTH_DP), PlaceholderAd.dp(activity, HEIGHT_DP)));

@@ -12,7 +12,7 @@ import com.qq.e.comm.util.PlaceholderAd;
 /**
  * One native express ad: the placeholder with a close control. render() reports onRenderSuccess,
  * and the first time it is both rendered and attached to a window it reports onADExposure. A tap
- * on it reports onADClicked, a tap on the close control onADClosed.
+ * on it goes to PlaceholderAd.click, a tap on the close control reports onADClosed.
  */
 public class NativeExpressADView extends FrameLayout {
 
@@ -34,7 +34,7 @@ public class NativeExpressADView extends FrameLayout {
         int height = PlaceholderAd.dp(context, adSize.height == ADSize.AUTO_HEIGHT ? AUTO_HEIGHT_DP : adSize.height);
         setLayoutParams(new ViewGroup.LayoutParams(width, height));
         PlaceholderAd.fill(this);
-        setOnClickListener(v -> listener.onADClicked(this));
+        setOnClickListener(v -> PlaceholderAd.click(context, downloadConfirmListener, () -> listener.onADClicked(this)));
         PlaceholderAd.addControl(this, "Close").setOnClickListener(v -> listener.onADClosed(this));
     }
 

@@ -15,7 +15,7 @@ import com.qq.e.comm.util.PlaceholderAd;
  * A full-screen splash ad. fetchAndShowIn reports, on the main thread: onNoAD for a blank unit id;
  * otherwise onADLoaded, puts the placeholder with a skip control into the container, then
  * onADPresent, onADExposure and onADTick(3000), (2000), (1000) one second apart, and onADDismissed
- * when the 3 seconds are over or the skip control is tapped. A tap on the ad reports onADClicked.
+ * when the 3 seconds are over or the skip control is tapped. A tap on the ad: PlaceholderAd.click.
  */
 public class SplashAD {
 
@@ -68,7 +68,7 @@ public class SplashAD {
 
             FrameLayout ad = new FrameLayout(activity);
             PlaceholderAd.fill(ad);
-            ad.setOnClickListener(v -> listener.onADClicked());
+            ad.setOnClickListener(v -> PlaceholderAd.click(activity, downloadConfirmListener, listener::onADClicked));
             PlaceholderAd.addControl(ad, "Skip").setOnClickListener(v -> dismiss());
             container.addView(ad, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -3,7 +3,7 @@ package com.qq.e.comm.compliance;
 
 import android.app.Activity;
 
-/** Asked before an ad starts an app download. The stand-in's ads download nothing, so it is never called. */
+/** Asked before an ad starts an app download: in the stand-in, on a tap on an ad that has it set (PlaceholderAd.click). */
 public interface DownloadConfirmListener {
 
     void onDownloadConfirm(Activity activity, int scenes, String infoUrl, DownloadConfirmCallBack callBack);

@@ -1,11 +1,15 @@
 // Stand-in for the GDT ad SDK (com.qq.e.*), not the library: only the members this app calls, written from its callers.
 package com.qq.e.comm.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.qq.e.comm.compliance.DownloadConfirmCallBack;
+import com.qq.e.comm.compliance.DownloadConfirmListener;
 
 /**
  * Not part of the SDK: what the stand-in's splash, interstitial and native ads share. The ad itself
@@ -16,6 +20,10 @@ public final class PlaceholderAd {
 
     /** Error code sent with onNoAD: the request had a blank unit (position) id. */
     public static final int NO_AD = 5004;
+
+    /** The scene passed to onDownloadConfirm: the user tapped the ad. */
+    private static final int SCENE_CLICK = 1;
+    private static final String DOWNLOAD_TEXT = "Placeholder app: the app that this ad downloads";
 
     private static final int BACKGROUND_COLOR = 0xFFFFD54F;
     private static final int TEXT_COLOR = 0xFF424242;
@@ -41,6 +49,28 @@ public final class PlaceholderAd {
         label.setGravity(Gravity.CENTER);
         frame.addView(label, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * A tap on an ad. An ad with a DownloadConfirmListener set is taken as one that downloads an app: the listener
+     * is asked (the activity, a text naming the download, a callback) and the click is reported once the user
+     * confirms; a cancel reports nothing. Without one the click is reported at once. Nothing is downloaded.
+     */
+    public static void click(Context context, DownloadConfirmListener confirm, Runnable reportClick) {
+        if (confirm == null || !(context instanceof Activity)) {
+            reportClick.run();
+            return;
+        }
+        confirm.onDownloadConfirm((Activity) context, SCENE_CLICK, DOWNLOAD_TEXT, new DownloadConfirmCallBack() {
+            @Override
+            public void onConfirm() {
+                reportClick.run();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 
     /** Adds a small text control (close, skip) in the frame's top end corner and returns it. */

@@ -1,9 +1,14 @@
 package com.demo.kuky.thirdadpart;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cyrilio.jingcallshow.network.HttpClients;
@@ -11,6 +16,8 @@ import com.cyrilio.jingcallshow.network.HttpClients;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
@@ -57,7 +64,7 @@ public class AdGatingTest {
     public void positionsWithoutUnitOrAllowanceGetNoAdAndDisabledConfigNone() {
         assertEquals("none", show("main_tuia_float")); // blank unit id
         assertEquals("none", show("slide_preview_insert2.0")); // max 0
-        assertEquals("none", show("main_insert_2.0")); // not in the config
+        assertEquals("none", show("main_insert_3.0")); // not in the config
         activity.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit()
                 .putString("config", "{\"disabled\": true, \"data\": []}").commit();
         assertEquals("disabled", show("set_call_show"));
@@ -69,5 +76,29 @@ public class AdGatingTest {
         while (shown < 10 && show("set_call_show").equals("show")) shown++;
         assertEquals(6, shown); // max 5: a position shows while its count does not exceed max
         assertEquals("none", show("set_call_show"));
+    }
+
+    @Test
+    public void tapOnAnAdThatDownloadsAsksFirst() throws Exception {
+        StringBuilder calls = new StringBuilder();
+        AdManager.Companion.getInstance().showInterstitial(activity, "main_insert_2.0", new AdListener() { // need_to_confirm 1
+            @Override public void onAdClicked() { calls.append("clicked"); }
+        });
+        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog ad = ShadowDialog.getLatestDialog();
+        View adView = ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+        adView.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("下载确认", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", calls.toString());
+        adView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("clicked", calls.toString());
     }
 }
