@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +36,7 @@ import server.StubServer;
  * README's start command (not part of the test suite): the stub server on loopback, then the launcher activity of
  * the manifest as a user opens it. Prints the texts of each screen reached and saves it as target/screens/N.png.
  * With -Dagree=true the consent dialog of the first launch is agreed to, and the system's permission question
- * that follows is answered "allow".
+ * that follows is answered "allow". On the main screen, its drawer is then opened, as a swipe from the edge opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,8 +53,9 @@ public class AppStart {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             launch.setClassName(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication()
                     .getPackageManager().resolveActivity(launch, 0).activityInfo.name);
+            Activity activity = null;
             while (launch != null && screen < 6) {
-                Activity activity = Robolectric.buildActivity(
+                activity = Robolectric.buildActivity(
                         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
                 launch = settle(activity, 10_000);
                 show(activity);
@@ -69,6 +72,11 @@ public class AppStart {
                         launch = settle(activity, 10_000);
                     }
                 }
+            }
+            if (activity != null && activity.findViewById(R.id.main_drawer) != null) {
+                ((DrawerLayout) activity.findViewById(R.id.main_drawer)).openDrawer(Gravity.START, false);
+                settle(activity, 1_000);
+                show(activity);
             }
         } finally {
             StubServer.stop();
@@ -107,14 +115,16 @@ public class AppStart {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) { // in the order shown, the last one on top
+            if (!dialog.isShowing() || dialog.getOwnerActivity() != null && dialog.getOwnerActivity() != activity) continue;
             View window = dialog.getWindow().getDecorView();
             System.out.println("-- dialog over it:");
             printTexts(window);
+            canvas.save();
             canvas.drawColor(0x99000000);
             canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
+            canvas.restore();
         }
         File file = new File("target/screens/" + screen + ".png");
         file.getParentFile().mkdirs();

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Context;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telecom.TelecomManager;
@@ -30,10 +32,12 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.StubServer;
 
-/** J16 a theme for the ticked contacts; J18 the call show and, after the call, the assistant. */
+/** J16 a theme for the ticked contacts; J18 the call show, its flash and, after the call, the assistant. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class CallShowTest {
@@ -149,5 +153,31 @@ public class CallShowTest {
         assertNull(shown(R.id.call_show_videoView));
         call(null, CALL_STATE_IDLE);
         assertEquals("10086", text(R.id.tv_phone));
+    }
+
+    @Test
+    public void theDrawersFlashSwitchLetsARingingCallBlinkTheTorch() throws Exception {
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        List<Boolean> torch = new ArrayList<>();
+        app.getSystemService(CameraManager.class).registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                torch.add(enabled);
+            }
+        }, null);
+        Host.downloaded(DEFAULT);
+        call("10086", CALL_STATE_RINGING);
+        ShadowLooper.idleMainLooper();
+        assertFalse(torch.contains(true)); // the switch is off at first
+        call("10086", CALL_STATE_IDLE);
+
+        MainActivity main = Host.main();
+        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(Gravity.START);
+        main.findViewById(R.id.menu_led_flash).performClick();
+        call("10086", CALL_STATE_RINGING);
+        ShadowLooper.idleMainLooper();
+        assertTrue(torch.contains(true));
+        call("10086", CALL_STATE_IDLE);
+        assertEquals(false, torch.get(torch.size() - 1));
     }
 }

@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import io.reactivex.functions.Consumer;
@@ -23,6 +26,7 @@ import com.cyrilio.jingcallshow.event.PageScrollEvent;
 import com.cyrilio.jingcallshow.base.BaseActivity;
 import com.cyrilio.jingcallshow.base.BaseFragmentPagerAdapter;
 import com.cyrilio.jingcallshow.bean.SetRingtoneSuccessEvent;
+import com.cyrilio.jingcallshow.dao.SharedPrefsHelper;
 import com.cyrilio.jingcallshow.service.CallService;
 import com.cyrilio.jingcallshow.service.FileDownloadService;
 import com.cyrilio.jingcallshow.service.NetworkStateDetectorService;
@@ -48,6 +52,8 @@ public class MainActivity extends BaseActivity {
     private ImageButton toolsButton;
 
     private FrameLayout loginProgressView;
+
+    private DrawerLayout drawerLayout;
 
     /**
      * Builds a tab view with its text colour and indicator-line visibility. The colour argument is
@@ -172,6 +178,17 @@ public class MainActivity extends BaseActivity {
         toolsButton = findViewById(R.id.tools);
 
         loginProgressView = findViewById(R.id.login_progress);
+        drawerLayout = findViewById(R.id.main_drawer);
+
+        // The drawer's switch: the incoming-call flash (CallShowWindow reads "menu_led_flash").
+        Switch flashSwitch = findViewById(R.id.menu_led_flash);
+        flashSwitch.setChecked(SharedPrefsHelper.getBoolean2(this, "menu_led_flash", false));
+        flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                SharedPrefsHelper.putBoolean(MainActivity.this, "menu_led_flash", isChecked);
+            }
+        });
 
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -250,6 +267,11 @@ public class MainActivity extends BaseActivity {
             startService(new Intent(this, FileDownloadService.class));
             startService(new Intent(this, CallService.class));
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void closeDrawer(CloseDrawerEvent event) {
+        drawerLayout.closeDrawers();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
