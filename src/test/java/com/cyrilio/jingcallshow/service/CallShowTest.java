@@ -108,8 +108,10 @@ public class CallShowTest {
     public void tickedContactsGetTheThemeAndItsSoundAsRingtoneAndTheirCallsPlayIt() throws Exception {
         Host.downloaded(DEFAULT);
         String theme = Host.downloaded(HttpClients.baseUrl + "media/video/theme_3.mp4");
-        contactsScreen(theme).getRootView().findViewById(R.id.tv_confirm).performClick();
+        RecyclerView list = contactsScreen(theme);
+        list.getRootView().findViewById(R.id.tv_confirm).performClick();
         Host.settle(() -> !Host.Rows.updates.isEmpty());
+        assertEquals("抖音分享", ((TextView) list.getChildAt(1).findViewById(R.id.contact_item_hint_textView)).getText().toString());
         assertEquals(Uri.fromFile(new File(DownloadUtils.getAudioPath(app, theme))).toString(),
                 Host.Rows.updates.get("7").getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE));
 

@@ -158,6 +158,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             contactsEntity.setKeyword(keyword);
             contactsDao.insert(contactsEntity);
         }
+        // The session hands back the same entity each time; its contact list, loaded once, is
+        // reloaded so that the rows show the contacts saved since.
+        themeEntity.resetContactsEntityList();
         adapter.setTheme(themeEntity);
     }
 

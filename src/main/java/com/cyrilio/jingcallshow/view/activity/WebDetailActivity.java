@@ -9,6 +9,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.base.BaseActivity;
@@ -38,7 +39,7 @@ public class WebDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_net_load_dialog);
 
         String url = getIntent().getStringExtra("com.cyrilio.callshow.content_url");
-        setTitle(getIntent().getStringExtra(Intent.EXTRA_TITLE));
+        ((TextView) findViewById(R.id.web_title)).setText(getIntent().getStringExtra(Intent.EXTRA_TITLE));
 
         webView = findViewById(R.id.dialog_content);
         closeButton = findViewById(R.id.close_dialog);

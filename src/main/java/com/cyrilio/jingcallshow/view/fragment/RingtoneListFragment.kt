@@ -523,11 +523,13 @@ class RingtoneListFragment : Fragment() {
     }
 
     private fun startDownload(ringtone: RingtoneData) {
-        // Favorite path: an existing file only shows a toast and nothing is downloaded.
+        // Favorite path: an existing file only shows a toast and nothing is downloaded; the flag is
+        // cleared, as after every other download.
         if (toastIfExists) {
             val externalFile = File(RingtoneDownloader.getExternalPath(requireContext(), ringtone))
             if (externalFile.exists()) {
                 ToastTool.showWhiteToast(requireContext(), "歌曲已经存在")
+                toastIfExists = false
                 return
             }
         }

@@ -141,15 +141,18 @@ public class LaunchTest {
         Spanned text = (Spanned) links.getText();
         int[] names = {R.string.permission_part2, R.string.permission_append1, R.string.permission_part4};
         String[] pages = {"privacy.html", "personal_information.html", "user_agreement.txt"};
+        String[] titles = {"隐私政策", "个人信息清单", "用户协议"};
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(3, spans.length);
         for (int i = 0; i < 3; i++) {
             assertEquals(splash.getString(names[i]),
                     text.subSequence(text.getSpanStart(spans[i]), text.getSpanEnd(spans[i])).toString());
             spans[i].onClick(links);
-            WebView web = Robolectric.buildActivity(WebDetailActivity.class, shadowOf(splash).getNextStartedActivity())
-                    .setup().get().findViewById(R.id.dialog_content);
+            WebDetailActivity page = Robolectric.buildActivity(WebDetailActivity.class,
+                    shadowOf(splash).getNextStartedActivity()).setup().get();
+            WebView web = page.findViewById(R.id.dialog_content);
             assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/" + pages[i]));
+            assertEquals(titles[i], ((TextView) page.findViewById(R.id.web_title)).getText().toString());
         }
     }
 }

@@ -220,6 +220,11 @@ public class RingtonesTest {
         Rows media = Robolectric.setupContentProvider(Rows.class, "media");
         home();
         startService(FileDownloadService.class);
+        File saved = new File(RingtoneDownloader.INSTANCE.getExternalPath(app, data(list).get(4)));
+        saved.getParentFile().mkdirs();
+        Files.copy(AUDIO.toPath(), saved.toPath());
+        row(4).findViewById(R.id.llDownload).performClick(); // a download of a saved one
+        assertEquals("歌曲已经存在", toast());
         RingtoneData ringtone = setRow3();
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
         long id = shadowOf(downloads).getRequestCount() - 1; // ids from 0
