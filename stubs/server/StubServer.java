@@ -45,6 +45,8 @@ public class StubServer {
     static class Ringtone { String id, title, singer, category, duration, tfns, aword; int listen; }
     static class AdPosition { String position, unit; int max, need_to_confirm, splash_bottom_space; }
     static class Ads { boolean disabled; String app_id; List<AdPosition> positions; }
+    /** A theme upload as the server received it. */
+    public static class Upload { public byte[] video; public String description, tag, url; }
     static class Data {
         @SerializedName("switch") boolean switchEnabled;
         List<Named> categories, sub_categories, authors;
@@ -65,6 +67,7 @@ public class StubServer {
     private final Map<String, Set<Integer>> likedByToken = new HashMap<>();
     private final Map<String, LinkedHashSet<Integer>> favourites = new HashMap<>();
     private final Map<String, String> tokenByDevice = new HashMap<>();
+    public final List<Upload> uploads = new ArrayList<>();
     private int hotTagOffset;
 
     public static void main(String[] args) throws IOException {
@@ -100,8 +103,12 @@ public class StubServer {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+            Map<String, byte[]> files = new HashMap<>();
             if ("POST".equals(ex.getRequestMethod())) {
-                q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+                byte[] body = ex.getRequestBody().readAllBytes();
+                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+                q.putAll(type.startsWith("multipart/form-data") ? multipart(body, type.replaceFirst(".*boundary=", ""), files)
+                        : params(new String(body, StandardCharsets.UTF_8)));
             }
             String token = ex.getRequestHeaders().getFirst("token");
             if (token != null && token.isEmpty()) token = null;
@@ -119,6 +126,7 @@ public class StubServer {
                 case "themes/like": case "themes/unlike": like(ex, token, Integer.parseInt(q.get("id")), path.endsWith("/like")); return;
                 case "favourites": favourites(ex, token, q); return;
                 case "analyze": analyze(ex, q.get("link")); return;
+                case "themes/upload": upload(ex, files.get("video"), q); return;
                 case "ringtones": ringtones(ex, q); return;
                 case "hot_keys": json(ex, 200, map("data", data.hot_keys, "desc", "成功", "retcode", "000000", "retdesc", "")); return;
                 case "ads/config": json(ex, 200, adConfig()); return;
@@ -266,6 +274,21 @@ public class StubServer {
         theme(ex, map("video", v.get("video"), "title", t.title, "cover", v.get("jpeg")), 200);
     }
 
+    /** POST multipart/form-data: a video file, its description and tag (and url); kept in uploads. */
+    private void upload(HttpExchange ex, byte[] video, Map<String, String> q) throws IOException {
+        if (video == null || video.length == 0 || q.getOrDefault("description", "").isEmpty()) {
+            json(ex, 400, error(400, "no video file or description"));
+            return;
+        }
+        Upload upload = new Upload();
+        upload.video = video;
+        upload.description = q.get("description");
+        upload.tag = q.get("tag");
+        upload.url = q.get("url");
+        uploads.add(upload);
+        theme(ex, map("status_code", 0, "upload_id", uploads.size()), 200);
+    }
+
     // ---- sign-in
 
     /** POST device=<id>: a fresh token for that device, keeping the likes and favourites of its previous token. */
@@ -382,6 +405,22 @@ public class StubServer {
             m.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
         }
         return m;
+    }
+
+    /** The text fields of a multipart/form-data body; its files go into files, by field name. */
+    private static Map<String, String> multipart(byte[] body, String boundary, Map<String, byte[]> files) {
+        Map<String, String> fields = new HashMap<>();
+        Pattern name = Pattern.compile("; name=\"([^\"]*)\"");
+        // ISO-8859-1 keeps one char for each byte, so the file parts come back byte for byte.
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher m = name.matcher(part);
+            if (head < 0 || !m.find() || m.start() > head) continue;
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1); // less its CRLF
+            if (part.substring(0, head).contains("filename=")) files.put(m.group(1), value);
+            else fields.put(m.group(1), new String(value, StandardCharsets.UTF_8));
+        }
+        return fields;
     }
 
     private void json(HttpExchange ex, int status, Object body) throws IOException {

@@ -5,12 +5,15 @@ import android.content.Context;
 import com.cyrilio.jingcallshow.dao.CallShowPrefs;
 import com.cyrilio.jingcallshow.network.HttpClients;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -111,6 +114,18 @@ public class ThemeApi {
     /** link: the pasted share text; answers the video it names. */
     public Observable<ResponseBody> analyzeLink(Context context, String link) {
         return post(context, url("analyze"), new FormBody.Builder().add("link", link).build());
+    }
+
+    /** The upload form: the video file, its description and tag, and the address it came from (null: none). */
+    public Observable<ResponseBody> uploadTheme(Context context, File video, String description, String tag, String networkUrl) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("description", description)
+                .addFormDataPart("tag", tag)
+                .addFormDataPart("video", video.getName(), RequestBody.create(MediaType.parse("video/mp4"), video));
+        if (networkUrl != null) {
+            body.addFormDataPart("url", networkUrl);
+        }
+        return post(context, url("themes/upload"), body.build());
     }
 
     private Observable<ResponseBody> get(String path, Object... query) {

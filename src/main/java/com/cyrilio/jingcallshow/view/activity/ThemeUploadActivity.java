@@ -15,10 +15,17 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrilio.jingcallshow.R;
+import com.cyrilio.jingcallshow.api.ThemeApi;
 import com.cyrilio.jingcallshow.base.BaseActivity;
 import com.cyrilio.jingcallshow.view.adapter.UploadTagAdapter;
 
+import java.io.File;
 import java.util.Arrays;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
 
 public class ThemeUploadActivity extends BaseActivity {
 
@@ -72,6 +79,23 @@ public class ThemeUploadActivity extends BaseActivity {
                     return;
                 }
                 String tag = getResources().getStringArray(R.array.upload_tags)[selected];
+                ThemeApi.getInstance()
+                        .uploadTheme(ThemeUploadActivity.this, new File(filePath), descriptionText, tag, networkUrl)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ResponseBody>() {
+                            @Override
+                            public void accept(ResponseBody body) {
+                                body.close();
+                                Toast.makeText(ThemeUploadActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) {
+                                Toast.makeText(ThemeUploadActivity.this, "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                            }
+                        });
             }//onClick
         });
     }//initListeners

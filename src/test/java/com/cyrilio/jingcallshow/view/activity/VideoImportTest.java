@@ -34,7 +34,7 @@ import java.util.Map;
 
 import server.StubServer;
 
-/** J31 a share link imported, then set; J32 the local video picker. Both from MainActivity's tools popup. */
+/** J31 a share link imported, then set; J32 the local video picker and the upload form. Both from MainActivity's tools popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class VideoImportTest {
@@ -164,5 +164,16 @@ public class VideoImportTest {
         Intent share = pick(0);
         assertEquals(ThemeUploadActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(copy, share.getStringExtra("com.cyrilio.callshow.video_file_path"));
+
+        ThemeUploadActivity form = Host.open(ThemeUploadActivity.class, share);
+        ((TextView) form.findViewById(R.id.upload_description)).setText("我的视频");
+        ((RecyclerView) form.findViewById(R.id.category_tags)).getChildAt(1).performClick();
+        form.findViewById(R.id.ensure_upload).performClick();
+        Host.settle(form::isFinishing);
+        assertTrue(form.isFinishing());
+        StubServer.Upload upload = StubServer.start(java.net.URI.create(HttpClients.baseUrl).getPort()).uploads.get(0);
+        assertArrayEquals(Files.readAllBytes(Paths.get(copy)), upload.video);
+        assertEquals("我的视频", upload.description);
+        assertEquals(form.getResources().getStringArray(R.array.upload_tags)[1], upload.tag);
     }
 }
