@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.cyrilio.jingcallshow.Host;
 import com.cyrilio.jingcallshow.network.HttpClients;
 
 import org.junit.*;
@@ -84,10 +85,7 @@ public class AdGatingTest {
         AdManager.Companion.getInstance().showInterstitial(activity, "main_insert_2.0", new AdListener() { // need_to_confirm 1
             @Override public void onAdClicked() { calls.append("clicked"); }
         });
-        for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.settle(() -> ShadowDialog.getLatestDialog() != null);
         Dialog ad = ShadowDialog.getLatestDialog();
         View adView = ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
         adView.performClick();
