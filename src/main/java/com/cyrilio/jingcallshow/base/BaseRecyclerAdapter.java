@@ -80,7 +80,7 @@ public abstract class BaseRecyclerAdapter<T>
         this.headerViews.put(headerKey, header);
         header.setTag(headerKey);
         // The new header sits after the existing ones, at the old header count.
-        this.notifyItemInserted(this.getHeaderCount());
+        this.notifyItemInserted(this.getHeaderCount() - 1);
         return headerKey;
     }
 

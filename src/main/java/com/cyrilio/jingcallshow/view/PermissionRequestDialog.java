@@ -61,6 +61,15 @@ public class PermissionRequestDialog extends android.support.v4.app.DialogFragme
     args.putBoolean("inner", inner);
     dialog.setArguments(args);
     dialog.setCancelable(false);
+    // Set before the dialog is created, else neither the style nor the theme takes effect.
+    int style = android.support.v4.app.DialogFragment.STYLE_NO_FRAME;
+    int theme;
+    if (android.os.Build.VERSION.SDK_INT >= 21) {
+      theme = android.R.style.Theme_Material_Dialog_Alert;
+    } else {
+      theme = android.R.style.Holo_Light_ButtonBar_AlertDialog;
+    }
+    dialog.setStyle(style, theme);
     return dialog;
   }
 
@@ -97,15 +106,6 @@ public class PermissionRequestDialog extends android.support.v4.app.DialogFragme
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
 
-    int style = android.support.v4.app.DialogFragment.STYLE_NO_FRAME;
-    int theme;
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
-      theme = android.R.style.Theme_Material_Dialog_Alert;
-    } else {
-      theme = android.R.style.Holo_Light_ButtonBar_AlertDialog;
-    }
-    setStyle(style, theme);
-
     if (getDialog() != null) {
       getDialog().setCancelable(false);
       getDialog().setCanceledOnTouchOutside(false);
@@ -137,6 +137,7 @@ public class PermissionRequestDialog extends android.support.v4.app.DialogFragme
       layoutParams.width = (int) (width * 0.90);
       layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       layoutParams.gravity = Gravity.CENTER;
+      getDialog().getWindow().setAttributes(layoutParams);
     }
   }
 

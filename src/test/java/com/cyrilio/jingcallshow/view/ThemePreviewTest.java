@@ -180,6 +180,12 @@ public class ThemePreviewTest extends Screens {
         assertTrue(until(() -> row.toString().equals(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE))));
         assertEquals(VIDEO.length(), sound.size());
         assertEquals(themes.get(1).getVideo(), SharedPrefsHelper.getString2(app, "selected_url"));
+
+        slide(pager, 2); // not downloaded yet: nothing is set, and the progress dialog closes
+        page(pager, R.id.call_set_default_button).performClick();
+        choose(R.id.replace_ringtone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(themes.get(1).getVideo(), SharedPrefsHelper.getString2(app, "selected_url"));
     }
 
     @Test

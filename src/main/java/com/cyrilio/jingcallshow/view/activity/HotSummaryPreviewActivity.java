@@ -214,7 +214,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            AudioMuter.setMuted(!adapter.isMuted());
+                            AudioMuter.setMuted(adapter.isMuted());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

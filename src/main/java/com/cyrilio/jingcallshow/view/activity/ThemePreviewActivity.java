@@ -139,7 +139,7 @@ public class ThemePreviewActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            AudioMuter.setMuted(!adapter.isMuted());
+                            AudioMuter.setMuted(adapter.isMuted());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

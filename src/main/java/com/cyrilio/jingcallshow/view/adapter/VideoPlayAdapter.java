@@ -141,12 +141,14 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
 
     /**
      * Requires the video to be downloaded already at the path derived from its URL; otherwise it
-     * returns with no effect. With keep false, an audio file of zero length counts as missing.
+     * closes the progress dialog and returns with no other effect. With keep false, an audio file of
+     * zero length counts as missing.
      */
     private void applyTheme(VideoDataBean videoDataBean, boolean keep) {
         String videoFilePath = DownloadUtils.getVideoPathByUrl(mContext, videoDataBean.getVideo());
         String audioFilePath = DownloadUtils.getAudioPath(mContext, videoDataBean.getVideo());
         if (!new File(videoFilePath).exists()) {
+            DialogUtils.dismissProgressDialog();
             return;
         }
         if (!keep) {
@@ -234,6 +236,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         if (videoDataBean.getPublisher() != null) {
             // The like state and author block are filled only when a publisher is present;
             // otherwise the avatar and like button are hidden.
+            authorView.setVisibility(View.VISIBLE);
+            likeView.setVisibility(View.VISIBLE);
             likeView.setImageResource(CollectionUtils.isCollected(videoDataBean.getTheme_id()) ? R.drawable.ic_like_on : R.drawable.ic_like_off);
             baseViewHolder.setText(R.id.video_theme_author, "来自\t\t" + videoDataBean.getPublisher().getName());
             Glide.with(mContext).load(videoDataBean.getPublisher().getAvatar()).into(authorView);
@@ -511,11 +515,11 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
     }
 
     public boolean isExpanded() {
-        return !expanded;
+        return expanded;
     }
 
     public boolean isMuted() {
-        return !muted;
+        return muted;
     }
 
     /**

@@ -27,6 +27,8 @@ public class VideosAdapter extends BaseQuickAdapter<SysVideoInfo, BaseViewHolder
     protected void convert(BaseViewHolder baseViewHolder, SysVideoInfo sysVideoInfo) {
         ImageView imageView = baseViewHolder.getView(R.id.iv_logo);
         TextView textView = baseViewHolder.getView(R.id.tv_title);
+        // A recycled row drops its earlier thumbnail and any load still pending for it.
+        Glide.with(mContext).clear(imageView);
         if (TextUtils.equals("录制视频", sysVideoInfo.getTitle())) {
             imageView.setImageResource(R.mipmap.ic_video);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

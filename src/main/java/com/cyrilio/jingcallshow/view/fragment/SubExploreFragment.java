@@ -145,7 +145,7 @@ public class SubExploreFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            AudioMuter.setMuted(!videoAdapter.isMuted());
+                            AudioMuter.setMuted(videoAdapter.isMuted());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -198,7 +198,7 @@ public class SubExploreFragment extends Fragment {
         videoAdapter.setPositionClickListener(new VideoPlayAdapter.PositionClickListener() {
             @Override
             public void onPositionClick(int position, View view) {
-                EventBus.getDefault().post(new VideoFullStateEvent(videoAdapter.isExpanded()));
+                EventBus.getDefault().post(new VideoFullStateEvent(!videoAdapter.isExpanded())); // the state this tap flips to
             }
         });
         videoAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {

@@ -137,6 +137,9 @@ public class LaunchTest {
     @Test
     public void consentLinksOpenTheirPages() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals((int) (app.getResources().getDisplayMetrics().widthPixels * 0.90), // the dialog's width
+                consent(splash).getRootView().getWidth());
         TextView links = consent(splash).findViewById(R.id.dialog_links);
         Spanned text = (Spanned) links.getText();
         int[] names = {R.string.permission_part2, R.string.permission_append1, R.string.permission_part4};
