@@ -141,6 +141,7 @@ public final class RingtonePlayService extends Service {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.sendBroadcast(new Intent("action.ringtone.stop"));
             }
         
         }
@@ -189,7 +190,7 @@ public final class RingtonePlayService extends Service {
             MediaPlayer player = this.mediaPlayer;
             if (player != null) {
                 player.reset();
-                player.stop();
+                player.release();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -80,7 +80,7 @@ public class AutoStartUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-            context.startActivity(new Intent(Settings.ACTION_SETTINGS));
+            context.startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -27,6 +27,6 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        messageDigest.update(getClass().getName().getBytes(CHARSET));
     }
 }

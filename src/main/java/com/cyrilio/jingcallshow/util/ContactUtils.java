@@ -35,6 +35,8 @@ public class ContactUtils {
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {
@@ -85,6 +87,8 @@ public class ContactUtils {
                 if (rowAffected > 0) {
                     result = true;
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
 
@@ -108,6 +112,8 @@ public class ContactUtils {
 
             if (cursor != null && cursor.moveToFirst()) {
                 contactPhoto = loadPhotoByContactId(context, cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.CONTACT_ID)));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
 

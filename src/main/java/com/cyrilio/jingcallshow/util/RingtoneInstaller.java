@@ -175,8 +175,11 @@ public final class RingtoneInstaller {
       // Rethrows the IOException unchecked, so the default sound is left unchanged.
       throw sneakyThrow(e);
     }
-    // findAudioUri gives null when no row with this title exists.
-    RingtoneManager.setActualDefaultRingtoneUri(context, type, findAudioUri(context, title));
+    // findAudioUri gives null when no row with this title exists; the default is then left as it is.
+    Uri audioUri = findAudioUri(context, title);
+    if (audioUri != null) {
+      RingtoneManager.setActualDefaultRingtoneUri(context, type, audioUri);
+    }
   }
 
   // 不声明受检异常，将其原样抛给调用方

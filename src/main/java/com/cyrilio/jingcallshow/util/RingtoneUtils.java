@@ -189,6 +189,7 @@ public final class RingtoneUtils {
                     success= false;
                 }
             }else{
+                cursor.close();
                 success= false;
             }
         }else{

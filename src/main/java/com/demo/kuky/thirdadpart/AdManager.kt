@@ -21,6 +21,7 @@ import com.qq.e.comm.compliance.DownloadConfirmListener
 import com.qq.e.comm.pi.AdData.VideoPlayer
 import com.qq.e.comm.util.AdError
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 
 class AdManager {
@@ -147,9 +148,9 @@ class AdManager {
         }
 
         val seen = AdRepository.getShowCount(context, AdRepository.getPositionKey(positionTag))
-        // A position stays eligible while its count does not exceed max. A max of zero or below
+        // A position stays eligible while its count is below max. A max of zero or below
         // always rejects it.
-        if (seen > adEntity.max || adEntity.max <= 0) {
+        if (seen >= adEntity.max || adEntity.max <= 0) {
             adListener.onNoAd()
             return null
         }
@@ -200,8 +201,9 @@ class AdManager {
     }
 
     private fun loadInterstitial(activity: Activity, adUnit: AdUnit, positionTag: String, adListener: AdListener) {
-        // Written by the SDK callback and polled by the background thread below.
-        var isLoadingSuccess = false
+        // Written by the SDK callbacks (true: received, false: no ad) and polled by the background
+        // thread below; null while loading.
+        val isLoadingSuccess = AtomicReference<Boolean?>(null)
         interstitialAd = UnifiedInterstitialAD(activity, adUnit.ad_unit_id, object : UnifiedInterstitialADListener {
             override fun onADClicked() {
                 adListener.onAdClicked()
@@ -220,7 +222,7 @@ class AdManager {
             }
 
             override fun onADReceive() {
-                isLoadingSuccess = true
+                isLoadingSuccess.set(true)
 
                 if (adUnit.need_to_confirm != 0) {
                     interstitialAd?.setDownloadConfirmListener(downloadConfirmListener)
@@ -228,6 +230,7 @@ class AdManager {
             }
 
             override fun onNoAD(adError: AdError?) {
+                isLoadingSuccess.set(false)
                 adListener.onNoAd()
             }
 
@@ -244,13 +247,13 @@ class AdManager {
 
         // Wait in the background until the ad is received, then show it on the UI thread
         thread {
-            // Polling ends only once onADReceive sets the flag. Here the count rises when show()
-            // is called, not on exposure.
+            // Polling ends once onADReceive or onNoAD sets the result. Here the count rises when
+            // show() is called, not on exposure.
             do {
                 Thread.sleep(200)
-            } while (!isLoadingSuccess)
+            } while (isLoadingSuccess.get() == null)
 
-            activity.runOnUiThread {
+            if (isLoadingSuccess.get() == true) activity.runOnUiThread {
                 interstitialAd?.show()
                 AdRepository.increaseShowCount(activity, positionTag)
             }
@@ -411,8 +414,7 @@ class AdManager {
 
         findAdUnit(activity, positionTag, adListener)?.let {
             val cnf = getScreenSize(activity)
-            // The shorter side is used, so the result does not depend on orientation.
-            val screenHeight = cnf.min() ?: 0
+            val screenHeight = cnf[1]
             val adHeight = dpToPx(400f).toInt()
 
             // The splash fetch starts before the space is computed, so the returned value can

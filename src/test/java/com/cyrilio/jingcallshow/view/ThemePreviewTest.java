@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.net.*;
+import android.media.RingtoneManager;
 import android.os.Environment;
 import android.provider.*;
 import android.support.v7.widget.LinearLayoutManager;
@@ -14,12 +15,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cyrilio.jingcallshow.CallApplication;
+import com.cyrilio.jingcallshow.Host;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.api.ThemeApi;
 import com.cyrilio.jingcallshow.bean.*;
 import com.cyrilio.jingcallshow.dao.*;
 import com.cyrilio.jingcallshow.service.*;
 import com.cyrilio.jingcallshow.util.DownloadUtils;
+import com.cyrilio.jingcallshow.util.RingtoneInstaller;
 import com.cyrilio.jingcallshow.view.activity.HotSummaryPreviewActivity;
 import com.cyrilio.jingcallshow.view.activity.ThemePreviewActivity;
 import com.demo.kuky.thirdadpart.AdRepository;
@@ -186,6 +189,15 @@ public class ThemePreviewTest extends Screens {
         choose(R.id.replace_ringtone);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(themes.get(1).getVideo(), SharedPrefsHelper.getString2(app, "selected_url"));
+    }
+
+    @Test
+    public void aSoundTheMediaStoreDoesNotFindLeavesTheRingtone() {
+        String before = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/9";
+        Host.Rows.register(MediaStore.AUTHORITY, "_id", Host.row("_id", "9")); // the host's media store, whose insert fails
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, before);
+        RingtoneInstaller.INSTANCE.setAsRingtone(app, RingtoneManager.TYPE_RINGTONE, VIDEO.getPath(), themes.get(0).getTitle());
+        assertEquals(before, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.cyrilio.jingcallshow.network.HttpClients;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -75,8 +76,17 @@ public class AdGatingTest {
     public void showCapCountsExposures() {
         int shown = 0;
         while (shown < 10 && show("set_call_show").equals("show")) shown++;
-        assertEquals(6, shown); // max 5: a position shows while its count does not exceed max
+        assertEquals(5, shown); // max 5: a position shows while its count is below max
         assertEquals("none", show("set_call_show"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void splashOnAPortraitScreenKeepsItsBottomSpace() {
+        activity.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit().putString("config", "{\"data\": [{\"position\": "
+                + "\"splash_page\", \"max\": 1, \"units\": [{\"ad_unit_id\": \"1\", \"platform\": \"tencent\", \"quantity\": 1, "
+                + "\"splash_bottom_space\": 100}]}]}").commit();
+        assertEquals(100, AdManager.Companion.getInstance().showSplash(activity, container, "splash_page", new AdListener() {}));
     }
 
     @Test

@@ -12,7 +12,9 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.Settings;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.dao.SharedPrefsHelper;
+import com.cyrilio.jingcallshow.util.AutoStartUtils;
 import com.cyrilio.jingcallshow.util.PermissionHelper;
 
 import org.junit.Test;
@@ -207,6 +210,17 @@ public class PermissionRepairTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         clickPositive();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void autoStartFromTheAppContextWithoutTheVendorScreenFallsBackToSettings() {
+        shadowOf(app).checkActivities(true);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_SETTINGS), settings);
+        AutoStartUtils.openAutoStartSettings(app);
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -212,6 +212,9 @@ public class RingtonesTest {
         ShadowLooper.idleMainLooper(30_000, TimeUnit.MILLISECONDS); // it ends
         assertTrue(await(200, () -> next.equals(shadowOf(players.get(0)).getDataSource())
                 && players.get(0).isPlaying()));
+
+        opened.remove(1).destroy(); // the service
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
