@@ -32,7 +32,9 @@ import com.cyrilio.jingcallshow.view.adapter.ContactAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lets the user tick contacts and bind the theme from the "theme" extra to them. It stores theme
@@ -174,13 +176,20 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         List<ContactsEntity> updateContactsList = new ArrayList<>();
         List<ContactsEntity> createContactsList = new ArrayList<>();
         final List<Contact> callList = new ArrayList<>();
+        Set<String> createdNames = new HashSet<>();
         for (ContactItem contactItem : contactItems) {
             Contact contact = contactItem.getContact();
             callList.add(contact);
-            ContactsEntity contactsEntity = contactsDao.queryBuilder().where(ContactsEntityDao.Properties.Name.eq(contact.getName())).unique();
+            // An empty name is stored as "-", so it is looked up as "-".
+            String name = TextUtils.isEmpty(contact.getName()) ? "-" : contact.getName();
+            ContactsEntity contactsEntity = contactsDao.queryBuilder().where(ContactsEntityDao.Properties.Name.eq(name)).unique();
             if (contactsEntity == null) {
+                // A second checked contact of that name shares the record queued for the first.
+                if (!createdNames.add(name)) {
+                    continue;
+                }
                 contactsEntity = new ContactsEntity();
-                contactsEntity.setName(TextUtils.isEmpty(contact.getName()) ? "-" : contact.getName());
+                contactsEntity.setName(name);
                 contactsEntity.setThemeId(themeEntity.getId());
                 contactsEntity.setPinYinName(contact.getPinYinName());
                 contactsEntity.setKeyword(keyword);

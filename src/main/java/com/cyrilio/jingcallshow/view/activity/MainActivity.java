@@ -55,6 +55,8 @@ public class MainActivity extends BaseActivity {
 
     private DrawerLayout drawerLayout;
 
+    private final Handler handler = new Handler();
+
     /**
      * Builds a tab view with its text colour and indicator-line visibility. The colour argument is
      * a resource id, not a colour value.
@@ -220,18 +222,19 @@ public class MainActivity extends BaseActivity {
 
         setupListeners();
 
-        // The success dialog is shown 500 ms after the event rather than straight away.
+        // The success dialog is shown 500 ms after the event rather than straight away; if this
+        // screen has been left by then, it shows on return.
         RxEventBus
                 .getInstance()
                 .subscribe(this, SetRingtoneSuccessEvent.class, new Consumer<SetRingtoneSuccessEvent>() {
 
                     @Override
                     public void accept(SetRingtoneSuccessEvent event) {
-                        (new Handler()).postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                new SetSuccessfulDialog()
-                                        .show(MainActivity.this.getSupportFragmentManager(), "ringtone_success");
+                                MainActivity.this.getSupportFragmentManager().beginTransaction()
+                                        .add(new SetSuccessfulDialog(), "ringtone_success").commitAllowingStateLoss();
                             }
                         }, 500);
                     }
@@ -243,6 +246,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         RxEventBus.getInstance().unregister(this);
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     boolean servicesStarted = false;

@@ -104,30 +104,25 @@ class RingtoneContactsActivity : BaseActivity() {
         ivBack.setOnClickListener { finish() }
         adapter.setOnItemClickListener { position, _ ->
             (adapter.getData()?.get(position) as? RingtoneContact)?.let { ringtoneContact ->
-                val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Setting a ringtone needs the write-settings permission. Without it the
-                    // dialog is shown and result is false, so the failure toast appears too.
-                    if (Settings.System.canWrite(this)) {
-                        // A downloaded ringtone takes precedence over a local file path
-                        val temp = if (ringtone != null) {
-                            RingtoneDownloader.getExternalPath(
-                                this,
-                                ringtone!!
-                            )
-                        } else {
-                            path
-                        }
-                        RingtoneUtils.setContactRingtone(
+                // Setting a ringtone needs the write-settings permission from API 23 on. Without
+                // it the dialog is shown and result is false, so the failure toast appears too.
+                val result = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
+                    // A downloaded ringtone takes precedence over a local file path
+                    val temp = if (ringtone != null) {
+                        RingtoneDownloader.getExternalPath(
                             this,
-                            ringtoneContact.phone,
-                            temp
+                            ringtone!!
                         )
                     } else {
-                        permissionDialog.show()
-                        false
+                        path
                     }
+                    RingtoneUtils.setContactRingtone(
+                        this,
+                        ringtoneContact.phone,
+                        temp
+                    )
                 } else {
-                    // Below API 23 no ringtone is set, and the failure toast is always shown.
+                    permissionDialog.show()
                     false
                 }
                 // The success event is posted before finish so subscribers learn of the new

@@ -125,6 +125,11 @@ class RingtoneSearchActivity : BaseActivity() {
             })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        searchDisposable?.dispose()
+    }
+
     private fun reloadHistory() {
         SearchHistory.clearHistory(this)
         // Clearing history still leaves the fetched hot keys on screen.

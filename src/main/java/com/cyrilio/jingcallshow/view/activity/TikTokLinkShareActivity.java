@@ -58,6 +58,10 @@ public class TikTokLinkShareActivity extends BaseActivity {
      */
     private String shareLink = "";
     private String videoUrl = "";
+    /**
+     * Set while the analysed video's download waits for Wi-Fi or for mobile data to be allowed.
+     */
+    private boolean downloadDeferred = false;
 
     /**
      * This is a plain substring test. Links using https or another host do not contain this text
@@ -161,6 +165,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
                                         if (NetworkUtil.getNetworkType(TikTokLinkShareActivity.this) == 1 || CallApplication.allowMobileNetwork) {
                                             DownloadUtils.enqueueVideoDownload(TikTokLinkShareActivity.this, videoUrl);
                                         }else{
+                                            downloadDeferred = true;
                                             DialogUtils.showPlayHintDialog(TikTokLinkShareActivity.this);
                                         }
                                     }
@@ -207,10 +212,11 @@ public class TikTokLinkShareActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void netStateChange(NetworkChangeEvent event){
-        // This runs on every network change. Until a link has been analysed there is nothing to
-        // download (videoUrl is still the empty string it started with).
-        DialogUtils.dismissPlayHintDialog();
-        if (!TextUtils.isEmpty(videoUrl)) {
+        // This runs on every network change. Only a download put off by the hint dialog is
+        // enqueued, once, when Wi-Fi comes or mobile data has been allowed.
+        if (downloadDeferred && (event.getNetworkType() == 1 || CallApplication.allowMobileNetwork)) {
+            downloadDeferred = false;
+            DialogUtils.dismissPlayHintDialog();
             DownloadUtils.enqueueVideoDownload(this, videoUrl);
         }
     }

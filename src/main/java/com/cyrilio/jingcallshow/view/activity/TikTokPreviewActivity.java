@@ -189,6 +189,8 @@ public class TikTokPreviewActivity extends BaseActivity {
                 FileCopier.copy(videoPath, audioPath, new FileCopier.CopyListener() {
                     @Override
                     public void onSuccess() {
+                        // The run again shows its own progress dialog.
+                        DialogUtils.dismissProgressDialog();
                         applyTheme(path, keep);
                     }
 

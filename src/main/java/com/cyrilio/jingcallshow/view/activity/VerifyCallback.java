@@ -63,6 +63,8 @@ public final class VerifyCallback implements Callback {
             }));
         } catch (Exception e) {
             e.printStackTrace();
+            // No body, or not JSON: reported as a failed request.
+            onFailure(call, new IOException(e));
         }
     }
 }

@@ -127,7 +127,8 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
 
         if (file.isDirectory() && file.length() > 0){
             File[] files = file.listFiles();
-            for (File f : files) {
+            // null when the folder cannot be listed, e.g. another app's data folder.
+            for (File f : files == null ? new File[0] : files) {
                 readVideoMetadata(f.getAbsolutePath());
             }
         }
@@ -365,16 +366,18 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             Toast.makeText(this,"暂无外部存储",Toast.LENGTH_SHORT).show();
             return;
         }
+        // For type -1 the list already holds the scanned cache files from scanDirectory, so it is
+        // not replaced here.
+        if (type >= 0){
+            videoList = new ArrayList<>();
+        }
+        // The query fills this list, not whatever list a later category switch puts in videoList.
+        final List<SysVideoInfo> list = videoList;
         // Runs on a single-thread executor, so queries run one after another. Results reach the UI
         // only through handler message 1 on the main thread.
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // For type -1 the list already holds the scanned cache files from scanDirectory,
-                // so it is not replaced here.
-                if (type >= 0){
-                    videoList = new ArrayList<>();
-                }
                 ContentResolver resolver = CallApplication.instance.getApplicationContext().getContentResolver();
                 Cursor cursor = resolver.query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -406,11 +409,11 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
                         if (duration / 1000 <= 0)
                             continue;
                         SysVideoInfo info = new SysVideoInfo(id,title,album,artist,displayName,mimeType,path,duration,size,resolution,dataAdded,modifyTime);
-                        videoList.add(info);
+                        list.add(info);
                     }
                     // Sent only when the whole cursor was read. An exception skips the message,
                     // and the grid is not refreshed.
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, list).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {
@@ -423,10 +426,12 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
     @Override
     public boolean handleMessage(Message msg) {
         // Only message 1, "MediaStore load finished", is handled. Anything else is left to the
-        // default handling.
+        // default handling. A list for a category left since then is not shown.
         switch (msg.what){
             case 1:
-                showVideoGrid();
+                if (msg.obj == videoList){
+                    showVideoGrid();
+                }
                 return true;
         }
         return false;

@@ -56,13 +56,13 @@ public class WebDetailActivity extends BaseActivity {
                     view.loadUrl(request.getUrl().toString());
                 }
 
-                return false;
+                return true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 

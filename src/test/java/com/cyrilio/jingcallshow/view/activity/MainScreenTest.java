@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.net.*;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.cyrilio.jingcallshow.R;
+import com.cyrilio.jingcallshow.bean.SetRingtoneSuccessEvent;
 import com.cyrilio.jingcallshow.bean.VideoDataBean;
 import com.cyrilio.jingcallshow.event.*;
 import com.cyrilio.jingcallshow.network.HttpClients;
 import com.cyrilio.jingcallshow.service.*;
 import com.cyrilio.jingcallshow.util.DownloadUtils;
+import com.cyrilio.jingcallshow.util.RxEventBus;
 
 import org.greenrobot.eventbus.*;
 import org.junit.*;
@@ -27,6 +31,7 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.*;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -95,6 +100,18 @@ public class MainScreenTest {
             assertEquals(actions[i], started.getStringExtra("action"));
             assertFalse(popup.isShowing());
         }
+    }
+
+    @Test
+    public void ringtoneSuccessDialogOfAScreenLeftWithinItsDelayShowsOnReturn() throws Exception {
+        Thread.sleep(200); // the screen subscribes to the bus on an io thread
+        RxEventBus.getInstance().postEvent(new SetRingtoneSuccessEvent());
+        ShadowLooper.idleMainLooper();
+        main.pause().saveInstanceState(new Bundle()).stop(); // e.g. the Home key
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        main.restart().resume();
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("ringtone_success");
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     @Test

@@ -18,10 +18,12 @@ import com.cyrilio.jingcallshow.bean.VideoDataBean;
 import com.cyrilio.jingcallshow.clipvideo.Constant;
 import com.cyrilio.jingcallshow.clipvideo.record.VideoCropActivity;
 import com.cyrilio.jingcallshow.dao.*;
+import com.cyrilio.jingcallshow.event.NetworkChangeEvent;
 import com.cyrilio.jingcallshow.network.HttpClients;
 import com.cyrilio.jingcallshow.service.FileDownloadService;
 import com.cyrilio.jingcallshow.util.*;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -53,6 +55,7 @@ public class VideoImportTest {
     public void tearDown() {
         Host.closeAll();
         StubServer.stop();
+        CallApplication.allowMobileNetwork = false;
     }
 
     /** The screen that an item of the tools popup opens (0: the sheet itself, "share"). */
@@ -93,6 +96,8 @@ public class VideoImportTest {
         assertEquals(path, opened.getStringExtra("com.cyrilio.callshow.file_path"));
         assertTrue(link.isFinishing());
         assertEquals(video, AnalysisStore.getLocalVideos().get(0).getNetUrl());
+        EventBus.getDefault().post(new NetworkChangeEvent(1)); // queued once: not again
+        assertEquals(1, requests(video));
 
         Activity preview = Host.open(TikTokPreviewActivity.class, opened);
         preview.findViewById(R.id.set_no_water_marker_wallpaper).performClick();
@@ -106,6 +111,44 @@ public class VideoImportTest {
         Host.tapPopup(R.id.keep_ringtone);
         assertEquals(path, SharedPrefsHelper.getString2(app, "selected_url"));
         assertTrue(new File(DownloadUtils.getVideoPathByUrl(app, path)).exists()); // what the call window plays
+    }
+
+    /** The download requests of that url so far. */
+    private long requests(String url) {
+        return java.util.stream.LongStream.range(0, shadowOf(downloads).getRequestCount())
+                .filter(id -> url.equals(shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString())).count();
+    }
+
+    private static boolean ownedBy(Dialog dialog, Activity screen) {
+        Context context = dialog == null ? null : dialog.getContext();
+        while (context instanceof ContextWrapper && context != screen) context = ((ContextWrapper) context).getBaseContext();
+        return context == screen;
+    }
+
+    @Test
+    public void onMobileDataTheDownloadWaitsForTheUsersConsent() throws Exception {
+        Activity link = submit("http://v.douyin.com/GybgKFE/"); // the host's network: mobile data
+        Host.settle(() -> ownedBy(ShadowDialog.getLatestDialog(), link));
+        android.support.v7.app.AlertDialog hint = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String video = HttpClients.baseUrl + "media/video/theme_1.mp4";
+        EventBus.getDefault().post(new NetworkChangeEvent(0));
+        assertEquals(0, requests(video));
+        hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, requests(video));
+    }
+
+    @Test
+    public void replacingTheRingtoneLeavesNoProgressDialogShowing() throws Exception {
+        Host.grantAll();
+        Host.Rows.register(MediaStore.AUTHORITY, "_id", Host.row("_id", 1)); // the host's media store
+        TikTokPreviewActivity.start(main, Host.downloaded(HttpClients.baseUrl + "media/video/theme_3.mp4"));
+        Activity preview = Host.open(TikTokPreviewActivity.class, shadowOf(main).getNextStartedActivity());
+        preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
+        Host.tapPopup(R.id.set_as_default);
+        Host.tapPopup(R.id.replace_ringtone);
+        Host.settle(() -> !SharedPrefsHelper.getString2(app, "selected_url").isEmpty());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
     @Test
