@@ -20,10 +20,12 @@ import com.cyrilio.jingcallshow.view.activity.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
+import server.StubServer;
 
 /** J5-J12: the theme grids and search, each opened as the app opens it, on the stub server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,13 +82,21 @@ public class ThemeGridsTest extends Screens {
     }
 
     @Test
-    public void categoryGridPagesToItsEnd() throws Exception {
+    public void categoryGridPagesToItsEndAndAsksAgainForAFailedPage() throws Exception {
         Activity screen = open(sent(h -> ThemeCategoryDetailActivity.start(h, 1, "风景")));
         RecyclerView list = grid(screen, R.id.category_theme_list, api.getCategoryThemes(1, 1));
         assertEquals(View.GONE, screen.findViewById(R.id.empty_tag).getVisibility());
         assertEquals("风景", text(screen, R.id.detail_title));
-        list.scrollToPosition(9);
+        StubServer.stop(); // the second page fails
+        try {
+            list.scrollToPosition(9);
+            assertTrue(until(() -> !ShadowLog.getLogsForTag("ThemeCategoryDetailActivity").isEmpty()));
+        } finally {
+            StubServer.start(java.net.URI.create(com.cyrilio.jingcallshow.network.HttpClients.baseUrl).getPort());
+        }
+        row(list, 9).performClick(); // a tap on the footer asks again
         assertTrue(until(() -> data(list).size() == 11));
+        assertEquals(ids(themes(api.getCategoryThemes(1, 2))), ids(data(list).subList(9, 11)));
     }
 
     @Test
@@ -138,7 +148,8 @@ public class ThemeGridsTest extends Screens {
         search(bar, "");
         assertEquals("请输入内容再搜索", ShadowToast.getTextOfLatestToast());
         assertEquals(ids(themes(api.searchThemes("夜景", 1))), ids(data(list)));
-        search(bar, "可爱");
+        search(bar, "夜景");
+        search(bar, "可爱"); // while the search before it is still on its way
         grid(screen, R.id.theme_result, api.searchThemes("可爱", 1));
         search(bar, "没有这个");
         assertTrue(until(() -> data(list).isEmpty()));

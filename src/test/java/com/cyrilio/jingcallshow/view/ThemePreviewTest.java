@@ -20,6 +20,7 @@ import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.api.ThemeApi;
 import com.cyrilio.jingcallshow.bean.*;
 import com.cyrilio.jingcallshow.dao.*;
+import com.cyrilio.jingcallshow.event.NetworkChangeEvent;
 import com.cyrilio.jingcallshow.service.*;
 import com.cyrilio.jingcallshow.util.DownloadUtils;
 import com.cyrilio.jingcallshow.util.RingtoneInstaller;
@@ -108,7 +109,13 @@ public class ThemePreviewTest extends Screens {
         Files.copy(VIDEO.toPath(), new File(request.getDestination().getPath()).toPath());
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         Robolectric.buildService(FileDownloadService.class).create();
+        // The user has left the screen when the file arrives: it plays on return, not before.
+        Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause((Activity) pager.getContext());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        assertTrue(until(() -> new File(file(1)).exists()));
+        assertNotEquals(file(1), JZMediaManager.getCurrentDataSource());
+        host.callActivityOnResume((Activity) pager.getContext());
         assertTrue(playing(file(1)));
     }
 
@@ -123,6 +130,9 @@ public class ThemePreviewTest extends Screens {
         RecyclerView pager = open(sent(h -> HotSummaryPreviewActivity.start(h, 1, 102))).findViewById(R.id.preview_theme_list);
         assertTrue(playing(second.getPath()));
         assertEquals(ids(tagThemes), ids(data(pager)));
+        // A sub-category without themes: a switch to mobile data finds no video to look up.
+        HotSummaryPreviewActivity empty = open(sent(h -> HotSummaryPreviewActivity.start(h, 0, 999)));
+        empty.networkChangeDetector(new NetworkChangeEvent(0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyrilio.jingcallshow.view.activity;
 
 import cn.jzvd.JZVideoPlayer;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,9 +64,9 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HotSummaryPreviewActivity extends BaseActivity {
 
     /**
-     * Static handler shared for delayed replay retries and the mute update.
+     * Handler for delayed replay retries and the mute update; cleared in onDestroy.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
     private RecyclerView previewList;
     private ImageView backButton;
 
@@ -86,7 +87,8 @@ public class HotSummaryPreviewActivity extends BaseActivity {
 
     private List<VideoDataBean> videos = new ArrayList<>();
     /**
-     * 1-based page index, incremented before each load-more request.
+     * 1-based page index, incremented before each load-more request and put back when that page
+     * fails.
      */
     private int page = 1;
     private Disposable loadSubscription;
@@ -109,25 +111,30 @@ public class HotSummaryPreviewActivity extends BaseActivity {
 
     /**
      * Plays whatever page is snapped now, which may not be the item that finished downloading.
+     * While paused nothing plays; onResume plays the page then.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void fileDetect(DownloadCompleteEvent e) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         playCurrentVideo(previewList);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void networkChangeDetector(NetworkChangeEvent e) {
         // Type 1 plays at once. Types -1 and 0 play only if the file is local or mobile data is
-        // allowed, otherwise the network dialog is shown.
+        // allowed, otherwise the network dialog is shown. While paused nothing plays; onResume
+        // plays the page then. With no page shown yet there is no video to look at.
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         switch (e.getNetworkType()) {
             case -1:
             case 0:
-                if (!getCurrentVideoFile().exists() && !CallApplication.allowMobileNetwork) {
+                if (snapHelper.findSnapView(layoutManager) != null && !getCurrentVideoFile().exists() && !CallApplication.allowMobileNetwork) {
                     DialogUtils.showPlayHintDialog(this);
                     JZVideoPlayer.releaseAllVideos();
                     break;
                 }
-                // falls through: the video is already local or mobile data is allowed
+                // falls through: the video is already local, mobile data is allowed, or no page is
+                // shown yet
             case 1:
                 playCurrentVideo(previewList);
                 break;
@@ -165,9 +172,10 @@ public class HotSummaryPreviewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Unregistering and disposing here keep late events and responses off the finished screen.
-        // AdShowEvent(false) is posted afterwards.
+        // Unregistering, disposing and clearing the handler here keep late events, responses and
+        // retries off the finished screen. AdShowEvent(false) is posted afterwards.
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         JZVideoPlayer.releaseAllVideos();
         EventBus.getDefault().unregister(this);
         if (loadSubscription != null) {
@@ -235,8 +243,8 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 }
             }
         } else {
-            // No snapped view yet, for example before the first layout. Retries every 50 ms with
-            // no limit.
+            // No snapped view yet, for example before the first layout. Retries every 50 ms until
+            // one is, or until onDestroy.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -258,6 +266,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                         // appended and the whole list is re-set.
                         VideoThemeBean data = new Gson().fromJson(CryptionJNI.a(responseBody.string()), VideoThemeBean.class);
                         if (data == null) {
+                            page--;
                             adapter.loadMoreFail();
                         } else if (data.getData() == null || data.getData().isEmpty()) {
                             adapter.loadMoreEnd();
@@ -277,8 +286,10 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // Errors are only logged, and the adapter is not told of the failure.
+                        // The footer shows the failure; a tap on it asks for the same page again.
                         Log.e("HotSummaryPreview", "accept: ", e);
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -324,7 +335,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 }
             }
         });
-        // Each request loads the next page. page is not rolled back if the request fails.
+        // Each request loads the next page. page is rolled back if the request fails.
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -339,18 +350,16 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     }
 
     /**
-     * Returns the index the snap helper would settle on, or the first visible item before any snap
-     * view exists. Needs at least one loaded video, since get() must hit an existing index.
+     * Returns the snapped item, or the first visible item before any snap view exists. Needs at
+     * least one loaded video, since get() must hit an existing index.
      */
     private VideoDataBean getCurrentVideo() {
         View snapView = snapHelper.findSnapView(layoutManager);
-        int[] distances;
         int targetPos = 0;
         if (snapView == null) {
             targetPos = layoutManager.findFirstVisibleItemPosition();
         } else {
-            distances = snapHelper.calculateDistanceToFinalSnap(layoutManager, snapView);
-            targetPos = snapHelper.findTargetSnapPosition(layoutManager, distances == null ? 0 : distances[0], distances == null ? 0 : distances[1]);
+            targetPos = layoutManager.getPosition(snapView);
         }
         return (VideoDataBean) adapter.getData().get(targetPos);
     }

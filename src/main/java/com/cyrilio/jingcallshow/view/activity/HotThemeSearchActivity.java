@@ -59,7 +59,7 @@ public class HotThemeSearchActivity extends BaseActivity {
 
     /**
      * 1-based page number for getHotCategoryThemes. It goes up by one before each load-more
-     * request, so the first load-more asks for page 2.
+     * request, so the first load-more asks for page 2, and goes back down when that page fails.
      */
     private int page = 1;
 
@@ -286,6 +286,7 @@ public class HotThemeSearchActivity extends BaseActivity {
                         // A null bean marks the load-more as failed. A null or empty data list
                         // marks it as ended, which stops further load-more requests.
                         if (bean == null) {
+                            page = page - 1;
                             adapter.loadMoreFail();
                             return;
                         }
@@ -304,9 +305,10 @@ public class HotThemeSearchActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Errors are only logged here; the load-more state is not changed on this
-                        // path.
+                        // The footer shows the failure; a tap on it asks for the same page again.
                         Log.e("HotThemeSearchActivity", "accept: ", throwable);
+                        page = page - 1;
+                        adapter.loadMoreFail();
                     }
                 });
     }

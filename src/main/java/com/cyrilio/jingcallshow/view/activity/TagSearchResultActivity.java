@@ -44,7 +44,7 @@ public class TagSearchResultActivity extends BaseActivity {
     private ThemePreviewAdapter resultAdapter;
     private List<VideoDataBean> results = new ArrayList<>();
     /**
-     * 1-based; incremented before each load-more request.
+     * 1-based; incremented before each load-more request and put back when that page fails.
      */
     private int page = 1;
 
@@ -69,6 +69,7 @@ public class TagSearchResultActivity extends BaseActivity {
                         VideoThemeBean result = gson.fromJson(descryptJson, VideoThemeBean.class);
                         // Gson returns null for an empty string; that counts as a failed page.
                         if (result == null) {
+                            page--;
                             resultAdapter.loadMoreFail();
                         } else {
                             // A non-empty page is appended to all earlier pages and the whole list
@@ -87,8 +88,10 @@ public class TagSearchResultActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Errors are only logged.
+                        // The footer shows the failure; a tap on it asks for the same page again.
                         Log.e("TagSearchResultActivity", "accept: ", throwable);
+                        page--;
+                        resultAdapter.loadMoreFail();
                     }
                 });
     }

@@ -53,7 +53,7 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
     private ThemePreviewAdapter resultAdapter;
     private PublisherBean publisher;
     /**
-     * 1-based; incremented before each load-more request.
+     * 1-based; incremented before each load-more request and put back when that page fails.
      */
     private int page = 1;
     private List<VideoDataBean> works = new ArrayList<>();
@@ -85,6 +85,7 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
                         Gson gson = new Gson();
                         VideoThemeBean result = gson.fromJson(descryptJson, VideoThemeBean.class);
                         if (result == null) {
+                            page--;
                             resultAdapter.loadMoreFail();
                         } else {
                             // Non-empty pages are appended to works and the whole list is handed
@@ -103,8 +104,10 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Errors are only logged.
+                        // The footer shows the failure; a tap on it asks for the same page again.
                         Log.e("ThemeAuthorDetail", "accept: ", throwable);
+                        page--;
+                        resultAdapter.loadMoreFail();
                     }
                 });
     }

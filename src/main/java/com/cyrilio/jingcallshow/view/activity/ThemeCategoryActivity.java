@@ -43,8 +43,8 @@ public class ThemeCategoryActivity extends BaseActivity {
     private Disposable requestDisposable;
     private CategoryAdapter categoryAdapter;
     /**
-     * Shared with the adapter, which gets this list in its constructor; both responses are
-     * appended to it.
+     * Both responses are appended to it, the first on a worker thread, so the adapter gets it only
+     * once both are in.
      */
     private List<MultiItemEntity> categories = new ArrayList<>();
 
@@ -123,7 +123,7 @@ public class ThemeCategoryActivity extends BaseActivity {
         backButton = findViewById(R.id.category_back);
         categoryList = findViewById(R.id.category_list);
         categoryList.setLayoutManager(new GridLayoutManager(this, 4, LinearLayoutManager.VERTICAL, false));
-        categoryAdapter = new CategoryAdapter(categories);
+        categoryAdapter = new CategoryAdapter(new ArrayList<MultiItemEntity>());
         categoryList.setAdapter(categoryAdapter);
         loadCategories();
         bindListeners();

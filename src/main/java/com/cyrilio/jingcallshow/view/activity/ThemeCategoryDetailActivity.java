@@ -42,7 +42,8 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
     private ThemePreviewAdapter adapter;
     private List<VideoDataBean> videos = new ArrayList<>();
     /**
-     * Pages are numbered from 1. The load-more listener is the only place that advances this.
+     * Pages are numbered from 1. The load-more listener is the only place that advances this; a
+     * failed page puts it back, so a retry asks for that page again.
      */
     private int page = 1;
 
@@ -81,6 +82,7 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
                         string = CryptionJNI.a(string);
                         VideoThemeBean videoThemeBean = new Gson().fromJson(string, VideoThemeBean.class);
                         if (videoThemeBean == null) {
+                            page--;
                             adapter.loadMoreFail();
                             return;
                         }
@@ -100,9 +102,10 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // Errors are only logged. Neither loadMoreFail nor loadMoreEnd is called
-                        // on this path.
+                        // The footer shows the failure; a tap on it asks for the same page again.
                         Log.e("ThemeCategoryDetailActivity", "accept: ", e);
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }

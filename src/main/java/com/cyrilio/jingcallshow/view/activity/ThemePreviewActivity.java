@@ -2,6 +2,7 @@ package com.cyrilio.jingcallshow.view.activity;
 
 import cn.jzvd.JZVideoPlayer;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,7 +79,8 @@ public class ThemePreviewActivity extends BaseActivity {
 
     /**
      * Works on whichever item the snap helper currently centers. If none is snapped yet, for
-     * example before the first layout after onResume, this retries every 50 ms until one is.
+     * example before the first layout after onResume, this retries every 50 ms until one is, or
+     * until onDestroy.
      */
     private void playSnapView(RecyclerView recyclerView) {
         JZVideoPlayer.releaseAllVideos();
@@ -210,10 +212,10 @@ public class ThemePreviewActivity extends BaseActivity {
     }
 
     /**
-     * Static, so it is shared by all instances. new Handler() binds to the Looper of the thread
-     * that first loads this class.
+     * new Handler() binds to the Looper of the thread that creates this screen, the main thread.
+     * Cleared in onDestroy.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
 
     private File getVideoFile() {
         return new File(DownloadUtils.getVideoPath(this, getCurrentVideo()));
@@ -221,7 +223,7 @@ public class ThemePreviewActivity extends BaseActivity {
 
     /**
      * Returns the snapped item's entry. When nothing is snapped, the first visible position is
-     * used. Null distances are passed as 0.
+     * used.
      */
     private VideoDataBean getCurrentVideo() {
         View snapView = snapHelper.findSnapView(layoutManager);
@@ -229,10 +231,7 @@ public class ThemePreviewActivity extends BaseActivity {
         if (snapView == null) {
             index = layoutManager.findFirstVisibleItemPosition();
         } else {
-            int[] distances = snapHelper.calculateDistanceToFinalSnap(layoutManager, snapView);
-            index = snapHelper.findTargetSnapPosition(layoutManager,
-                    distances == null ? 0 : distances[0],
-                    distances == null ? 0 : distances[1]);
+            index = layoutManager.getPosition(snapView);
         }
 
         return (VideoDataBean) adapter.getData().get(index);
@@ -244,16 +243,20 @@ public class ThemePreviewActivity extends BaseActivity {
     }
 
     /**
-     * Any completed download replays the snapped item, whichever video finished.
+     * Any completed download replays the snapped item, whichever video finished. While paused
+     * nothing plays; onResume plays the snapped item then.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void fileDetect(DownloadCompleteEvent event) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         playSnapView(this.recyclerView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void networkChangeDetector(NetworkChangeEvent event) {
-        // Type values other than -1, 0 and 1 are ignored.
+        // Type values other than -1, 0 and 1 are ignored. While paused nothing plays; onResume
+        // plays the snapped item then.
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         switch (event.getNetworkType()) {
             case -1:
             case 0:
@@ -273,8 +276,8 @@ public class ThemePreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_preview);
-        // Registered here and unregistered in onDestroy, so events still reach this screen while
-        // it is paused.
+        // Registered here and unregistered in onDestroy; events that come while it is paused play
+        // nothing.
         EventBus.getDefault().register(this);
 
         // Reset on every open, so ad pacing restarts with each preview session.
@@ -308,6 +311,7 @@ public class ThemePreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         JZVideoPlayer.releaseAllVideos();
 
         EventBus.getDefault().unregister(this);

@@ -81,6 +81,7 @@ public class ThemeSearchResultActivity extends BaseActivity {
                         string = CryptionJNI.a(string);
                         VideoThemeBean videoThemeBean = new Gson().fromJson(string, VideoThemeBean.class);
                         if (videoThemeBean == null) {
+                            page--;
                             adapter.loadMoreFail();
                             return;
                         }
@@ -99,8 +100,10 @@ public class ThemeSearchResultActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // Errors are only logged. The load-more footer is not told to fail or end.
+                        // The footer shows the failure; a tap on it asks for the same page again.
                         Log.e("ThemeSearchResult", "accept: ", e);
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -145,6 +148,10 @@ public class ThemeSearchResultActivity extends BaseActivity {
                         adapter.setNewData(videos);
                         // The placeholder shows again until this search brings a non-empty page.
                         emptyView.setVisibility(View.VISIBLE);
+                        // A request of the earlier search still in flight must not add to this one.
+                        if (disposable != null) {
+                            disposable.dispose();
+                        }
                         search(keyword);
                         // 隐藏键盘
                         KeyboardUtil.hideKeyboard(ThemeSearchResultActivity.this, v);

@@ -71,6 +71,7 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
                         string = CryptionJNI.a(string);
                         VideoThemeBean videoThemeBean = new Gson().fromJson(string, VideoThemeBean.class);
                         if (videoThemeBean == null) {
+                            page--;
                             adapter.loadMoreFail();
                             return;
                         }
@@ -89,8 +90,10 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        // Errors are only logged. The load-more footer is not told to fail or end.
+                        // The footer shows the failure; a tap on it asks for the same page again.
                         Log.e("ThemeSubCategoryResult", "accept: ", e);
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }
