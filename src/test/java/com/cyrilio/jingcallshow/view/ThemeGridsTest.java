@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
@@ -56,7 +57,11 @@ public class ThemeGridsTest extends Screens {
         View hot = home.getChildFragmentManager().getFragments().stream().filter(f -> f.getArguments() != null
                 && f.getArguments().getInt(X + "layout_type", -1) == 0).findFirst().get().getView();
         RecyclerView list = grid(hot, R.id.theme_grid_rv, api.getThemes("hot", 1));
+        server.StubServer.stop(); // page 2 fails: a tap on the footer asks for it again
         list.scrollToPosition(9); // the footer
+        for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); } // its request fails
+        startServer();
+        row(list, 9).performClick();
         assertTrue(until(() -> data(list).size() == 18));
         assertEquals(ids(themes(api.getThemes("hot", 2))), ids(data(list).subList(9, 18)));
         Intent preview = tap(main, row(list, 12), ThemePreviewActivity.class);

@@ -153,7 +153,8 @@ class RingtoneListFragment : Fragment() {
         adapter.setOnItemClickListener { position, _ ->
             val ringtone = adapter.getData()?.get(position)
             ringtone?.let {
-                // a zero in the third piece of tfns marks a ringtone without preview
+                // split("") begins with an empty piece, so piece 2 is the second flag character of
+                // tfns; a zero there marks a ringtone without preview
                 if (ringtone.tfns.split("")[2].toInt() == 0) {
                     ToastTool.showWhiteToast(requireContext(), "当前歌曲不支持试听")
                 } else {

@@ -84,9 +84,11 @@ public class SubCommonThemeFragment extends Fragment {
                             // Gson parses the output of CryptionJNI.a, not the raw body string.
                             jsonData = CryptionJNI.a(jsonData);
                             VideoThemeBean videoBean = gson.fromJson(jsonData, VideoThemeBean.class);
-                            // A null result marks the footer as failed. Empty or missing data
+                            // A null result marks the footer as failed and steps the page back,
+                            // so a tap on the footer asks for it again. Empty or missing data
                             // marks the end, so no further pages are requested.
                             if (videoBean == null) {
+                                page--;
                                 adapter.loadMoreFail();
                             } else {
                                 if (videoBean.getData() == null || videoBean.getData().isEmpty()) {
@@ -106,9 +108,11 @@ public class SubCommonThemeFragment extends Fragment {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            // Failures are only logged, and the adapter's load-more state is not
-                            // changed here.
+                            // As with a null result: the failed page is asked again from the
+                            // footer.
                             Log.e("SubCommonThemeFragment", "accept: ", throwable);
+                            page--;
+                            adapter.loadMoreFail();
                         }
                     });
         }

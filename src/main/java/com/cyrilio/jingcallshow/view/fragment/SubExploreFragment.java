@@ -98,7 +98,8 @@ public class SubExploreFragment extends Fragment {
     /**
      * With a file on disk, this shows the action buttons and plays it. Without one, it hides them,
      * shows the spinner, and then either shows the hint dialog or starts the download. When no
-     * item is snapped yet (layout not done), it calls itself again every 50 ms, with no limit.
+     * item is snapped yet (layout not done), it calls itself again every 50 ms while the page is
+     * resumed; onResume starts it again after a pause.
      */
     private void playSnappedVideo(RecyclerView recyclerView) {
         View target = snapHelper.findSnapView(layoutManager);
@@ -157,7 +158,9 @@ public class SubExploreFragment extends Fragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playSnappedVideo(SubExploreFragment.this.recyclerView);
+                    if (isResumed()) {
+                        playSnappedVideo(SubExploreFragment.this.recyclerView);
+                    }
                 }
             }, 50);
         }
@@ -210,9 +213,8 @@ public class SubExploreFragment extends Fragment {
     }
 
     /**
-     * Asks for 15 videos per call. A null parse result marks load-more failed, and an empty or
-     * null list marks the end. A request error is only logged, and the load-more state stays as it
-     * was.
+     * Asks for 15 videos per call. A null parse result or a request error marks load-more failed
+     * (a tap on the footer asks again), and an empty or null list marks the end.
      */
     private void loadVideos() {
         // Each call replaces this field, so onDestroy can only dispose the newest request.
@@ -241,6 +243,7 @@ public class SubExploreFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("SubExploreFragment", "accept: ", throwable);
+                        videoAdapter.loadMoreFail();
                     }
                 });
     }
@@ -260,8 +263,8 @@ public class SubExploreFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void networkChange(NetworkChangeEvent event) {
-        // Hidden pages ignore network changes.
-        if (!getUserVisibleHint()) return;
+        // Hidden pages, and a list that holds no video yet, ignore network changes.
+        if (!getUserVisibleHint() || videoAdapter.getData().isEmpty()) return;
         switch (event.getNetworkType()) {
             case -1:
             case 0:

@@ -118,7 +118,8 @@ public class SubUserAnalysisVideosFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        // Paired with EventBus.getDefault().unregister(this) in onDestroyView, so a view created
+        // again registers once.
         EventBus.getDefault().register(this);
         activity = (BaseActivity) getActivity();
         recyclerView = view.findViewById(R.id.upload_list);
@@ -137,10 +138,10 @@ public class SubUserAnalysisVideosFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        // Stops a pending load so its callback does not touch views after destroy.
+        // Stops a pending load so its callback does not touch the destroyed views.
         if (loadDisposable != null) {
             loadDisposable.dispose();
             loadDisposable = null;

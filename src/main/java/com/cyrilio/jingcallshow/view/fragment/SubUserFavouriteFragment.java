@@ -52,7 +52,8 @@ public class SubUserFavouriteFragment extends Fragment {
     private TextView emptyHint;
     private List<VideoDataBean> favouriteVideos = new ArrayList<>();
     /**
-     * Pages start at 1. Login resets this, and each load-more increments it before the request.
+     * Pages start at 1. Login and a new view reset this, and each load-more increments it before
+     * the request.
      */
     private int page = 1;
     private io.reactivex.disposables.Disposable localLoadDisposable, pageDisposable, syncDisposable;
@@ -67,7 +68,8 @@ public class SubUserFavouriteFragment extends Fragment {
      * Appends the page to favouriteVideos, saves it locally and posts ThemeLikeEvent. The grid is
      * refreshed through that event: reloadFavourite rebuilds favouriteVideos from the local store;
      * an empty first page rebuilds it from there too, as the store may hold favourites the server
-     * has not sent (yet). A request error is only logged, and the load-more state stays as it was.
+     * has not sent (yet). A null result or a request error steps the page back and marks load-more
+     * failed, so a tap on the footer asks for that page again.
      */
     private void loadFavouritePage() {
         pageDisposable = ThemeApi.getInstance().getCollectedThemes(activity, page)
@@ -78,6 +80,7 @@ public class SubUserFavouriteFragment extends Fragment {
                     public void accept(ResponseBody response) throws Exception {
                         VideoThemeBean videoThemeBean = new Gson().fromJson(CryptionJNI.a(response.string()), VideoThemeBean.class);
                         if (videoThemeBean == null) {
+                            page--;
                             adapter.loadMoreFail();
                         } else {
                             if (videoThemeBean.getData() == null || videoThemeBean.getData().isEmpty()) {
@@ -99,6 +102,8 @@ public class SubUserFavouriteFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("SubUserFavourite", "accept: ", throwable);
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -196,6 +201,8 @@ public class SubUserFavouriteFragment extends Fragment {
                 syncFavourites();
             }
             favouriteVideos.clear();
+            // The grid may be showing this same list, so it is told of the change.
+            adapter.notifyDataSetChanged();
             loadFavouritePage();
             adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
@@ -206,6 +213,8 @@ public class SubUserFavouriteFragment extends Fragment {
             }, recyclerView);
             adapter.setLoadMoreView(new FooterLoadMoreView());
         } else {
+            // Signed out: no more server pages.
+            adapter.setOnLoadMoreListener(null, recyclerView);
             loadLocalFavourites();
         }
     }
@@ -239,6 +248,7 @@ public class SubUserFavouriteFragment extends Fragment {
                 syncFavourites();
             }
             favouriteVideos.clear();
+            page = 1;
             loadFavouritePage();
             adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                           @Override
@@ -258,10 +268,11 @@ public class SubUserFavouriteFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onViewCreated, so a view created again registers once.
         EventBus.getDefault().unregister(this);
-        // All three requests are stopped so no callback touches views after destroy.
+        // All three requests are stopped so no callback touches the destroyed views.
         if (localLoadDisposable != null) {
             localLoadDisposable.dispose();
             localLoadDisposable = null;

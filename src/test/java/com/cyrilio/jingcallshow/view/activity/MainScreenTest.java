@@ -76,6 +76,11 @@ public class MainScreenTest {
         events.add(event.getUrl());
     }
 
+    @Subscribe
+    public void on(SubscriberExceptionEvent event) {
+        events.add(event.throwable);
+    }
+
     /** Creates the service from the intent MainActivity started it with. */
     private void create(Class<? extends Service> cls) {
         Intent intent;
@@ -148,5 +153,20 @@ public class MainScreenTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(1, -1), events);
+    }
+
+    @Test
+    public void networkChangeBeforeTheExploreFeedHasAVideoIsIgnored() throws Exception {
+        StubServer.stop(); // this main screen's first explore request fails
+        ActivityController<MainActivity> offline = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("loadInterstitial", false)).setup();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        EventBus.getDefault().post(new NetworkChangeEvent(0));
+        offline.destroy();
+        startServer();
+        assertEquals(Arrays.asList(0), events);
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -82,6 +84,17 @@ public class AboutTabTest {
         return main;
     }
 
+    /** The pager takes both pages' views down and makes them again, the fragments kept; they load anew. */
+    private static void recreatePages(MainActivity main) throws InterruptedException {
+        FragmentManager pages = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainUserInformationFragment).findFirst().get().getChildFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+        }
+        settle(() -> loaded(main, R.id.favourite_list, R.id.no_favourite_hint) && loaded(main, R.id.upload_list, R.id.no_upload_hint), 3000);
+    }
+
     /** The grid's first load has come: it shows items or its empty hint. */
     private static boolean loaded(Activity activity, int grid, int hint) {
         return !grid(activity, grid).isEmpty() || activity.findViewById(hint).getVisibility() == View.VISIBLE;
@@ -113,6 +126,7 @@ public class AboutTabTest {
     @Test
     public void themeLikedInThePreviewShowsInTheFavouritesGridAndATapOpensIt() throws Exception {
         MainActivity main = aboutTab();
+        recreatePages(main);
         assertTrue(grid(main, R.id.favourite_list).isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_favourite_hint).getVisibility());
 
@@ -178,6 +192,7 @@ public class AboutTabTest {
     @Test
     public void anImportedVideoShowsInItsGridAfterRefreshNewestFirstOnce() throws Exception {
         MainActivity main = aboutTab();
+        recreatePages(main);
         assertTrue(grid(main, R.id.upload_list).isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_upload_hint).getVisibility());
 
