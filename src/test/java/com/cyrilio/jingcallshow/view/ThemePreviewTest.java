@@ -235,5 +235,12 @@ public class ThemePreviewTest extends Screens {
         assertEquals(View.GONE, home.findViewById(R.id.home_ad_container).getVisibility());
         slide(feed, 3);
         assertTrue(until(() -> home.findViewById(R.id.home_ad_container).getVisibility() == View.VISIBLE));
+
+        server.StubServer.stop(); // the next videos fail: a tap on the footer asks again
+        feed.scrollToPosition(15);
+        for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); } // its request fails
+        startServer();
+        row(feed, 15).performClick();
+        assertTrue(until(() -> data(feed).size() == 30));
     }
 }
