@@ -61,15 +61,6 @@ public class PermissionRequestDialog extends android.support.v4.app.DialogFragme
     args.putBoolean("inner", inner);
     dialog.setArguments(args);
     dialog.setCancelable(false);
-    // Set before the dialog is created, else neither the style nor the theme takes effect.
-    int style = android.support.v4.app.DialogFragment.STYLE_NO_FRAME;
-    int theme;
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
-      theme = android.R.style.Theme_Material_Dialog_Alert;
-    } else {
-      theme = android.R.style.Holo_Light_ButtonBar_AlertDialog;
-    }
-    dialog.setStyle(style, theme);
     return dialog;
   }
 
@@ -105,6 +96,15 @@ public class PermissionRequestDialog extends android.support.v4.app.DialogFragme
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
+
+    int style = android.support.v4.app.DialogFragment.STYLE_NO_FRAME;
+    int theme;
+    if (android.os.Build.VERSION.SDK_INT >= 21) {
+      theme = android.R.style.Theme_Material_Dialog_Alert;
+    } else {
+      theme = android.R.style.Holo_Light_ButtonBar_AlertDialog;
+    }
+    setStyle(style, theme);
 
     if (getDialog() != null) {
       getDialog().setCancelable(false);

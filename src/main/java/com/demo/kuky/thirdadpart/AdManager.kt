@@ -148,9 +148,9 @@ class AdManager {
         }
 
         val seen = AdRepository.getShowCount(context, AdRepository.getPositionKey(positionTag))
-        // A position stays eligible while its count is below max. A max of zero or below
+        // A position stays eligible while its count does not exceed max. A max of zero or below
         // always rejects it.
-        if (seen >= adEntity.max || adEntity.max <= 0) {
+        if (seen > adEntity.max || adEntity.max <= 0) {
             adListener.onNoAd()
             return null
         }

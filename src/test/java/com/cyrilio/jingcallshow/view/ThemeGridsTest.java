@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
@@ -59,7 +58,7 @@ public class ThemeGridsTest extends Screens {
         RecyclerView list = grid(hot, R.id.theme_grid_rv, api.getThemes("hot", 1));
         server.StubServer.stop(); // page 2 fails: a tap on the footer asks for it again
         list.scrollToPosition(9); // the footer
-        for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); } // its request fails
+        assertTrue(until(() -> !ShadowLog.getLogsForTag("SubCommonThemeFragment").isEmpty())); // its request fails
         startServer();
         row(list, 9).performClick();
         assertTrue(until(() -> data(list).size() == 18));

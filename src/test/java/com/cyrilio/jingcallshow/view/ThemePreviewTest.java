@@ -238,7 +238,7 @@ public class ThemePreviewTest extends Screens {
 
         server.StubServer.stop(); // the next videos fail: a tap on the footer asks again
         feed.scrollToPosition(15);
-        for (int i = 0; i < 25; i++) { Thread.sleep(20); ShadowLooper.idleMainLooper(); } // its request fails
+        assertTrue(until(() -> !ShadowLog.getLogsForTag("SubExploreFragment").isEmpty())); // its request fails
         startServer();
         row(feed, 15).performClick();
         assertTrue(until(() -> data(feed).size() == 30));

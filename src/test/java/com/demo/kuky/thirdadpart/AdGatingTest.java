@@ -76,7 +76,7 @@ public class AdGatingTest {
     public void showCapCountsExposures() {
         int shown = 0;
         while (shown < 10 && show("set_call_show").equals("show")) shown++;
-        assertEquals(5, shown); // max 5: a position shows while its count is below max
+        assertEquals(6, shown); // max 5: a position shows while its count does not exceed max
         assertEquals("none", show("set_call_show"));
     }
 

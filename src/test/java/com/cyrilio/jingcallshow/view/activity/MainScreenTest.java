@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.cyrilio.jingcallshow.Host;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.bean.SetRingtoneSuccessEvent;
 import com.cyrilio.jingcallshow.bean.VideoDataBean;
@@ -160,10 +161,7 @@ public class MainScreenTest {
         StubServer.stop(); // this main screen's first explore request fails
         ActivityController<MainActivity> offline = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("loadInterstitial", false)).setup();
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.settle(() -> !ShadowLog.getLogsForTag("SubExploreFragment").isEmpty());
         EventBus.getDefault().post(new NetworkChangeEvent(0));
         offline.destroy();
         startServer();
