@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
 import okhttp3.ResponseBody;
-import server.StubServer;
 
 /** J5-J12: the theme grids and search, each opened as the app opens it, on the stub server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,7 @@ public class ThemeGridsTest extends Screens {
         View hot = home.getChildFragmentManager().getFragments().stream().filter(f -> f.getArguments() != null
                 && f.getArguments().getInt(X + "layout_type", -1) == 0).findFirst().get().getView();
         RecyclerView list = grid(hot, R.id.theme_grid_rv, api.getThemes("hot", 1));
-        server.StubServer.stop(); // page 2 fails: a tap on the footer asks for it again
+        stopServer(); // page 2 fails: a tap on the footer asks for it again
         list.scrollToPosition(9); // the footer
         assertTrue(until(() -> !ShadowLog.getLogsForTag("SubCommonThemeFragment").isEmpty())); // its request fails
         startServer();
@@ -91,12 +90,12 @@ public class ThemeGridsTest extends Screens {
         RecyclerView list = grid(screen, R.id.category_theme_list, api.getCategoryThemes(1, 1));
         assertEquals(View.GONE, screen.findViewById(R.id.empty_tag).getVisibility());
         assertEquals("风景", text(screen, R.id.detail_title));
-        StubServer.stop(); // the second page fails
+        stopServer(); // the second page fails
         try {
             list.scrollToPosition(9);
             assertTrue(until(() -> !ShadowLog.getLogsForTag("ThemeCategoryDetailActivity").isEmpty()));
         } finally {
-            StubServer.start(java.net.URI.create(com.cyrilio.jingcallshow.network.HttpClients.baseUrl).getPort());
+            startServer();
         }
         row(list, 9).performClick(); // a tap on the footer asks again
         assertTrue(until(() -> data(list).size() == 11));

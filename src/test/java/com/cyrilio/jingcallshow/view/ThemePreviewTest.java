@@ -236,7 +236,7 @@ public class ThemePreviewTest extends Screens {
         slide(feed, 3);
         assertTrue(until(() -> home.findViewById(R.id.home_ad_container).getVisibility() == View.VISIBLE));
 
-        server.StubServer.stop(); // the next videos fail: a tap on the footer asks again
+        stopServer(); // the next videos fail: a tap on the footer asks again
         feed.scrollToPosition(15);
         assertTrue(until(() -> !ShadowLog.getLogsForTag("SubExploreFragment").isEmpty())); // its request fails
         startServer();
