@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,13 +41,10 @@ public final class RingtoneFoldView extends LinearLayout {
     public RingtoneFoldView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         folded = true;
-        ringtoneAnimation = LazyKt.lazy((kotlin.jvm.functions.Function0) AnimationFactory.INSTANCE);
+        ringtoneAnimation = LazyKt.lazy(AnimationFactory.INSTANCE);
 
-        View inflate = LayoutInflater.from(context).inflate(R.layout.ringtone_folde_view, this, true);
-        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(cont…e_folde_view, this, true)");
-        view = inflate;
+        view = LayoutInflater.from(context).inflate(R.layout.ringtone_folde_view, this, true);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.bottomView);
-        Intrinsics.checkExpressionValueIsNotNull(linearLayout, "mView.bottomView");
         // 0 and 8 are View.VISIBLE and View.GONE. Folded is true at this point, so the bottom view
         // starts hidden.
         linearLayout.setVisibility(!folded ? 0 : 8);
@@ -116,25 +112,21 @@ public final class RingtoneFoldView extends LinearLayout {
      */
     private final void updateViews() {
         TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-        Intrinsics.checkExpressionValueIsNotNull(tvDuration, "mView.tvDuration");
         tvDuration.setVisibility(!folded ? 4 : 0);
         ImageView ivTime = (ImageView) view.findViewById(R.id.ivTime);
-        Intrinsics.checkExpressionValueIsNotNull(ivTime, "mView.ivTime");
         ivTime.setVisibility(!folded ? 4 : 0);
         ImageView ivPlayPause = (ImageView) view.findViewById(R.id.ivPlayPause);
-        Intrinsics.checkExpressionValueIsNotNull(ivPlayPause, "mView.ivPlayPause");
         ivPlayPause.setVisibility(!folded ? 0 : 8);
         SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
-        Intrinsics.checkExpressionValueIsNotNull(sbRingtoneProgress, "mView.sbRingtoneProgress");
         sbRingtoneProgress.setVisibility(!folded ? 0 : 4);
         // The pulse restarts on every expand.
         if (!folded) {
-            ((ImageView) view.findViewById(R.id.ivRingTone)).startAnimation((Animation) this.getMRingtoneAnimation());
+            ((ImageView) view.findViewById(R.id.ivRingTone)).startAnimation(this.getRingtoneAnimation());
         }
 
     }
 
-    private final ScaleAnimation getMRingtoneAnimation() {
+    private final ScaleAnimation getRingtoneAnimation() {
         return (ScaleAnimation) this.ringtoneAnimation.getValue();
     }
 
@@ -147,29 +139,23 @@ public final class RingtoneFoldView extends LinearLayout {
         if (ringtoneData != null) {
             this.ringtoneData = ringtoneData;
             TextView tvRingtoneTitle = (TextView) view.findViewById(R.id.tvRingtoneTitle);
-            Intrinsics.checkExpressionValueIsNotNull(tvRingtoneTitle, "mView.tvRingtoneTitle");
             tvRingtoneTitle.setText(ringtoneData.getTitle());
             TextView tvRingtoneDescription = (TextView) view.findViewById(R.id.tvRingtoneDescription);
-            Intrinsics.checkExpressionValueIsNotNull(tvRingtoneDescription, "mView.tvRingtoneDescription");
             // A null aword shows as empty, leaving the singer followed by "-\t".
-            String it = ringtoneData.getAword();
+            String aword = ringtoneData.getAword();
             tvRingtoneDescription.setText(ringtoneData.getSinger() +
-                "-\t" + (it != null ? it : ""));
+                "-\t" + (aword != null ? aword : ""));
             TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-            Intrinsics.checkExpressionValueIsNotNull(tvDuration, "mView.tvDuration");
-            tvDuration.setText((CharSequence) RingtoneUtils.formatDuration(Integer.parseInt(ringtoneData.getDuration())));
+            tvDuration.setText(RingtoneUtils.formatDuration(Integer.parseInt(ringtoneData.getDuration())));
             ImageView ivTagNew = (ImageView) view.findViewById(R.id.ivTagNew);
-            Intrinsics.checkExpressionValueIsNotNull(ivTagNew, "mView.ivTagNew");
             // Icon "1" shows only the new tag, "2" only the hot tag, and "3" both. Any other value
             // hides both.
             ivTagNew.setVisibility(TextUtils.equals(ringtoneData.getIcon(), "1") ||
                     TextUtils.equals(ringtoneData.getIcon(),"3")  ? 0 : 8);
             ImageView ivTagHot = (ImageView) view.findViewById(R.id.ivTagHot);
-            Intrinsics.checkExpressionValueIsNotNull(ivTagHot, "mView.ivTagHot");
             ivTagHot.setVisibility(TextUtils.equals(ringtoneData.getIcon(), "2") ||
                     TextUtils.equals(ringtoneData.getIcon(),"3")   ? 0 : 8);
             SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
-            Intrinsics.checkExpressionValueIsNotNull(sbRingtoneProgress, "mView.sbRingtoneProgress");
             // The max is duration × 1000 (30 → 30000), so setRingtoneProgress values must use that
             // scale.
             sbRingtoneProgress.setMax(Integer.parseInt(ringtoneData.getDuration()) * 1000);
@@ -193,7 +179,6 @@ public final class RingtoneFoldView extends LinearLayout {
             return;
         }
         LinearLayout bottomView = (LinearLayout) view.findViewById(R.id.bottomView);
-        Intrinsics.checkExpressionValueIsNotNull(bottomView, "mView.bottomView");
         bottomView.setVisibility(!folded ? 0 : 8);
         this.folded = folded;
         if (!folded) {
@@ -208,7 +193,6 @@ public final class RingtoneFoldView extends LinearLayout {
      */
     public final void setRingtoneProgress(int progress) {
         SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
-        Intrinsics.checkExpressionValueIsNotNull(sbRingtoneProgress, "mView.sbRingtoneProgress");
         sbRingtoneProgress.setProgress(progress);
     }
 }
