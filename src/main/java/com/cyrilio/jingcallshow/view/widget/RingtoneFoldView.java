@@ -45,9 +45,8 @@ public final class RingtoneFoldView extends LinearLayout {
 
         view = LayoutInflater.from(context).inflate(R.layout.ringtone_folde_view, this, true);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.bottomView);
-        // 0 and 8 are View.VISIBLE and View.GONE. Folded is true at this point, so the bottom view
-        // starts hidden.
-        linearLayout.setVisibility(!folded ? 0 : 8);
+        // Folded is true at this point, so the bottom view starts hidden.
+        linearLayout.setVisibility(!folded ? View.VISIBLE : View.GONE);
 
         // 禁止拖动进度条
         ((SeekBar) view.findViewById(R.id.sbRingtoneProgress)).setOnTouchListener((v, event) -> true) ;
@@ -107,18 +106,18 @@ public final class RingtoneFoldView extends LinearLayout {
     }
 
     /**
-     * 4 is View.INVISIBLE. When expanded, duration and clock keep their space but hide. When
-     * folded, the play button is GONE while the bar stays INVISIBLE, keeping its space.
+     * When expanded, duration and clock keep their space but hide. When folded, the play button is
+     * GONE while the bar stays INVISIBLE, keeping its space.
      */
     private final void updateViews() {
         TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
-        tvDuration.setVisibility(!folded ? 4 : 0);
+        tvDuration.setVisibility(!folded ? View.INVISIBLE : View.VISIBLE);
         ImageView ivTime = (ImageView) view.findViewById(R.id.ivTime);
-        ivTime.setVisibility(!folded ? 4 : 0);
+        ivTime.setVisibility(!folded ? View.INVISIBLE : View.VISIBLE);
         ImageView ivPlayPause = (ImageView) view.findViewById(R.id.ivPlayPause);
-        ivPlayPause.setVisibility(!folded ? 0 : 8);
+        ivPlayPause.setVisibility(!folded ? View.VISIBLE : View.GONE);
         SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
-        sbRingtoneProgress.setVisibility(!folded ? 0 : 4);
+        sbRingtoneProgress.setVisibility(!folded ? View.VISIBLE : View.INVISIBLE);
         // The pulse restarts on every expand.
         if (!folded) {
             ((ImageView) view.findViewById(R.id.ivRingTone)).startAnimation(this.getRingtoneAnimation());
@@ -151,10 +150,10 @@ public final class RingtoneFoldView extends LinearLayout {
             // Icon "1" shows only the new tag, "2" only the hot tag, and "3" both. Any other value
             // hides both.
             ivTagNew.setVisibility(TextUtils.equals(ringtoneData.getIcon(), "1") ||
-                    TextUtils.equals(ringtoneData.getIcon(),"3")  ? 0 : 8);
+                    TextUtils.equals(ringtoneData.getIcon(),"3")  ? View.VISIBLE : View.GONE);
             ImageView ivTagHot = (ImageView) view.findViewById(R.id.ivTagHot);
             ivTagHot.setVisibility(TextUtils.equals(ringtoneData.getIcon(), "2") ||
-                    TextUtils.equals(ringtoneData.getIcon(),"3")   ? 0 : 8);
+                    TextUtils.equals(ringtoneData.getIcon(),"3")   ? View.VISIBLE : View.GONE);
             SeekBar sbRingtoneProgress = (SeekBar) view.findViewById(R.id.sbRingtoneProgress);
             // The max is duration × 1000 (30 → 30000), so setRingtoneProgress values must use that
             // scale.
@@ -179,7 +178,7 @@ public final class RingtoneFoldView extends LinearLayout {
             return;
         }
         LinearLayout bottomView = (LinearLayout) view.findViewById(R.id.bottomView);
-        bottomView.setVisibility(!folded ? 0 : 8);
+        bottomView.setVisibility(!folded ? View.VISIBLE : View.GONE);
         this.folded = folded;
         if (!folded) {
             playing = false;
