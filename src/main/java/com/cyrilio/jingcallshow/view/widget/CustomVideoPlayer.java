@@ -39,11 +39,11 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
     }
 
     /**
-     * Values 1, 3 and -1 of currentState count as playing. The start button's action and its icon both rely
+     * Preparing, playing and -1 count as playing. The start button's action and its icon both rely
      * on this test, so they change together.
      */
     private boolean isPlayingState(){
-        return this.currentState == 1 || this.currentState == 3 || this.currentState == -1;
+        return this.currentState == CURRENT_STATE_PREPARING || this.currentState == CURRENT_STATE_PLAYING || this.currentState == -1;
     }
 
     @Override
@@ -55,14 +55,14 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
 
         updateStartIcon();
 
-        // Three-way toggle by currentState: playing, 5, or anything else. The icon is refreshed afterwards
+        // Three-way toggle by currentState: playing, paused, or anything else. The icon is refreshed afterwards
         // because any branch may change currentState.
         startLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(isPlayingState()){
                     JZVideoPlayer.goOnPlayOnPause();
-                }else if(currentState == 5){
+                }else if(currentState == CURRENT_STATE_PAUSE){
                     JZVideoPlayer.goOnPlayOnResume();
                 }else{
                     startVideo();
@@ -75,9 +75,9 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
 
     @Override
     public void startVideo() {
-        // When currentScreen == 2 this runs its own start path and keeps the start button visible. Otherwise
+        // In full screen this runs its own start path and keeps the start button visible. Otherwise
         // it defers to super and hides the button.
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             initTextureView();
             addTextureView();
             AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -106,12 +106,12 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void onAutoCompletion() {
         thumbImageView.setVisibility(View.GONE);
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             onStateAutoComplete();
-            setUp((String) getCurrentUrl(), 2, new Object[0]);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_FULLSCREEN);
         } else {
             super.onAutoCompletion();
-            setUp((String) getCurrentUrl(), 0, new Object[0]);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_NORMAL);
         }
         startVideo();
 
