@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Adapter positions are ordered as headers first, then data items, then footers. Positions [0,
@@ -29,7 +28,7 @@ public abstract class BaseRecyclerAdapter<T>
         }
     }
 
-    public static final BaseRecyclerAdapter.Companion Companion = new BaseRecyclerAdapter.Companion((DefaultConstructorMarker) null);
+    public static final BaseRecyclerAdapter.Companion Companion = new BaseRecyclerAdapter.Companion();
 
     private ArrayList<T> dataList;
     /**
@@ -313,10 +312,6 @@ public abstract class BaseRecyclerAdapter<T>
      */
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

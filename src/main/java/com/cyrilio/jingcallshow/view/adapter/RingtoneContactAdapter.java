@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 import com.cyrilio.jingcallshow.R;
@@ -30,10 +29,6 @@ public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneC
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 
@@ -102,5 +97,5 @@ public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneC
         this(context, null);
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 import com.cyrilio.jingcallshow.R;
@@ -32,10 +31,6 @@ public final class RingtoneHotKeyAdapter extends BaseRecyclerAdapter<String> {
 
     public static final class Companion {
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 
@@ -80,5 +75,5 @@ public final class RingtoneHotKeyAdapter extends BaseRecyclerAdapter<String> {
         return adapter.clearListener;
     }
 
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 }
