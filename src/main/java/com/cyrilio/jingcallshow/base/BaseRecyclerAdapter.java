@@ -144,7 +144,7 @@ public abstract class BaseRecyclerAdapter<T>
             int index=dataPosition;
             holder.itemView.setOnClickListener( new View.OnClickListener() {
                 public final void onClick(View v) {
-                    Function2 itemClickListener = getItemClickListener(BaseRecyclerAdapter.this);
+                    Function2 itemClickListener = onItemClickListener;
                     if (itemClickListener != null) {
                         itemClickListener.invoke(index, v);
                     }
@@ -155,7 +155,7 @@ public abstract class BaseRecyclerAdapter<T>
                 @Override
                 public final boolean onLongClick(View v) {
                 Function2 itemClickListener;
-                itemClickListener = getItemLongClickListener(BaseRecyclerAdapter.this);
+                itemClickListener = onItemLongClickListener;
                 if (itemClickListener != null) {
                     itemClickListener.invoke(index, v);
                 }
@@ -257,7 +257,7 @@ public abstract class BaseRecyclerAdapter<T>
                 public int getSpanSize(int position) {
                     // In a grid, headers and footers take the whole span count, while data items
                     // take one span.
-                    return !isHeaderPositionOf(BaseRecyclerAdapter.this, position) && !isFooterPositionOf(BaseRecyclerAdapter.this, position) ? 1 : ((GridLayoutManager)layoutManager).getSpanCount();
+                    return !isHeaderPosition(position) && !isFooterPosition(position) ? 1 : ((GridLayoutManager)layoutManager).getSpanCount();
                 }
             });
         }
@@ -284,23 +284,6 @@ public abstract class BaseRecyclerAdapter<T>
         this.dataList = dataList;
         this.selectedPosition = -1;
         this.inflater = LayoutInflater.from(this.context);
-    }
-
-    // accessors used by the anonymous listeners and span lookup
-    public static final Function2 getItemClickListener(BaseRecyclerAdapter adapter) {
-        return adapter.onItemClickListener;
-    }
-
-    public static final boolean isHeaderPositionOf(BaseRecyclerAdapter adapter, int position) {
-        return adapter.isHeaderPosition(position);
-    }
-
-    public static final Function2 getItemLongClickListener(BaseRecyclerAdapter adapter) {
-        return adapter.onItemLongClickListener;
-    }
-
-    public static final boolean isFooterPositionOf(BaseRecyclerAdapter adapter, int position) {
-        return adapter.isFooterPosition(position);
     }
 
     public final void setOnItemClickListener(Function2<? super Integer, ? super View, Unit> listener){
