@@ -42,12 +42,11 @@ public final class RingtoneHotKeyAdapter extends BaseRecyclerAdapter<String> {
             ((ImageView) view.findViewById(R.id.clear_history)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    Unit result;
                     // The listener is read at tap time, so one set after binding still applies;
                     // with none set the tap does nothing.
-                    Function0 listener = RingtoneHotKeyAdapter.getClearListener(RingtoneHotKeyAdapter.this);
+                    Function0 listener = clearListener;
                     if (listener != null) {
-                        result = (Unit) listener.invoke();
+                        listener.invoke();
                     }
                 }
             });
@@ -69,10 +68,6 @@ public final class RingtoneHotKeyAdapter extends BaseRecyclerAdapter<String> {
 
     public RingtoneHotKeyAdapter(Context context, ArrayList<String> arrayList) {
         super(context, arrayList);
-    }
-
-    public static final Function0 getClearListener(RingtoneHotKeyAdapter adapter) {
-        return adapter.clearListener;
     }
 
     public static final Companion Companion = new Companion();

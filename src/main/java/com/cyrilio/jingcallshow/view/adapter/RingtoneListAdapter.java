@@ -60,7 +60,7 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
                 if (ringtoneData != null) {
                     if (CallApplication.useFakeUrl) {
                         RingtoneFakeActivity.Companion companion = RingtoneFakeActivity.Companion;
-                        Context adapterContext = getAdapterContext(RingtoneListAdapter.this);
+                        Context adapterContext = getContext();
                         String title = ringtoneData.getTitle();
                         String aword = ringtoneData.getAword();
                         // A missing aword is passed on as empty text rather than null.
@@ -69,11 +69,11 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
                         }
                         companion.start(adapterContext, title, aword);
                     } else {
-                        RingtoneOnlineActivity.Companion.start(getAdapterContext(RingtoneListAdapter.this), ringtoneData.getId());
+                        RingtoneOnlineActivity.Companion.start(getContext(), ringtoneData.getId());
                     }
                     // After either screen is opened, playback is asked to pause by broadcast and
                     // the selection is set to -1.
-                    getAdapterContext(RingtoneListAdapter.this).sendBroadcast(new Intent("action.ringtone.pause"));
+                    getContext().sendBroadcast(new Intent("action.ringtone.pause"));
                     RingtoneListAdapter.this.setSelectedPosition(-1);
                 }
             }
@@ -83,12 +83,12 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
                 if (ringtoneData != null) {
                     // A tfns whose first character is 0 cannot be used as the phone ringtone
                     if (Integer.parseInt((String) StringsKt.split((CharSequence) ringtoneData.getTfns(), new String[]{""}, false, 0).get(1)) == 0) {
-                        ToastTool.showWhiteToast(getAdapterContext(RingtoneListAdapter.this), "当前铃声不可设置为手机铃声");
+                        ToastTool.showWhiteToast(getContext(), "当前铃声不可设置为手机铃声");
                     } else {
                         // With no callback set the action is dropped without notice.
-                        Function1 callback = getSetRingtoneCallback(RingtoneListAdapter.this);
+                        Function1 callback = setRingtoneCallback;
                         if (callback != null) {
-                            Unit result = (Unit) callback.invoke(ringtoneData);
+                            callback.invoke(ringtoneData);
                         }
                     }
                 }
@@ -96,7 +96,7 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
 
             @Override
             public void shareRingtone(RingtoneData ringtoneData) {
-                Context adapterContext = getAdapterContext(RingtoneListAdapter.this);
+                Context adapterContext = getContext();
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 StringBuilder stringBuilder = new StringBuilder();
@@ -117,28 +117,12 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
                 // The download action hands the item to the favorite callback; there is no
                 // separate download callback.
                 if (ringtoneData != null) {
-                    Function1 callback = getFavoriteCallback(RingtoneListAdapter.this);
+                    Function1 callback = favoriteCallback;
                     if (callback != null) {
-                        Unit result = (Unit) callback.invoke(ringtoneData);
+                        callback.invoke(ringtoneData);
                     }
                 }
             }
         });
-    }
-
-    /**
-     * Static accessors through which the anonymous listener reaches the adapter's fields and
-     * context.
-     */
-    public static final Function1 getFavoriteCallback(RingtoneListAdapter adapter) {
-        return adapter.favoriteCallback;
-    }
-
-    public static final Function1 getSetRingtoneCallback(RingtoneListAdapter adapter) {
-        return adapter.setRingtoneCallback;
-    }
-
-    public static final Context getAdapterContext(RingtoneListAdapter adapter) {
-        return adapter.getContext();
     }
 }
