@@ -47,7 +47,7 @@ public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneC
             phoneView.setText(ringtoneContact.getPhone());
             textView = (TextView) view.findViewById(R.id.tvRingtone);
             // An empty or whitespace-only ringtone title shows "未设置" instead.
-            str = StringsKt.isBlank((CharSequence) ringtoneContact.getRingtoneTitle()) ? "未设置" : ringtoneContact.getRingtoneTitle();
+            str = StringsKt.isBlank(ringtoneContact.getRingtoneTitle()) ? "未设置" : ringtoneContact.getRingtoneTitle();
         }
         textView.setText(str);
     }

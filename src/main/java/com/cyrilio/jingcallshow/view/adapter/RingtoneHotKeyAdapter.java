@@ -24,9 +24,8 @@ public final class RingtoneHotKeyAdapter extends BaseRecyclerAdapter<String> {
     @Override
     public int getItemViewType(int i) {
         ArrayList<String> list = getData();
-        Object obj = list.get(i);
         // A blank entry stands for the "clear history" row
-        return StringsKt.isBlank((CharSequence) obj) ? 0xFF00 : 0xFF01;
+        return StringsKt.isBlank(list.get(i)) ? 0xFF00 : 0xFF01;
     }
 
     public static final class Companion {

@@ -82,7 +82,7 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
             public void setAsMobileRing(RingtoneData ringtoneData) {
                 if (ringtoneData != null) {
                     // A tfns whose first character is 0 cannot be used as the phone ringtone
-                    if (Integer.parseInt((String) StringsKt.split((CharSequence) ringtoneData.getTfns(), new String[]{""}, false, 0).get(1)) == 0) {
+                    if (Integer.parseInt(StringsKt.split(ringtoneData.getTfns(), new String[]{""}, false, 0).get(1)) == 0) {
                         ToastTool.showWhiteToast(getContext(), "当前铃声不可设置为手机铃声");
                     } else {
                         // With no callback set the action is dropped without notice.
@@ -97,7 +97,7 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
             @Override
             public void shareRingtone(RingtoneData ringtoneData) {
                 Context adapterContext = getContext();
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("我发现了一个好听的铃声，你也来试试吧: \n");
@@ -108,7 +108,7 @@ public final class RingtoneListAdapter extends BaseRecyclerAdapter<RingtoneData>
                     id = "";
                 }
                 stringBuilder.append(urlBuilder.buildUrl(id));
-                intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
+                intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
                 adapterContext.startActivity(Intent.createChooser(intent, "铃声分享"));
             }
 
