@@ -99,7 +99,7 @@ public class PermissionRequestDialog extends android.support.v4.app.DialogFragme
 
     int style = android.support.v4.app.DialogFragment.STYLE_NO_FRAME;
     int theme;
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       theme = android.R.style.Theme_Material_Dialog_Alert;
     } else {
       theme = android.R.style.Holo_Light_ButtonBar_AlertDialog;

@@ -1,6 +1,7 @@
 package com.cyrilio.jingcallshow.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class RingtoneSetPopup extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setContentView(view);
         // Transparent background. Focusable, so the popup takes key input such as back.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setOutsideTouchable(false);
         this.setFocusable(true);
         this.setAnimationStyle(R.style.VideoPopupAnim);

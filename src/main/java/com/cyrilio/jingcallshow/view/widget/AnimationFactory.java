@@ -15,9 +15,8 @@ final class AnimationFactory extends Lambda implements Function0 {
      * </p>
      **/
     public final ScaleAnimation createAnimation() {
-        // Scales from 1.0 to 1.1 about the view's centre: type 1 is Animation.RELATIVE_TO_SELF,
-        // with pivot 0.5.
-        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 1, 0.5f, 1, 0.5f);
+        // Scales from 1.0 to 1.1 about the view's centre.
+        ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // Each pass takes 100 ms. REVERSE with MAX_VALUE repeats gives an effectively endless
         // pulse.
         scaleAnimation.setDuration(100);

@@ -15,10 +15,9 @@ public class SlideControlViewPager extends ViewPager {
     public SlideControlViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Reads index 0 of the styleable and defaults to true when the attribute is absent. The
-        // array is recycled once read.
+        // Defaults to true when the attribute is absent. The array is recycled once read.
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.SlideControlViewPager);
-        canScroll = mTypedArray.getBoolean(0, true);
+        canScroll = mTypedArray.getBoolean(R.styleable.SlideControlViewPager_scrollable, true);
         mTypedArray.recycle();
 
     }
