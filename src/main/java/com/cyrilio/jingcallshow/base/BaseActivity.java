@@ -122,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
     //沉浸式状态栏
-    protected void setStatusBarColor2(@ColorInt int color) {
+    protected void setStatusBarColor(@ColorInt int color) {
         Window window = getWindow();
         // Clears the translucent flag so the solid status bar color can show. Below Lollipop only
         // the fitsSystemWindows step applies.

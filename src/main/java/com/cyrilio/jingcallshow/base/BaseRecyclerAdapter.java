@@ -92,7 +92,7 @@ public abstract class BaseRecyclerAdapter<T>
     /**
      * In a staggered grid, headers and footers span the full width.
      */
-    public void setFullSpan2(BaseRecyclerHolder holder) {
+    public void setFullSpan(BaseRecyclerHolder holder) {
         RecyclerView.ViewHolder viewHolder = holder;
         // The superclass call is made here because onViewAttachedToWindow routes to this method.
         super.onViewAttachedToWindow(viewHolder);
@@ -274,7 +274,7 @@ public abstract class BaseRecyclerAdapter<T>
 
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 
-        this.setFullSpan2((BaseRecyclerHolder)holder);
+        this.setFullSpan((BaseRecyclerHolder)holder);
     }
 
 

@@ -270,7 +270,7 @@ public class PermissionRequestDialog extends android.support.v4.app.DialogFragme
 
   public interface PermissionDialogListener {
 
-    void onGrant(boolean givin);
+    void onGrant(boolean nothingToRequest);
 
     void onClose();
   }

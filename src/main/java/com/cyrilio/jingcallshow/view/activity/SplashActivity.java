@@ -246,7 +246,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onAdShow(int adHeight) {
-                setStatusBarColor2(Color.parseColor("#FF000000"));
+                setStatusBarColor(Color.parseColor("#FF000000"));
                 getWindow().getDecorView().setSystemUiVisibility(0);
                 if (adHeight == 0) {
                     logoPart.setVisibility(View.GONE);
