@@ -33,23 +33,23 @@ public final class RingtoneContactAdapter extends BaseRecyclerAdapter<IRingtoneC
     }
 
     @Override
-    public void bindView(View view, IRingtoneContact t, int i) {
+    public void bindView(View view, IRingtoneContact item, int i) {
         TextView textView;
-        String str;
-        if (t instanceof RingtoneContactGroup) {
+        String text;
+        if (item instanceof RingtoneContactGroup) {
             textView = (TextView) view.findViewById(R.id.tvParentContact);
-            str = ((RingtoneContactGroup) t).getInitial();
+            text = ((RingtoneContactGroup) item).getInitial();
         } else {
             TextView nameView = (TextView) view.findViewById(R.id.tvContactName);
-            RingtoneContact ringtoneContact = (RingtoneContact) t;
+            RingtoneContact ringtoneContact = (RingtoneContact) item;
             nameView.setText(ringtoneContact.getName());
             TextView phoneView = (TextView) view.findViewById(R.id.tvContactPhone);
             phoneView.setText(ringtoneContact.getPhone());
             textView = (TextView) view.findViewById(R.id.tvRingtone);
             // An empty or whitespace-only ringtone title shows "未设置" instead.
-            str = StringsKt.isBlank(ringtoneContact.getRingtoneTitle()) ? "未设置" : ringtoneContact.getRingtoneTitle();
+            text = StringsKt.isBlank(ringtoneContact.getRingtoneTitle()) ? "未设置" : ringtoneContact.getRingtoneTitle();
         }
-        textView.setText(str);
+        textView.setText(text);
     }
 
     @Override
