@@ -93,14 +93,13 @@ public abstract class BaseRecyclerAdapter<T>
      * In a staggered grid, headers and footers span the full width.
      */
     public void setFullSpan(BaseRecyclerHolder holder) {
-        RecyclerView.ViewHolder viewHolder = holder;
         // The superclass call is made here because onViewAttachedToWindow routes to this method.
-        super.onViewAttachedToWindow(viewHolder);
+        super.onViewAttachedToWindow(holder);
         View itemView = holder.itemView;
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
 
-            ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(this.isHeaderPosition(this.getHolderPosition(viewHolder)) || this.isFooterPosition(this.getHolderPosition(viewHolder)));
+            ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(this.isHeaderPosition(this.getHolderPosition(holder)) || this.isFooterPosition(this.getHolderPosition(holder)));
         }
 
     }
@@ -269,7 +268,7 @@ public abstract class BaseRecyclerAdapter<T>
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder)this.createHolder(parent, viewType);
+        return this.createHolder(parent, viewType);
     }
 
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
