@@ -90,7 +90,7 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                 });
             } else {
                 // A recycled row would still show another row's thumbnail and open its themes.
-                clearSlot((ImageView) helper.getView(R.id.image_01));
+                clearSlot(helper.getView(R.id.image_01));
             }
             if (themes.size() > 1) {
                 ImageView imgView02 = (ImageView) helper.getView(R.id.image_02);
@@ -102,7 +102,7 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                     }
                 });
             } else {
-                clearSlot((ImageView) helper.getView(R.id.image_02));
+                clearSlot(helper.getView(R.id.image_02));
             }
 
             if (themes.size() > 2) {
@@ -115,7 +115,7 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                     }
                 });
             } else {
-                clearSlot((ImageView) helper.getView(R.id.image_03));
+                clearSlot(helper.getView(R.id.image_03));
             }
 
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import io.reactivex.Observable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -196,7 +197,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         CustomVideoPlayer videoPlayer = baseViewHolder.getView(R.id.mp_video);
 
         Glide.with(mContext).load(videoDataBean.getJpeg())
-                .apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(videoPlayer.thumbImageView);
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(videoPlayer.thumbImageView);
 
         ConstraintLayout fullModePage = baseViewHolder.getView(R.id.full_mode_page);
         ConstraintLayout smallModePage = baseViewHolder.getView(R.id.small_mode_page);
