@@ -1,7 +1,6 @@
 package com.cyrilio.jingcallshow.util;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -16,7 +15,7 @@ final class EventBusFactory extends Lambda implements Function0 {
   }
 
   public final RxEventBus createInstance() {
-    return new RxEventBus((DefaultConstructorMarker) null);
+    return new RxEventBus();
   }
 
   @Override

@@ -17,21 +17,19 @@ import java.util.HashMap;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * @describe rxjava构建eventbus
  */
 public final class RxEventBus {
 
-  public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+  public static final Companion Companion = new Companion();
 
   /**
    * SYNCHRONIZED: concurrent first calls still create only one bus.
    */
   private static final Lazy lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED,
-      (Function0) EventBusFactory.INSTANCE);
+      EventBusFactory.INSTANCE);
   /**
    * Subscriptions are grouped by owner: its simple class name and identity hash.
    */
@@ -42,12 +40,8 @@ public final class RxEventBus {
    */
   private final Subject<Object> mSubject = PublishSubject.create().toSerialized();
 
-  private RxEventBus() {
+  RxEventBus() {
 
-  }
-
-  public RxEventBus(DefaultConstructorMarker marker) {
-    this();
   }
 
   private final <T> Disposable createObserver(Class<T> type, Consumer<T> onNext,
@@ -115,30 +109,13 @@ public final class RxEventBus {
     return lazyInstance;
   }
 
-  /**
-   * Default-argument bridge: bits 4, 8 and 16 of mask drop onNext, onError and onComplete, which
-   * then get defaults.
-   */
-  public static void subscribe(RxEventBus bus, Object any, Class type, Consumer onNext,
-      Consumer onError, Action onComplete, int mask, Object unused) {
-    bus.subscribe(any, type, (mask & 4) != 0 ? (Consumer) null : onNext,
-        (mask & 8) != 0 ? (Consumer) null : onError,
-        (mask & 16) != 0 ? (Action) null : onComplete);
-  }
-
   public static final class Companion {
 
     private Companion() {
     }
 
     public final RxEventBus getInstance() {
-      Lazy lazy = RxEventBus.getLazyInstance();
-      Companion companion = RxEventBus.Companion;
-      return (RxEventBus) lazy.getValue();
-    }
-
-    public Companion(DefaultConstructorMarker marker) {
-      this();
+      return (RxEventBus) RxEventBus.getLazyInstance().getValue();
     }
   }
 }
