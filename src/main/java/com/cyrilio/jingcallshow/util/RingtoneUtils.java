@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.MediaStore.Audio.Media;
+import android.text.TextUtils;
 
 import com.cyrilio.jingcallshow.bean.SetRingtoneSuccessEvent;
 
@@ -41,7 +42,6 @@ public final class RingtoneUtils {
      * query ringtone info
      */
     public static ArrayList<String> queryRingtoneInfo(Context context, String id, boolean internal) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(id, ("id"));
         String title = "";
         String path = "";
@@ -70,24 +70,11 @@ public final class RingtoneUtils {
         return CollectionsKt.arrayListOf(title, path);
     }
 
-    // 默认参数重载：mask 第 3 位为 1 时 internal 取 false
-    public static ArrayList queryRingtoneInfo(RingtoneUtils utils, Context context, String id, boolean internal, int mask, Object marker) {
-        // When bit value 4 is set, internal is forced to false, so the external media table is
-        // queried.
-        if ((mask & 4) != 0) {
-            internal = false;
-        }
-
-        return utils.queryRingtoneInfo(context, id, internal);
-    }
-
 
     /**
      * 将音频文件设置为系统铃声
      */
     public static void setSystemRingtone(Context context, int ringtoneType, String path, String title) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(path ,("path"));
         Intrinsics.checkParameterIsNotNull(title, ("title"));
 
         // The current defaults are read before the delete and insert so they can be compared with
@@ -107,7 +94,7 @@ public final class RingtoneUtils {
         contentValues.put("is_music", Boolean.TRUE);
 
         Uri systemRingtoneUri = Media.getContentUriForPath(file.getAbsolutePath());
-        Uri newUri1 = (Uri)null;
+        Uri newUri = null;
         String oldRingtoneId = "";
         ContentResolver mediaResolver = context.getContentResolver();
 
@@ -125,24 +112,24 @@ public final class RingtoneUtils {
             // Deleting any row for this path before inserting leaves one media row per file, with
             // a new id.
             mediaResolver.delete(systemRingtoneUri, "_data=?", new String[]{file.getAbsolutePath()});
-            newUri1 = mediaResolver.insert(systemRingtoneUri, contentValues);
+            newUri = mediaResolver.insert(systemRingtoneUri, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // If the insert fails or throws, no default changes and no success event is posted.
-        if (newUri1 != null) {
-            String oldRingtoneId1 = oldRingtoneUri != null ? (String)oldRingtoneUri.getLastPathSegment() : null;
-            if (oldRingtoneId1 == null) {
-                oldRingtoneId1 = "";
+        if (newUri != null) {
+            String defaultRingtoneId = oldRingtoneUri != null ? oldRingtoneUri.getLastPathSegment() : null;
+            if (defaultRingtoneId == null) {
+                defaultRingtoneId = "";
             }
 
-            String oldNotificationId = oldNotificationUri != null ? (String)oldNotificationUri.getLastPathSegment() : null;
+            String oldNotificationId = oldNotificationUri != null ? oldNotificationUri.getLastPathSegment() : null;
             if (oldNotificationId == null) {
                 oldNotificationId = "";
             }
 
-            String oldAlarmId = oldAlarmUri != null ? (String)oldAlarmUri.getLastPathSegment() : null;
+            String oldAlarmId = oldAlarmUri != null ? oldAlarmUri.getLastPathSegment() : null;
             if (oldAlarmId == null) {
                 oldAlarmId = "";
             }
@@ -150,9 +137,9 @@ public final class RingtoneUtils {
             // The chosen type always gets the new URI. Any other default that pointed at the
             // replaced row also moves to it, because that id no longer exists. With no earlier
             // row, oldRingtoneId is empty, so a default without an id also switches.
-            Uri ringtoneUri = ringtoneType == RingtoneManager.TYPE_RINGTONE || Intrinsics.areEqual(oldRingtoneId1, oldRingtoneId) ? newUri1 : oldRingtoneUri;
-            Uri notificationUri = ringtoneType == RingtoneManager.TYPE_NOTIFICATION || Intrinsics.areEqual(oldNotificationId, oldRingtoneId) ? newUri1 : oldNotificationUri;
-            Uri alarmUri = ringtoneType == RingtoneManager.TYPE_ALARM || Intrinsics.areEqual(oldAlarmId, oldRingtoneId) ? newUri1 : oldAlarmUri;
+            Uri ringtoneUri = ringtoneType == RingtoneManager.TYPE_RINGTONE || TextUtils.equals(defaultRingtoneId, oldRingtoneId) ? newUri : oldRingtoneUri;
+            Uri notificationUri = ringtoneType == RingtoneManager.TYPE_NOTIFICATION || TextUtils.equals(oldNotificationId, oldRingtoneId) ? newUri : oldNotificationUri;
+            Uri alarmUri = ringtoneType == RingtoneManager.TYPE_ALARM || TextUtils.equals(oldAlarmId, oldRingtoneId) ? newUri : oldAlarmUri;
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, notificationUri);
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, alarmUri);
@@ -162,7 +149,6 @@ public final class RingtoneUtils {
     }
 
     public static boolean setContactRingtone(Context context, String phone, String ringtonePath) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(phone, ("phone"));
         Intrinsics.checkParameterIsNotNull(ringtonePath, ("ringtonePath"));
         Uri contactUri;
