@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import io.reactivex.functions.Consumer;
 
-final class PositionUpdater<T> implements Consumer<Long> {
+final class PositionUpdater implements Consumer<Long> {
     final MediaPlayer player;
     
     public final void accept(Long it) {

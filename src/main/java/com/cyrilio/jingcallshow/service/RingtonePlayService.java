@@ -5,17 +5,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
-import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Build;
 import android.os.IBinder;
 
-import io.reactivex.functions.Consumer;
-
 import kotlin.Lazy;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.LazyKt;
@@ -29,14 +26,10 @@ import com.cyrilio.jingcallshow.util.ResultCallback;
 import java.util.concurrent.TimeUnit;
 
 public final class RingtonePlayService extends Service {
-    public static final PlaybackAccess playbackAccess = new PlaybackAccess(null);
+    public static final PlaybackAccess playbackAccess = new PlaybackAccess();
     
     public static final class PlaybackAccess {
         private PlaybackAccess() {
-        }
-        
-        public PlaybackAccess(DefaultConstructorMarker marker) {
-            this();
         }
         
         public final void setMode(int _mode) {
@@ -52,7 +45,6 @@ public final class RingtonePlayService extends Service {
         }
     }
     
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     private static boolean running;
     private static int mode = 1;
     private String category = "243345";
@@ -61,12 +53,12 @@ public final class RingtonePlayService extends Service {
     private io.reactivex.disposables.Disposable progressSubscription;
     
     public RingtonePlayService() {
-        receiverLazy = LazyKt.lazy((kotlin.jvm.functions.Function0) new ReceiverFactory());
+        receiverLazy = LazyKt.lazy(new ReceiverFactory());
     }
     
     public IBinder onBind(Intent intent) {
         Intrinsics.checkParameterIsNotNull(intent, "intent");
-        return (IBinder) null;
+        return null;
     }
     
     public void onCreate() {
@@ -77,8 +69,8 @@ public final class RingtonePlayService extends Service {
         filter.addAction("action.ringtone.play");
         filter.addAction("action.ringtone.pause");
         filter.addAction("action.ringtone.resume");
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);
         }
@@ -88,7 +80,7 @@ public final class RingtonePlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         this.releasePlayer();
-        this.mediaPlayer = (MediaPlayer) null;
+        this.mediaPlayer = null;
         this.unregisterReceiver(this.getReceiver());
         running = false;
     }
@@ -99,45 +91,45 @@ public final class RingtonePlayService extends Service {
         }
         MediaPlayer mediaPlayer = this.mediaPlayer;
         if (mediaPlayer != null) {
-            mediaPlayer.setOnCompletionListener((OnCompletionListener) (new OnCompletionListener() {
+            mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                 public final void onCompletion(MediaPlayer it) {
                     Intent nextIntent = new Intent("action.ringtone.play.next");
                     nextIntent.putExtra("param.ringtone.audio.category", RingtonePlayService.getCategory(RingtonePlayService.this));
                     RingtonePlayService.this.sendBroadcast(nextIntent);
                 }
-            }));
+            });
         
-            mediaPlayer.setOnErrorListener((OnErrorListener) ErrorLogger.INSTANCE);
+            mediaPlayer.setOnErrorListener(ErrorLogger.INSTANCE);
         }
         
-        return 1;
+        return START_STICKY;
     }
     
     private final void playUrl(String url) {
-        if (!kotlin.text.StringsKt.isBlank((CharSequence) url)) {
+        if (!kotlin.text.StringsKt.isBlank(url)) {
             try {
-                if (NetworkChecker.INSTANCE.isNetworkAvailable((Context) this)) {
+                if (NetworkChecker.INSTANCE.isNetworkAvailable(this)) {
                     MediaPlayer player = this.mediaPlayer;
                     if (player != null) {
                         player.reset();
                         player.setDataSource(url);
                         player.prepareAsync();
-                        player.setOnPreparedListener((OnPreparedListener) (new OnPreparedListener() {
+                        player.setOnPreparedListener(new OnPreparedListener() {
                             public final void onPrepared(MediaPlayer mp) {
                                 mp.start();
                             
                                 if (RingtonePlayService.this.progressSubscription == null) {
                                     // Poll the playback position every 500 ms
-                                    RingtonePlayService.this.progressSubscription = io.reactivex.Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Consumer) (new PositionUpdater(mp)));
+                                    RingtonePlayService.this.progressSubscription = io.reactivex.Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new PositionUpdater(mp));
                                 }
                             }
                         
-                        }));
+                        });
                     }
                 } else {
                     this.pausePlayer();
                     this.sendBroadcast(new Intent("action.ringtone.stop"));
-                    ToastTool.showWhiteToast((Context) this, "当前网络不可用，请检查网络");
+                    ToastTool.showWhiteToast(this, "当前网络不可用，请检查网络");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -201,7 +193,7 @@ public final class RingtonePlayService extends Service {
             subscription.dispose();
         }
     
-        this.progressSubscription = (io.reactivex.disposables.Disposable) null;
+        this.progressSubscription = null;
     }
     
     public static final String getCategory(RingtonePlayService service) {
@@ -250,7 +242,7 @@ public final class RingtonePlayService extends Service {
         }
         
         public final BroadcastReceiver createReceiver() {
-            return (BroadcastReceiver) (new BroadcastReceiver() {
+            return new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     String action = intent != null ? intent.getAction() : null;
                     if (action != null) {
@@ -286,7 +278,7 @@ public final class RingtonePlayService extends Service {
                                     Intrinsics.checkExpressionValueIsNotNull(paramCategory, "intent.getStringExtra(RINGTONE_CATEGORY)");
                                     RingtonePlayService.setCategory(RingtonePlayService.this, paramCategory);
                                     AudioFocusManager.INSTANCE.abandonFocus();
-                                    int focusResult = AudioFocusManager.INSTANCE.requestFocus((Context) RingtonePlayService.this, (ResultCallback) (new ResultCallback() {
+                                    int focusResult = AudioFocusManager.INSTANCE.requestFocus(RingtonePlayService.this, new ResultCallback() {
                                         public void onSuccess() {
                                         }
                     
@@ -294,9 +286,9 @@ public final class RingtonePlayService extends Service {
                                             RingtonePlayService.pausePlayback(RingtonePlayService.this);
                                             RingtonePlayService.this.sendBroadcast(new Intent("action.ringtone.play.other"));
                                         }
-                                    }));
+                                    });
                                     // Play only when the focus request is granted, otherwise pause
-                                    if (focusResult == 1) {
+                                    if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                                         RingtonePlayService.startPlayback(RingtonePlayService.this, url);
                                     } else {
                                         RingtonePlayService.pausePlayback(RingtonePlayService.this);
@@ -314,7 +306,7 @@ public final class RingtonePlayService extends Service {
                         }
                     }
                 }
-            });
+            };
         }
         
         ReceiverFactory() {
