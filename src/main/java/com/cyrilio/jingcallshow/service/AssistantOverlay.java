@@ -70,8 +70,7 @@ public class AssistantOverlay {
             public void onClick(View v) {
                 try {
                     hide();
-                    Intent intent;
-                    intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + finalNumber));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + finalNumber));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     callService.startActivity(intent);
                 } catch (Exception e) {

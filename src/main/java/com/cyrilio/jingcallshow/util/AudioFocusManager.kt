@@ -24,7 +24,7 @@ object AudioFocusManager {
         }
 
         // AudioFocusRequest exists from API 26. Older devices use the stream-based request.
-        return if (Build.VERSION.SDK_INT < 26) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             requestLegacyFocus(audioManager, audioListener)
         } else {
             requestModernFocus(audioManager, audioListener)
@@ -36,7 +36,7 @@ object AudioFocusManager {
      */
     fun abandonFocus() {
         audioManager ?: return
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             focusListener?.let { audioManager?.abandonAudioFocus(it) }
         } else {
             focusRequest?.let { audioManager?.abandonAudioFocusRequest(it) }

@@ -51,10 +51,10 @@ public class AutoStartUtils {
             } else if (getManufacturer().equals(Manufacturer.OPPO.toLowerCase())) {
                 // For this vendor, API levels below 26 open a vendor component; 26 and above open
                 // this app's details page.
-                if (Build.VERSION.SDK_INT < 26) {
-                    localIntent.setComponent(ComponentName.unflattenFromString(Build.VERSION.SDK_INT >= 24 ?
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    localIntent.setComponent(ComponentName.unflattenFromString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                             "com.coloros.safecenter/com.coloros.privacypermissionsentry.PermissionTopActivity" :
-                            Build.VERSION.SDK_INT == 23 ? "com.coloros.safecenter/com.coloros.privacypermissionsentry.PermissionTopActivity" :
+                            Build.VERSION.SDK_INT == Build.VERSION_CODES.M ? "com.coloros.safecenter/com.coloros.privacypermissionsentry.PermissionTopActivity" :
                                     "com.coloros.safecenter/com.coloros.privacypermissionsentry.PermissionTopActivity"));
                 } else {
                     localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -161,7 +161,7 @@ public class PermissionHelper {
         // The manufacturer value is compared with a lowercase literal, so it must already be
         // lowercase to match.
         return TextUtils.equals("OPPO".toLowerCase(), AutoStartUtils.getManufacturer())
-                && Build.VERSION.SDK_INT < 23;
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     public static boolean isOppo(Context context){

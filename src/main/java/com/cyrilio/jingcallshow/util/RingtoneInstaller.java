@@ -40,7 +40,7 @@ public final class RingtoneInstaller {
   private final Uri findAudioUri(Context context, String fileName) {
     Uri result = null;
     // Picks the same volume as both insert paths, so a row inserted there is found here.
-    Uri contentUri = "mounted".equals(Environment.getExternalStorageState())
+    Uri contentUri = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
         ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
     Cursor cursor = context.getContentResolver()
         .query(contentUri, null, "title=?", new String[]{fileName}, null);
@@ -73,7 +73,7 @@ public final class RingtoneInstaller {
         TuplesKt.to(MediaStore.Audio.Media.IS_NOTIFICATION, true),
         TuplesKt.to(MediaStore.Audio.Media.IS_ALARM, true));
     Uri audioInsertUri =
-        "mounted".equals(Environment.getExternalStorageState())
+        Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
             ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             : MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
     try {
@@ -99,7 +99,7 @@ public final class RingtoneInstaller {
     audioContentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Ringtones");
     ContentResolver resolver = context.getContentResolver();
     Uri audioUri = resolver.insert(
-        "mounted".equals(status)
+        Environment.MEDIA_MOUNTED.equals(status)
             ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             : MediaStore.Audio.Media.INTERNAL_CONTENT_URI
         , audioContentValues);
