@@ -8,7 +8,7 @@ final class PositionUpdater implements Consumer<Long> {
     final MediaPlayer player;
     
     public final void accept(Long it) {
-        RingtonePlayService.playbackAccess.setMode(this.player.getCurrentPosition());
+        RingtonePlayService.playbackAccess.setPlaybackPosition(this.player.getCurrentPosition());
     }
     
     PositionUpdater(MediaPlayer player) {

@@ -32,21 +32,21 @@ public final class RingtonePlayService extends Service {
         private PlaybackAccess() {
         }
         
-        public final void setMode(int _mode) {
-            mode = _mode;
+        public final void setPlaybackPosition(int value) {
+            playbackPosition = value;
         }
         
         public final boolean isRunning() {
             return running;
         }
         
-        public final int getMode() {
-            return mode;
+        public final int getPlaybackPosition() {
+            return playbackPosition;
         }
     }
     
     private static boolean running;
-    private static int mode = 1;
+    private static int playbackPosition = 1;
     private String category = "243345";
     private final Lazy receiverLazy;
     private MediaPlayer mediaPlayer;
@@ -200,8 +200,8 @@ public final class RingtonePlayService extends Service {
         return service.category;
     }
     
-    public static final void setMode(int value) {
-        mode = value;
+    public static final void setPlaybackPosition(int value) {
+        playbackPosition = value;
     }
     
     public static final io.reactivex.disposables.Disposable getProgressSubscription(RingtonePlayService service) {
@@ -220,8 +220,8 @@ public final class RingtonePlayService extends Service {
         return running;
     }
     
-    public static final int getMode() {
-        return mode;
+    public static final int getPlaybackPosition() {
+        return playbackPosition;
     }
     
     public static final void startPlayback(RingtonePlayService service, String url) {

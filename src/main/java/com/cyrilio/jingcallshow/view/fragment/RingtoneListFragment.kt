@@ -650,8 +650,8 @@ class RingtoneListFragment : Fragment() {
         progressDisposable?.dispose()
         progressDisposable = null
         // The previous progress subscription is disposed first, so only the newly selected row
-        // receives RingtonePlayService.getMode() values.
-        RingtonePlayService.setMode(0)
+        // receives RingtonePlayService.getPlaybackPosition() values.
+        RingtonePlayService.setPlaybackPosition(0)
         progressDisposable = io.reactivex.Flowable.interval(0L, 500L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -664,7 +664,7 @@ class RingtoneListFragment : Fragment() {
                         // layout position 4.
                         val viewHolder = layoutManager.findViewByPosition(adapter.getHeaderCount() + position)
                                 ?.findViewById<View>(R.id.fvRingtone) as? RingtoneFoldView
-                        viewHolder?.setRingtoneProgress(RingtonePlayService.getMode())
+                        viewHolder?.setRingtoneProgress(RingtonePlayService.getPlaybackPosition())
                     }
                 }, ERROR_LOGGER)
     }
