@@ -129,13 +129,13 @@ public class PermissionHelper {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 //开启弹窗
-                                Intent manageOverlay = new Intent(context,LeadActivity.class);
-                                Intent intentpermiss = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                                Intent leadIntent = new Intent(context,LeadActivity.class);
+                                Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:" + context.getPackageName()));
                                 // startActivities puts the last intent on top, so LeadActivity
                                 // shows over the overlay settings screen, and the user reaches
                                 // that screen on leaving LeadActivity.
-                                context.startActivities(new Intent[]{intentpermiss,manageOverlay});
+                                context.startActivities(new Intent[]{overlayIntent,leadIntent});
                             }
                         })
                         .setNegativeButton(R.string.overlay_dialog_negative, new DialogInterface.OnClickListener() {
