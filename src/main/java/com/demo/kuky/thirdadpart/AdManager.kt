@@ -413,8 +413,8 @@ class AdManager {
         var splashBottomSpace = 0
 
         findAdUnit(activity, positionTag, adListener)?.let {
-            val cnf = getScreenSize(activity)
-            val screenHeight = cnf[1]
+            val screenSize = getScreenSize(activity)
+            val screenHeight = screenSize[1]
             val adHeight = dpToPx(400f).toInt()
 
             // The splash fetch starts before the space is computed, so the returned value can
@@ -439,9 +439,9 @@ class AdManager {
         }
     }
 
-    fun showNativeExpress(activity: Context, adContainer: ViewGroup, positionTag: String, adWidth: Int?, adListener: AdListener) {
-        findAdUnit(activity, positionTag, adListener)?.let {
-            loadNativeExpress(activity, it, adContainer, AdRepository.getPositionKey(positionTag), adWidth, adListener)
+    fun showNativeExpress(context: Context, adContainer: ViewGroup, positionTag: String, adWidth: Int?, adListener: AdListener) {
+        findAdUnit(context, positionTag, adListener)?.let {
+            loadNativeExpress(context, it, adContainer, AdRepository.getPositionKey(positionTag), adWidth, adListener)
         }
     }
 }
