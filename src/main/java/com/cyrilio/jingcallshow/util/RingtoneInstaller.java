@@ -108,11 +108,11 @@ public final class RingtoneInstaller {
       byte buf[] = new byte[1024];
       BufferedOutputStream os = null;
 
-      OutputStream albumNameOutputStream = context.getContentResolver().openOutputStream(audioUri);
-      if (albumNameOutputStream != null) {
+      OutputStream audioOutputStream = context.getContentResolver().openOutputStream(audioUri);
+      if (audioOutputStream != null) {
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filePath));
         try {
-          os = new BufferedOutputStream(albumNameOutputStream);
+          os = new BufferedOutputStream(audioOutputStream);
           int len;
           while ((len = bis.read(buf)) != -1) {
             os.write(buf, 0, len);
