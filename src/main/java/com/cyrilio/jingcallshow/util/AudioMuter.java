@@ -1,6 +1,7 @@
 package com.cyrilio.jingcallshow.util;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZMediaSystem;
 
 public class AudioMuter {
     /**
@@ -14,7 +15,7 @@ public class AudioMuter {
             vol = 1.0f;
         }
         try{
-            ((cn.jzvd.JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer.setVolume(vol, vol);
+            ((JZMediaSystem) JZMediaManager.instance().jzMediaInterface).mediaPlayer.setVolume(vol, vol);
         }catch (IllegalStateException e){
             e.printStackTrace();
         }catch (NullPointerException e){
