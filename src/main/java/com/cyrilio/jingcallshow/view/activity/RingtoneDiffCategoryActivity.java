@@ -3,12 +3,10 @@ package com.cyrilio.jingcallshow.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.cyrilio.jingcallshow.R;
@@ -22,17 +20,13 @@ import java.util.HashMap;
  */
 public final class RingtoneDiffCategoryActivity extends BaseActivity {
     /**
-     * Static entry point. The constructor argument is ignored.
+     * Static entry point.
      */
-    public static final Launcher launcher = new Launcher(null);
+    public static final Launcher launcher = new Launcher();
     private HashMap viewCache;
 
     public static final class Launcher {
         private Launcher() {
-        }
-
-        public Launcher(DefaultConstructorMarker marker) {
-            this();
         }
 
         /**
@@ -54,12 +48,10 @@ public final class RingtoneDiffCategoryActivity extends BaseActivity {
     private final void setupContent() {
         ((TextView) findCachedView(R.id.tvCategoryTitle)).setText(getIntent().getStringExtra("title"));
         String keyword = getIntent().getStringExtra("keyword");
-        String str = getIntent().getStringExtra("index");
+        String index = getIntent().getStringExtra("index");
         // StringsKt.isBlank on the index extra decides: when false the list is built by category
         // from the index, otherwise by keyword.
-        FragmentTransaction add = getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !kotlin.text.StringsKt.isBlank((CharSequence) str) ? RingtoneListFragment.Factory.newByCategory(str) : RingtoneListFragment.Factory.newByKeyword(keyword));
-        Intrinsics.checkExpressionValueIsNotNull((Object) str, "index");
-        add.commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.flRingtoneContainer, !kotlin.text.StringsKt.isBlank(index) ? RingtoneListFragment.Factory.newByCategory(index) : RingtoneListFragment.Factory.newByKeyword(keyword)).commit();
     }
 
     private final void setupBackButton() {
