@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +26,6 @@ import java.util.HashMap;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -34,7 +34,7 @@ import okhttp3.Request;
 import org.json.JSONObject;
 
 public final class RingtoneFakeActivity extends BaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private String expectedCode = "";
     private boolean countingDown;
     private HashMap _$_findViewCache;
@@ -52,20 +52,20 @@ public final class RingtoneFakeActivity extends BaseActivity {
                         ((TextView) RingtoneFakeActivity.this._$_findCachedViewById(R.id.tvFetchVerification))
                                 .setBackgroundResource(R.drawable.bg_verify_inactive);
                         ((TextView) RingtoneFakeActivity.this._$_findCachedViewById(R.id.tvFetchVerification))
-                                .setTextColor(ContextCompat.getColor((Context) RingtoneFakeActivity.this, R.color.deepFakeOrange));
+                                .setTextColor(ContextCompat.getColor(RingtoneFakeActivity.this, R.color.deepFakeOrange));
                         ((TextView) RingtoneFakeActivity.this._$_findCachedViewById(R.id.tvFetchVerification))
-                                .setText((CharSequence) "免费获取验证码");
+                                .setText("免费获取验证码");
                     }
 
                     @Override
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         ((TextView) RingtoneFakeActivity.this._$_findCachedViewById(R.id.tvFetchVerification))
-                                .setText((CharSequence) (millisUntilFinished / 1000 + "s可重新发送"));
+                                .setText(millisUntilFinished / 1000 + "s可重新发送");
                         ((TextView) RingtoneFakeActivity.this._$_findCachedViewById(R.id.tvFetchVerification))
                                 .setBackgroundResource(R.drawable.bg_verify_inactive);
                         ((TextView) RingtoneFakeActivity.this._$_findCachedViewById(R.id.tvFetchVerification))
-                                .setTextColor(ContextCompat.getColor((Context) RingtoneFakeActivity.this, R.color.grayText));
+                                .setTextColor(ContextCompat.getColor(RingtoneFakeActivity.this, R.color.grayText));
                         countingDown = true;
                     }
                 };
@@ -84,7 +84,7 @@ public final class RingtoneFakeActivity extends BaseActivity {
 
     private final void requestVerificationCode() {
         try {
-            String url = new JSONObject(AssetReader.readAssetText((Context) this, "ringtone_url_configs.json")).optString("message_verify_url");
+            String url = new JSONObject(AssetReader.readAssetText(this, "ringtone_url_configs.json")).optString("message_verify_url");
             HttpClients.getClient().newCall(new Request.Builder()
                     .url(url + ((EditText) _$_findCachedViewById(R.id.etPhone)).getText()).build()).enqueue(new VerifyCallback(this));
         } catch (Throwable thrown) {
@@ -122,43 +122,43 @@ public final class RingtoneFakeActivity extends BaseActivity {
 
     private final void initViews() {
         Intent i = getIntent();
-        ((TextView) _$_findCachedViewById(R.id.tvRingtoneTitle)).setText((CharSequence) i.getStringExtra("title"));
-        ((TextView) _$_findCachedViewById(R.id.tvRingtoneDescription)).setText((CharSequence) i.getStringExtra("content"));
-        ((EditText) _$_findCachedViewById(R.id.etVerification)).setFilters((InputFilter[]) (new InputFilter.LengthFilter[]{
-                new InputFilter.LengthFilter(4)}));
+        ((TextView) _$_findCachedViewById(R.id.tvRingtoneTitle)).setText(i.getStringExtra("title"));
+        ((TextView) _$_findCachedViewById(R.id.tvRingtoneDescription)).setText(i.getStringExtra("content"));
+        ((EditText) _$_findCachedViewById(R.id.etVerification)).setFilters(new InputFilter[]{
+                new InputFilter.LengthFilter(4)});
     }
 
     private final void setListeners() {
-        ((ImageView) _$_findCachedViewById(R.id.ivBack)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageView) _$_findCachedViewById(R.id.ivBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
-        }));
-        ((TextView) _$_findCachedViewById(R.id.tvSetRingtone)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((TextView) _$_findCachedViewById(R.id.tvSetRingtone)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 String phone = ((EditText) _$_findCachedViewById(R.id.etPhone)).getText().toString();
                 String code = ((EditText) _$_findCachedViewById(R.id.etVerification)).getText().toString();
-                if (!StringsKt.isBlank((CharSequence) phone) && !StringsKt.isBlank((CharSequence) code)) {
-                    if (Intrinsics.areEqual((Object) code, (Object) expectedCode)) {
-                        ToastTool.showWhiteToast((Context) RingtoneFakeActivity.this, (CharSequence) "设置成功");
+                if (!StringsKt.isBlank(phone) && !StringsKt.isBlank(code)) {
+                    if (TextUtils.equals(code, expectedCode)) {
+                        ToastTool.showWhiteToast(RingtoneFakeActivity.this, "设置成功");
                         finish();
                     } else {
-                        ToastTool.showWhiteToast((Context) RingtoneFakeActivity.this, (CharSequence) "验证码不匹配，请检查");
+                        ToastTool.showWhiteToast(RingtoneFakeActivity.this, "验证码不匹配，请检查");
                     }
                 } else {
-                    ToastTool.showWhiteToast((Context) RingtoneFakeActivity.this, (CharSequence) "未填写完整信息");
+                    ToastTool.showWhiteToast(RingtoneFakeActivity.this, "未填写完整信息");
                 }
 
             }
-        }));
-        ((TextView) _$_findCachedViewById(R.id.tvFetchVerification)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((TextView) _$_findCachedViewById(R.id.tvFetchVerification)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 String phone = ((EditText) _$_findCachedViewById(R.id.etPhone)).getText().toString();
-                if (StringsKt.isBlank((CharSequence) phone)) {
-                    ToastTool.showWhiteToast((Context) RingtoneFakeActivity.this, (CharSequence) "未填写手机");
+                if (StringsKt.isBlank(phone)) {
+                    ToastTool.showWhiteToast(RingtoneFakeActivity.this, "未填写手机");
                 } else {
                     if (!countingDown) {
                         requestVerificationCode();
@@ -166,17 +166,17 @@ public final class RingtoneFakeActivity extends BaseActivity {
 
                 }
             }
-        }));
-        ((EditText) _$_findCachedViewById(R.id.etVerification)).addTextChangedListener((TextWatcher) (new TextWatcher() {
+        });
+        ((EditText) _$_findCachedViewById(R.id.etVerification)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 TextView tvSetRingtone = (TextView) _$_findCachedViewById(R.id.tvSetRingtone);
                 if (s != null && s.length() == 4) {
                     tvSetRingtone.setBackgroundResource(R.drawable.bg_btn_enabled);
-                    tvSetRingtone.setTextColor(ContextCompat.getColor((Context) RingtoneFakeActivity.this, android.R.color.white));
+                    tvSetRingtone.setTextColor(ContextCompat.getColor(RingtoneFakeActivity.this, android.R.color.white));
                 } else {
                     tvSetRingtone.setBackgroundResource(R.drawable.bg_btn_disabled);
-                    tvSetRingtone.setTextColor(ContextCompat.getColor((Context) RingtoneFakeActivity.this, R.color.grayText));
+                    tvSetRingtone.setTextColor(ContextCompat.getColor(RingtoneFakeActivity.this, R.color.grayText));
                 }
 
             }
@@ -188,25 +188,13 @@ public final class RingtoneFakeActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
-        }));
+        });
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         this.getTimer().cancel();
-    }
-
-    public static final boolean isCountingDown(RingtoneFakeActivity $this) {
-        return $this.countingDown;
-    }
-
-    public static final void triggerVerificationRequest(RingtoneFakeActivity $this) {
-        $this.requestVerificationCode();
-    }
-
-    public static final void setCountingDown(RingtoneFakeActivity $this, boolean countingDown) {
-        $this.countingDown = countingDown;
     }
 
     public static final CountDownTimer getTimer(RingtoneFakeActivity $this) {
@@ -233,10 +221,6 @@ public final class RingtoneFakeActivity extends BaseActivity {
         }
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
         }
     }
 }
