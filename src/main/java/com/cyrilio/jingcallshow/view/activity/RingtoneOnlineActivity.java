@@ -8,9 +8,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.RingtoneUrls;
@@ -18,7 +16,6 @@ import com.cyrilio.jingcallshow.base.BaseActivity;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -26,7 +23,7 @@ import kotlin.text.StringsKt;
  * @desc 在线铃声
  */
 public final class RingtoneOnlineActivity extends BaseActivity {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private HashMap _$_findViewCache;
 
     @Override
@@ -72,39 +69,36 @@ public final class RingtoneOnlineActivity extends BaseActivity {
         settings.setDisplayZoomControls(false);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebView webView = (WebView) this._$_findCachedViewById(R.id.content);
-        webView.setWebViewClient((WebViewClient) (new UrlOverrideClient()));
-        webView.setWebChromeClient((WebChromeClient) (new WebChromeClient() {
+        webView.setWebViewClient(new UrlOverrideClient());
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress > 70) {
-                    ProgressBar loading = (ProgressBar) RingtoneOnlineActivity.this._$_findCachedViewById(R.id.loading);
-                    Intrinsics.checkExpressionValueIsNotNull(loading, "loading");
-                    loading.setVisibility(8);
+                    RingtoneOnlineActivity.this._$_findCachedViewById(R.id.loading).setVisibility(View.GONE);
                 }
 
             }
-        }));
+        });
         String ringtoneId = getIntent().getStringExtra("ringtoneId");
         ((WebView) _$_findCachedViewById(R.id.content)).loadUrl(RingtoneUrls.INSTANCE.buildUrl(ringtoneId));
     }
 
     private final void initBackButton() {
-        ((ImageView) _$_findCachedViewById(R.id.ivBack)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageView) _$_findCachedViewById(R.id.ivBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finish();
             }
-        }));
+        });
     }
 
     public static final class Companion {
         public final void start(Context context, String id) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            Intrinsics.checkParameterIsNotNull(id, "id");
-            if (!StringsKt.isBlank((CharSequence) id)) {
+            if (!StringsKt.isBlank(id)) {
                 Intent it = new Intent(context, RingtoneOnlineActivity.class);
                 it.putExtra("ringtoneId", id);
                 context.startActivity(it);
@@ -112,10 +106,6 @@ public final class RingtoneOnlineActivity extends BaseActivity {
         }
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
         }
     }
 }
