@@ -1,7 +1,5 @@
 package com.cyrilio.jingcallshow.view.activity;
 
-import android.content.Context;
-
 import com.cyrilio.jingcallshow.clipvideo.utils.ToastTool;
 
 import java.io.IOException;
@@ -26,18 +24,17 @@ public final class VerifyCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         Intrinsics.checkParameterIsNotNull(call, "call");
         Intrinsics.checkParameterIsNotNull(e, "e");
-        activity.runOnUiThread((Runnable) (new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                ToastTool.showWhiteToast((Context) activity, (CharSequence) "获取验证码出错啦");
+                ToastTool.showWhiteToast(activity, "获取验证码出错啦");
             }
-        }));
+        });
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         Intrinsics.checkParameterIsNotNull(call, "call");
-        Intrinsics.checkParameterIsNotNull(response, "response");
         String resp = null;
         ResponseBody body = response.body();
         if (body != null) {
@@ -46,21 +43,19 @@ public final class VerifyCallback implements Callback {
 
         try {
             final int status = (new JSONObject(resp)).optInt("status_code");
-            RingtoneFakeActivity owner = activity;
             String message = (new JSONObject(resp)).optString("message");
-            Intrinsics.checkExpressionValueIsNotNull(message, "JSONObject(resp).optString(\"message\")");
-            RingtoneFakeActivity.setExpectedCode(owner, message);
-            activity.runOnUiThread((Runnable) (new Runnable() {
+            RingtoneFakeActivity.setExpectedCode(activity, message);
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
                     if (status == 200) {
                         RingtoneFakeActivity.getTimer(activity).start();
-                        ToastTool.showWhiteToast((Context) activity, (CharSequence) "发送成功");
+                        ToastTool.showWhiteToast(activity, "发送成功");
                     } else {
-                        ToastTool.showWhiteToast((Context) activity, (CharSequence) "获取验证码出错啦");
+                        ToastTool.showWhiteToast(activity, "获取验证码出错啦");
                     }
                 }
-            }));
+            });
         } catch (Exception e) {
             e.printStackTrace();
             // No body, or not JSON: reported as a failed request.
