@@ -76,7 +76,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
      * empty, the video is copied to it first and this method re-enters on success. Ringtones are
      * therefore set only once a non-empty audio file exists.
      */
-    private void prepareContactImages(@NonNull final List<Contact> list) {
+    private void setContactRingtones(@NonNull final List<Contact> list) {
         String videoPath = DownloadUtils.getVideoPathByUrl(this, theme.getVideo());
         final String audioPath = DownloadUtils.getAudioPath(this, theme.getVideo());
         File file = new File(videoPath);
@@ -88,7 +88,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             FileCopier.copy(videoPath, audioPath, new FileCopier.CopyListener() {
                 @Override
                 public void onSuccess() {
-                    prepareContactImages(list);
+                    setContactRingtones(list);
                 }
 
                 @Override
@@ -218,7 +218,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         if (contactItems.size() > 0) {
             // Ringtone setting can finish asynchronously, after the success dialog is already
             // showing.
-            prepareContactImages(callList);
+            setContactRingtones(callList);
         }
         DialogUtils.showSetOkDialog(this);
         saveThemeEntity();
