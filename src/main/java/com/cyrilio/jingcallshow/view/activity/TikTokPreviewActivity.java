@@ -234,8 +234,8 @@ public class TikTokPreviewActivity extends BaseActivity {
 
         Glide.with(this).load(filePath).apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(videoPlayer.thumbImageView);
 
-        videoPlayer.setUp(filePath, 0, new Object[0]);
-        JZVideoPlayer.setVideoImageDisplayType(1);
+        videoPlayer.setUp(filePath, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
+        JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         videoPlayer.release();
         videoPlayer.startVideo();
 
