@@ -108,7 +108,7 @@ class RingtoneContactsActivity : BaseActivity() {
                 // it the dialog is shown and result is false, so the failure toast appears too.
                 val result = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
                     // A downloaded ringtone takes precedence over a local file path
-                    val temp = if (ringtone != null) {
+                    val ringtonePath = if (ringtone != null) {
                         RingtoneDownloader.getExternalPath(
                             this,
                             ringtone!!
@@ -119,7 +119,7 @@ class RingtoneContactsActivity : BaseActivity() {
                     RingtoneUtils.setContactRingtone(
                         this,
                         ringtoneContact.phone,
-                        temp
+                        ringtonePath
                     )
                 } else {
                     permissionDialog.show()
