@@ -53,10 +53,10 @@ public class TikTokLinkShareActivity extends BaseActivity {
     private boolean analyzing = false;
     private TikTokAnalysisBean analysisBean;
     /**
-     * Holds the local file path for the analysed video, not the share link. Download-finished
+     * Local file path of the analysed video. Download-finished
      * events are matched against it.
      */
-    private String shareLink = "";
+    private String videoPath = "";
     private String videoUrl = "";
     /**
      * Set while the analysed video's download waits for Wi-Fi or for mobile data to be allowed.
@@ -155,8 +155,8 @@ public class TikTokLinkShareActivity extends BaseActivity {
                                     // The remote video URL is mapped to its local download path.
                                     // If that file already exists, the preview opens at once and
                                     // no download is started.
-                                    shareLink = DownloadUtils.getVideoPathByUrl(TikTokLinkShareActivity.this, videoUrl);
-                                    if (new File(shareLink).exists()) {
+                                    videoPath = DownloadUtils.getVideoPathByUrl(TikTokLinkShareActivity.this, videoUrl);
+                                    if (new File(videoPath).exists()) {
                                         openPreview();
                                     } else {
                                         // A download starts only when the network type is 1 or
@@ -169,7 +169,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
                                             DialogUtils.showPlayHintDialog(TikTokLinkShareActivity.this);
                                         }
                                     }
-                                }//a
+                                }
                             }, new io.reactivex.functions.Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
@@ -194,7 +194,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
     private void openPreview(){
         analyzing = false;
         uploadingView.setVisibility(View.GONE);
-        TikTokPreviewActivity.start(TikTokLinkShareActivity.this, shareLink);
+        TikTokPreviewActivity.start(TikTokLinkShareActivity.this, videoPath);
         AnalysisStore.save(TikTokLinkShareActivity.this, analysisBean);
         EventBus.getDefault().post(new RefreshEvent());
         linkInput.setText("");
@@ -203,9 +203,9 @@ public class TikTokLinkShareActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void downNoMarkerFinish(DownloadFinishEvent event){
-        // The event URL is compared with the local path in shareLink, so only the download for the
+        // The event URL is compared with the local path in videoPath, so only the download for the
         // current analysis opens the preview.
-        if(TextUtils.equals(event.getUrl(), shareLink)){
+        if(TextUtils.equals(event.getUrl(), videoPath)){
             openPreview();
         }
     }
