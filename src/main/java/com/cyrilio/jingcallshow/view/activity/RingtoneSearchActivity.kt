@@ -21,7 +21,7 @@ class RingtoneSearchActivity : BaseActivity() {
     private val hotKeyAdapter by lazy {
         RingtoneHotKeyAdapter(this, arrayListOf())
     }
-    private var searchHistory: ArrayList<String>? = null
+    private var hotKeys: ArrayList<String>? = null
     private var searchDisposable: Disposable? = null
     private val rvHotKeys by lazy { findViewById<android.support.v7.widget.RecyclerView>(R.id.rvHotKeys) }
     private val etSearch by lazy { findViewById<android.widget.EditText>(R.id.etSearch) }
@@ -105,21 +105,21 @@ class RingtoneSearchActivity : BaseActivity() {
             .subscribe(Consumer<HotKeyInfo> {
                 // This field holds the fetched hot keys. reloadHistory falls back to it after
                 // history is cleared.
-                searchHistory = it.data as ArrayList<String>
+                hotKeys = it.data as ArrayList<String>
                 // Hot keys, then an empty separator entry, then the search history
                 SearchHistory.getHistory(this)?.let { list ->
                     if (list.isNotEmpty()) {
                         // Example: hot keys [a, b] with history [c] give [a, b, "", c]. A null or
                         // empty history shows the hot keys alone.
                         val showList = arrayListOf<String>()
-                        showList.addAll(searchHistory ?: arrayListOf())
+                        showList.addAll(hotKeys ?: arrayListOf())
                         showList.add("")
                         showList.addAll(list)
                         hotKeyAdapter.setData(showList)
                     } else {
-                        hotKeyAdapter.setData(searchHistory)
+                        hotKeyAdapter.setData(hotKeys)
                     }
-                } ?: hotKeyAdapter.setData(searchHistory)
+                } ?: hotKeyAdapter.setData(hotKeys)
             }, Consumer<Throwable> {
                 Log.e(tag, "fetchHot", it)
             })
@@ -133,6 +133,6 @@ class RingtoneSearchActivity : BaseActivity() {
     private fun reloadHistory() {
         SearchHistory.clearHistory(this)
         // Clearing history still leaves the fetched hot keys on screen.
-        hotKeyAdapter.setData(searchHistory ?: arrayListOf())
+        hotKeyAdapter.setData(hotKeys ?: arrayListOf())
     }
 }
