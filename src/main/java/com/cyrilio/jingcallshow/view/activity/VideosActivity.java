@@ -191,12 +191,12 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         startActivity(intent);
     }
 
-    private void readVideoMetadata(String str) {
-        Log.d(logTag, "str:" + str);
+    private void readVideoMetadata(String path) {
+        Log.d(logTag, "path:" + path);
         android.media.MediaMetadataRetriever retr = null;
         try {
             retr = new android.media.MediaMetadataRetriever();
-            retr.setDataSource(str);
+            retr.setDataSource(path);
             String title = retr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             Log.d(logTag, "title:" + title);
@@ -221,7 +221,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             // Integer.parseInt throws when the duration is missing or not a number. The catch
             // below then skips the file, so only files with a readable duration are listed.
             long longTime = Integer.parseInt(duration);
-            SysVideoInfo videoInfo = new SysVideoInfo(0,title,album,artist,title,mimeType,str,longTime,0,null,createdDate,null);
+            SysVideoInfo videoInfo = new SysVideoInfo(0,title,album,artist,title,mimeType,path,longTime,0,null,createdDate,null);
             if (douYinMode){
                 videoInfo.setDouYin(true);
             }
@@ -320,7 +320,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         String[] permissions = {};
         // Below API 23 the array stays empty, so ensurePermissions finds nothing missing and loads
         // the current category straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissions = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -340,7 +340,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
 
         List<String> needPermissionList = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this,permission) != PackageManager.PERMISSION_GRANTED) {
                     needPermissionList.add(permission);
