@@ -212,8 +212,8 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 callSomeone.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 DialogUtils.dismissPlayHintDialog();
-                playerController.setUp(getCurrentVideoFile().getAbsolutePath(), 0);
-                JZVideoPlayer.setVideoImageDisplayType(1);
+                playerController.setUp(getCurrentVideoFile().getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
                 playerController.release();
                 playerController.startVideo();
                 // The mute state from the adapter is applied 100 ms after playback starts.

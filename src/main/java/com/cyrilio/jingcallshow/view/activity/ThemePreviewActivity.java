@@ -129,8 +129,8 @@ public class ThemePreviewActivity extends BaseActivity {
                 // Closes any hint dialog left from an earlier state, since the file is now local.
                 DialogUtils.dismissPlayHintDialog();
 
-                videoPlayer.setUp(getVideoFile().getAbsolutePath(), 0);
-                JZVideoPlayer.setVideoImageDisplayType(1);
+                videoPlayer.setUp(getVideoFile().getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
 
                 videoPlayer.release();
                 videoPlayer.startVideo();
