@@ -15,8 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -71,15 +73,12 @@ public class ThemeSearchResultActivity extends BaseActivity {
      */
     private void search(String keyword) {
         disposable = ThemeApi.getInstance().searchThemes(keyword, page)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void accept(ResponseBody e) throws Exception {
-                        ResponseBody body = e;
-                        String string = body.string();
-                        string = CryptionJNI.a(string);
-                        VideoThemeBean videoThemeBean = new Gson().fromJson(string, VideoThemeBean.class);
+                    public void accept(ResponseBody responseBody) throws Exception {
+                        VideoThemeBean videoThemeBean = new Gson().fromJson(CryptionJNI.a(responseBody.string()), VideoThemeBean.class);
                         if (videoThemeBean == null) {
                             page--;
                             adapter.loadMoreFail();

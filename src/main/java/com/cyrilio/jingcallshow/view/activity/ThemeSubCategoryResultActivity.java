@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -61,15 +63,12 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
         // Requests the page stored in page. An unparsed body calls loadMoreFail, null or empty
         // data calls loadMoreEnd, and any other result is appended.
         disposable = ThemeApi.getInstance().getSubCategoryThemes(id, page)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void accept(ResponseBody e) throws Exception {
-                        ResponseBody body = e;
-                        String string = body.string();
-                        string = CryptionJNI.a(string);
-                        VideoThemeBean videoThemeBean = new Gson().fromJson(string, VideoThemeBean.class);
+                    public void accept(ResponseBody responseBody) throws Exception {
+                        VideoThemeBean videoThemeBean = new Gson().fromJson(CryptionJNI.a(responseBody.string()), VideoThemeBean.class);
                         if (videoThemeBean == null) {
                             page--;
                             adapter.loadMoreFail();
