@@ -59,9 +59,8 @@ public class ThemeCategoryActivity extends BaseActivity {
         categoryAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                List<MultiItemEntity> datas = categoryAdapter.getData();
                 // Position comes from the adapter's own data, which is the categories list.
-                MultiItemEntity data = datas.get(position);
+                MultiItemEntity data = categoryAdapter.getData().get(position);
 
                 // Categories open by category id, hot themes by tag id; items of any other type
                 // are ignored on click.
@@ -69,8 +68,8 @@ public class ThemeCategoryActivity extends BaseActivity {
                     CategoryBean category = (CategoryBean) data;
                     ThemeCategoryDetailActivity.start(ThemeCategoryActivity.this, category.getId(), category.getName());
                 } else if (data instanceof HotCategoryThemeInfo) {
-                    HotCategoryThemeInfo rhythmTheme = (HotCategoryThemeInfo) data;
-                    ThemeSubCategoryResultActivity.start(ThemeCategoryActivity.this, rhythmTheme.getTag_id(), rhythmTheme.getName());
+                    HotCategoryThemeInfo hotTheme = (HotCategoryThemeInfo) data;
+                    ThemeSubCategoryResultActivity.start(ThemeCategoryActivity.this, hotTheme.getTag_id(), hotTheme.getName());
                 }
             }
         });
@@ -96,8 +95,8 @@ public class ThemeCategoryActivity extends BaseActivity {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void accept(ResponseBody rhythmResult) throws Exception {
-                        String descryptJson = CryptionJNI.a(rhythmResult.string());
+                    public void accept(ResponseBody responseBody) throws Exception {
+                        String descryptJson = CryptionJNI.a(responseBody.string());
                         Gson gson = new Gson();
                         HotCategoryThemeBean hotCategoryTheme = gson.fromJson(descryptJson, HotCategoryThemeBean.class);
                         // Appended after the categories, so categories always come first in the
