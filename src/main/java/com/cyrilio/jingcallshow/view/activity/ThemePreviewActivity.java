@@ -182,9 +182,9 @@ public class ThemePreviewActivity extends BaseActivity {
                     // slides show them. A frequency of 0 or less disables ads and avoids modulo by
                     // zero.
                     int count = CallShowPrefs.getPreSlideCount(ThemePreviewActivity.this);
-                    int defaultCount = AdFrequency.getFrequency();
-                    if (defaultCount > 0 && count > 0) {
-                        if (count % defaultCount == 0) {
+                    int frequency = AdFrequency.getFrequency();
+                    if (frequency > 0 && count > 0) {
+                        if (count % frequency == 0) {
                             // The container ad is skipped on the "other" channel. The interstitial
                             // below is shown on every channel.
                             if (!TextUtils.equals("other", CallApplication.channel)) {
