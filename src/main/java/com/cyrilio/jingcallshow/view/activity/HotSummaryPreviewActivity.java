@@ -361,7 +361,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
         } else {
             targetPos = layoutManager.getPosition(snapView);
         }
-        return (VideoDataBean) adapter.getData().get(targetPos);
+        return adapter.getData().get(targetPos);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class ThemePreviewActivity extends BaseActivity {
             index = layoutManager.getPosition(snapView);
         }
 
-        return (VideoDataBean) adapter.getData().get(index);
+        return adapter.getData().get(index);
     }
 
     @Override
