@@ -173,7 +173,7 @@ public class HotThemeSearchActivity extends BaseActivity {
      */
     public static TextView createTagView(
             final Context context,
-            String string,
+            String text,
             View.OnClickListener listener,
             boolean isPre,
             final int length,
@@ -181,11 +181,11 @@ public class HotThemeSearchActivity extends BaseActivity {
 
         TextView textView = new TextView(context);
 
-        if (string.length() > length) {
-            string = string.substring(0, length) + "…";
+        if (text.length() > length) {
+            text = text.substring(0, length) + "…";
         }
 
-        textView.setText(string);
+        textView.setText(text);
 
         if (isPre) {
             textView.setBackgroundResource(R.drawable.search_tag_bg);
