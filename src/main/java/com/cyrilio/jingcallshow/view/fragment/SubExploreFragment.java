@@ -32,6 +32,7 @@ import com.cyrilio.jingcallshow.bean.VideoDataBean;
 import com.cyrilio.jingcallshow.bean.VideoExploreBean;
 import com.cyrilio.jingcallshow.api.ThemeApi;
 import com.cyrilio.jingcallshow.dao.CallShowPrefs;
+import com.cyrilio.jingcallshow.util.AdFrequency;
 import com.cyrilio.jingcallshow.util.AudioMuter;
 import com.cyrilio.jingcallshow.util.DialogUtils;
 import com.cyrilio.jingcallshow.util.DownloadUtils;
@@ -105,12 +106,12 @@ public class SubExploreFragment extends Fragment {
         View target = snapHelper.findSnapView(layoutManager);
         JZVideoPlayer.releaseAllVideos();
         if (target != null) {
-            final CustomVideoPlayer jzPlayer = (CustomVideoPlayer) recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.mp_video);
-            final TextView setTheme = (TextView) recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.set_wallpaper_theme);
-            final TextView setCallShow = (TextView) recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.set_call_show);
-            final ProgressBar themeLoading = (ProgressBar) recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.theme_loading);
-            final Button callDefault = (Button) recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.call_set_default_button);
-            final Button callSomeone = (Button) recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.call_apply_someone_button);
+            final CustomVideoPlayer jzPlayer = recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.mp_video);
+            final TextView setTheme = recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.set_wallpaper_theme);
+            final TextView setCallShow = recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.set_call_show);
+            final ProgressBar themeLoading = recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.theme_loading);
+            final Button callDefault = recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.call_set_default_button);
+            final Button callSomeone = recyclerView.getChildViewHolder(target).itemView.findViewById(R.id.call_apply_someone_button);
             if (jzPlayer == null) return;
             // Pages that are not visible stop here, so only the shown page plays or downloads.
             if (!getUserVisibleHint()) return;
@@ -136,8 +137,8 @@ public class SubExploreFragment extends Fragment {
                 // The hint dialog may still be open from an earlier check on another network type.
                 DialogUtils.dismissPlayHintDialog();
                 // here will play the video
-                jzPlayer.setUp(getVideoFile().getAbsolutePath(), 0, new Object[0]);
-                JZVideoPlayer.setVideoImageDisplayType(1);
+                jzPlayer.setUp(getVideoFile().getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
+                JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
                 jzPlayer.release();
                 jzPlayer.startVideo();
                 // Mute state is set 100 ms after playback starts. Any exception is printed, not
@@ -178,9 +179,9 @@ public class SubExploreFragment extends Fragment {
                     // is counts 5, 10, 15. A frequency of 0 or less turns ads off and also avoids
                     // a modulo by zero.
                     int currentSlideCount = CallShowPrefs.getSlideCount(activity);
-                    int AdFrequency = com.cyrilio.jingcallshow.util.AdFrequency.getFrequency();
-                    if (AdFrequency > 0 && currentSlideCount > 0) {
-                        if (currentSlideCount % AdFrequency == 0) {
+                    int frequency = AdFrequency.getFrequency();
+                    if (frequency > 0 && currentSlideCount > 0) {
+                        if (currentSlideCount % frequency == 0) {
                             EventBus.getDefault().post(new AdShowEvent(true));
                         }
                     }
