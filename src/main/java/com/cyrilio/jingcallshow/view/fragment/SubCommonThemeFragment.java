@@ -159,10 +159,10 @@ public class SubCommonThemeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = ((RecyclerView) view.findViewById(R.id.theme_grid_rv));
-        adapter = ((ThemePreviewAdapter) new ThemePreviewAdapter());
-        // The grid has 3 columns, orientation 1 (vertical), and is not reversed.
-        layoutManager = (new GridLayoutManager(getActivity(), 3, 1, false));
+        recyclerView = view.findViewById(R.id.theme_grid_rv);
+        adapter = new ThemePreviewAdapter();
+        // The grid has 3 columns, vertical, and is not reversed.
+        layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setLoadMoreView(new FooterLoadMoreView());
