@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -20,23 +19,13 @@ import kotlin.jvm.functions.Function2;
 import com.cyrilio.jingcallshow.R;
 import com.cyrilio.jingcallshow.bean.RingtoneData;
 
-import java.util.HashMap;
-
 /**
  * Bottom-anchored picker for the ringtone given to setRingtoneData. It reports the chosen option
  * through the listener, then closes itself.
  */
 public final class RingtoneUserSetDialogFragment extends DialogFragment {
-    private HashMap cache;
-    private View mView;
     private Function2<? super RingtoneData, ? super Integer, Unit> listener;
     private RingtoneData selectedRingtone;
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        clearCache();
-    }
 
     /**
      * Returns this so it can be chained with setListener before show. If it is never called, the
@@ -57,9 +46,9 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
      * did not appear.
      */
     @Override
-    public void show(FragmentManager fragmentManager, String s) {
+    public void show(FragmentManager fragmentManager, String tag) {
         try {
-            super.show(fragmentManager, s);
+            super.show(fragmentManager, tag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,17 +60,14 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
      */
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup group, Bundle bundle) {
-        int style = DialogFragment.STYLE_NO_FRAME;
-        setStyle(style, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert  : android.R.style.Theme_Dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Dialog_Alert  : android.R.style.Theme_Dialog);
         Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
             window.setWindowAnimations(R.style.DialogPushInOutAnimation);
         }
-        View root = layoutInflater.inflate(R.layout.popup_ringtone_user_set, group, false);
-        mView = root;
-        return root;
+        return layoutInflater.inflate(R.layout.popup_ringtone_user_set, group, false);
     }
 
     /**
@@ -119,7 +105,7 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((TextView) view.findViewById(R.id.tvSetMobileCall)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvSetMobileCall).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 // With no listener set, a tap only dismisses.
@@ -129,7 +115,7 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
                 RingtoneUserSetDialogFragment.this.getDialog().dismiss();
             }
         });
-        ((TextView) view.findViewById(R.id.tvSetAlarm)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvSetAlarm).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 if (listener != null) {
@@ -138,7 +124,7 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
                 RingtoneUserSetDialogFragment.this.getDialog().dismiss();
             }
         });
-        ((TextView) view.findViewById(R.id.tvSetNotification)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvSetNotification).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 if (listener != null) {
@@ -147,7 +133,7 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
                 RingtoneUserSetDialogFragment.this.getDialog().dismiss();
             }
         });
-        ((TextView) view.findViewById(R.id.tvSetMessage)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvSetMessage).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 if (listener != null) {
@@ -156,7 +142,7 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
                 RingtoneUserSetDialogFragment.this.getDialog().dismiss();
             }
         });
-        ((TextView) view.findViewById(R.id.tvSetForSpecial)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvSetForSpecial).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 if (listener != null) {
@@ -165,17 +151,10 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
                 RingtoneUserSetDialogFragment.this.getDialog().dismiss();
             }
         });
-        ((TextView) view.findViewById(R.id.tvClosePopup)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvClosePopup).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 RingtoneUserSetDialogFragment.this.getDialog().dismiss();
             }
         });
-    }
-
-
-    public void clearCache() {
-        if (cache != null) {
-            cache.clear();
-        }
     }
 }
