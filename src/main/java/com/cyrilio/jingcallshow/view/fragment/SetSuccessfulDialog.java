@@ -1,10 +1,8 @@
 package com.cyrilio.jingcallshow.view.fragment;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -15,37 +13,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.cyrilio.jingcallshow.R;
-
-import java.util.HashMap;
 
 /**
  * 设置成功对话框
  */
 public final class SetSuccessfulDialog extends DialogFragment {
-    private HashMap cache;
-
     /**
      * As in the ringtone dialog, the title feature is requested before the content view is set.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int style = DialogFragment.STYLE_NO_FRAME;
-        setStyle(style, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Dialog);
+        setStyle(DialogFragment.STYLE_NO_FRAME, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Dialog);
         Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         return inflater.inflate(R.layout.dialog_set_success, container, false);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        clearCache();
     }
 
     /**
@@ -63,10 +49,7 @@ public final class SetSuccessfulDialog extends DialogFragment {
                 params = window.getAttributes();
             }
             if (params != null) {
-                Context context = this.requireContext();
-                Resources resources = context.getResources();
-                double width = (double) resources.getDisplayMetrics().widthPixels * 0.8D;
-                params.width = (int) width;
+                params.width = (int) (requireContext().getResources().getDisplayMetrics().widthPixels * 0.8D);
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 params.gravity = Gravity.CENTER;
             }
@@ -75,8 +58,8 @@ public final class SetSuccessfulDialog extends DialogFragment {
         if (mDialog != null) {
             Window mWindow = mDialog.getWindow();
             if (mWindow != null) {
-                // Colour 0 is fully transparent, so only the layout's own background is visible.
-                mWindow.setBackgroundDrawable((Drawable) (new ColorDrawable(0)));
+                // A transparent window background leaves only the layout's own background visible.
+                mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 mWindow.setAttributes(params);
             }
         }
@@ -91,7 +74,7 @@ public final class SetSuccessfulDialog extends DialogFragment {
 
         container.getViewTreeObserver().addOnPreDrawListener(new PreDrawAdLoader(container, container.getViewTreeObserver(),this, view));
 
-        ((TextView) view.findViewById(R.id.tvDismiss)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tvDismiss).setOnClickListener(new View.OnClickListener() {
             // getDialog can return null here, hence the check before dismissing.
             public final void onClick(View it) {
                 Dialog dialog = SetSuccessfulDialog.this.getDialog();
@@ -103,17 +86,11 @@ public final class SetSuccessfulDialog extends DialogFragment {
     }
 
     @Override
-    public void show(FragmentManager fragmentManager, String s) {
+    public void show(FragmentManager fragmentManager, String tag) {
         try {
-            super.show(fragmentManager, s);
+            super.show(fragmentManager, tag);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    public void clearCache() {
-        if (cache != null) {
-            cache.clear();
         }
     }
 }
