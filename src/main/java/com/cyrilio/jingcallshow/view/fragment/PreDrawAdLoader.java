@@ -1,7 +1,6 @@
 package com.cyrilio.jingcallshow.view.fragment;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.demo.kuky.thirdadpart.AdManager;
@@ -11,7 +10,7 @@ import com.cyrilio.jingcallshow.R;
  * One-shot listener that requests a native ad sized from the container's laid-out width, then
  * unregisters itself.
  */
-class PreDrawAdLoader implements android.view.ViewTreeObserver.OnPreDrawListener {
+class PreDrawAdLoader implements ViewTreeObserver.OnPreDrawListener {
 
     final View container;
     final ViewTreeObserver observer;
@@ -27,13 +26,11 @@ class PreDrawAdLoader implements android.view.ViewTreeObserver.OnPreDrawListener
 
     @Override
     public boolean onPreDraw() {
-        View container = this.container;
-
         // The width requested is 105% of the container, so a 400 px container asks for 420 px.
         AdManager.Companion.getInstance().showNativeExpress(dialog.requireActivity(),
-                (ViewGroup) rootView.findViewById(R.id.nativeContainer),
+                rootView.findViewById(R.id.nativeContainer),
                 "set_call_show",
-                Integer.valueOf((int) (1.05D * (double) container.getWidth())),
+                (int) (1.05D * container.getWidth()),
                 new AdLoadCallback());
         // the observer captured at registration may no longer be alive
         ViewTreeObserver vto = this.observer.isAlive() ?  this.observer : container.getViewTreeObserver();
