@@ -64,7 +64,7 @@ class RingtoneListFragment : Fragment() {
     private var toastIfExists = false
     private var skipIfExists = false
     private var currentRingtone: RingtoneData? = null
-    private var downloading = false
+    private var switchingTrack = false
     /**
      * Created on first use, which requires the fragment to be attached because of
      * requireContext().
@@ -72,7 +72,7 @@ class RingtoneListFragment : Fragment() {
     private val adapter: RingtoneListAdapter by lazy {
         RingtoneListAdapter(requireContext(), ArrayList<RingtoneData>())
     }
-    private var downloadDisposable: io.reactivex.disposables.Disposable? = null
+    private var pageDisposable: io.reactivex.disposables.Disposable? = null
     private var progressDisposable: io.reactivex.disposables.Disposable? = null
     /**
      * Not cancelable, so only dismissLoading closes it, after a download event or a failed local
@@ -302,8 +302,8 @@ class RingtoneListFragment : Fragment() {
         // this list.
         requireContext().unregisterReceiver(playReceiver)
         sendPauseBroadcast()
-        downloadDisposable?.dispose()
-        downloadDisposable = null
+        pageDisposable?.dispose()
+        pageDisposable = null
         progressDisposable?.dispose()
         progressDisposable = null
         RxEventBus.getInstance().unregister(this)
@@ -340,14 +340,14 @@ class RingtoneListFragment : Fragment() {
                     "action.ringtone.play.next" -> {
                         val audioCategory = intent?.getStringExtra("param.ringtone.audio.category")
                         // Only the fragment whose category or keyword matches the tag of the
-                        // playing audio advances to the next track. The downloading flag is
+                        // playing audio advances to the next track. The switchingTrack flag is
                         // checked only for the keyword case.
                         if ((category.isNotBlank() && TextUtils.equals(category, audioCategory)) ||
-                                (keyword.isNotBlank() && TextUtils.equals(keyword, audioCategory) && !downloading)) {
+                                (keyword.isNotBlank() && TextUtils.equals(keyword, audioCategory) && !switchingTrack)) {
                             if (adapter.getData()?.isNotEmpty() != true) {
                                 return
                             }
-                            downloading = true
+                            switchingTrack = true
                             val position = adapter.getSelectedPosition()
                             // Wraps to the start after the last row: the selected position is a
                             // data index, so with 10 items a selected position of 9 or more gives
@@ -361,7 +361,7 @@ class RingtoneListFragment : Fragment() {
                                     .putExtra("param.ringtone.next.audio.url", adapter.getData()?.get(playPosition)?.audiourl))
                             adapter.setSelectedPosition(playPosition)
                             startProgressTimer(playPosition)
-                            downloading = false
+                            switchingTrack = false
                         }
                     }
                     "action.ringtone.play.other" -> {
@@ -566,9 +566,9 @@ class RingtoneListFragment : Fragment() {
     private fun fetchIndexPage(page: Int) {
         // Only one page request is held at a time. The earlier one is disposed before the next
         // replaces it.
-        downloadDisposable?.dispose()
-        downloadDisposable = null
-        downloadDisposable = RingtoneRepository.fetchIndex(category, page)
+        pageDisposable?.dispose()
+        pageDisposable = null
+        pageDisposable = RingtoneRepository.fetchIndex(category, page)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<RingtoneInfo> {
@@ -602,9 +602,9 @@ class RingtoneListFragment : Fragment() {
     }
 
     private fun fetchSearchPage(page: Int) {
-        downloadDisposable?.dispose()
-        downloadDisposable = null
-        downloadDisposable = RingtoneRepository.fetchSearch(keyword, page)
+        pageDisposable?.dispose()
+        pageDisposable = null
+        pageDisposable = RingtoneRepository.fetchSearch(keyword, page)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(Consumer<RingtoneInfo> {
@@ -662,9 +662,9 @@ class RingtoneListFragment : Fragment() {
                         // RecyclerView positions count header views, so the data position is
                         // shifted by the header count, e.g. one header and data position 3 give
                         // layout position 4.
-                        val viewHolder = layoutManager.findViewByPosition(adapter.getHeaderCount() + position)
+                        val foldView = layoutManager.findViewByPosition(adapter.getHeaderCount() + position)
                                 ?.findViewById<View>(R.id.fvRingtone) as? RingtoneFoldView
-                        viewHolder?.setRingtoneProgress(RingtonePlayService.getPlaybackPosition())
+                        foldView?.setRingtoneProgress(RingtonePlayService.getPlaybackPosition())
                     }
                 }, ERROR_LOGGER)
     }
