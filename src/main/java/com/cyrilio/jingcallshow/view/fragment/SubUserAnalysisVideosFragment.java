@@ -59,7 +59,7 @@ public class SubUserAnalysisVideosFragment extends Fragment {
      * and tags are null. The second setTheme_id call wins, so the theme id ends up 0.
      */
     private ArrayList<VideoDataBean> toVideoBeans(List<LocalVideoEntity> localVideoEntities) {
-        ArrayList<VideoDataBean> collectedEntities = new ArrayList<>();
+        ArrayList<VideoDataBean> videoBeans = new ArrayList<>();
         for (LocalVideoEntity entity : localVideoEntities) {
             VideoDataBean videoDataBean = new VideoDataBean();
             videoDataBean.setTheme_id(-1);
@@ -74,9 +74,9 @@ public class SubUserAnalysisVideosFragment extends Fragment {
             videoDataBean.setTransmit_count(0);
             videoDataBean.setLike_count(0);
             videoDataBean.setDownload_count(0);
-            collectedEntities.add(videoDataBean);
+            videoBeans.add(videoDataBean);
         }
-        return collectedEntities;
+        return videoBeans;
     }
 
     private io.reactivex.disposables.Disposable loadDisposable;
