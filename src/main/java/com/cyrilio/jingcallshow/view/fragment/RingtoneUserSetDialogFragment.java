@@ -106,7 +106,8 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         view.findViewById(R.id.tvSetMobileCall).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            @Override
+            public void onClick(View v) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 // With no listener set, a tap only dismisses.
                 if (listener != null) {
@@ -116,7 +117,8 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
             }
         });
         view.findViewById(R.id.tvSetAlarm).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            @Override
+            public void onClick(View v) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 if (listener != null) {
                     listener.invoke(RingtoneUserSetDialogFragment.this.selectedRingtone, 65283);
@@ -125,7 +127,8 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
             }
         });
         view.findViewById(R.id.tvSetNotification).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            @Override
+            public void onClick(View v) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 if (listener != null) {
                     listener.invoke(RingtoneUserSetDialogFragment.this.selectedRingtone, 65284);
@@ -134,7 +137,8 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
             }
         });
         view.findViewById(R.id.tvSetMessage).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            @Override
+            public void onClick(View v) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 if (listener != null) {
                     listener.invoke(RingtoneUserSetDialogFragment.this.selectedRingtone, 65285);
@@ -143,7 +147,8 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
             }
         });
         view.findViewById(R.id.tvSetForSpecial).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            @Override
+            public void onClick(View v) {
                 Function2 listener = RingtoneUserSetDialogFragment.this.listener;
                 if (listener != null) {
                     listener.invoke(RingtoneUserSetDialogFragment.this.selectedRingtone, 65286);
@@ -152,7 +157,8 @@ public final class RingtoneUserSetDialogFragment extends DialogFragment {
             }
         });
         view.findViewById(R.id.tvClosePopup).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            @Override
+            public void onClick(View v) {
                 RingtoneUserSetDialogFragment.this.getDialog().dismiss();
             }
         });

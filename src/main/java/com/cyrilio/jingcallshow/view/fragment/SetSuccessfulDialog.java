@@ -76,7 +76,8 @@ public final class SetSuccessfulDialog extends DialogFragment {
 
         view.findViewById(R.id.tvDismiss).setOnClickListener(new View.OnClickListener() {
             // getDialog can return null here, hence the check before dismissing.
-            public final void onClick(View it) {
+            @Override
+            public void onClick(View v) {
                 Dialog dialog = SetSuccessfulDialog.this.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
