@@ -1,8 +1,5 @@
 package com.cyrilio.jingcallshow.bean
 
-/**
- * No field has a default; total is an Int, the rest strings.
- */
 data class ResourceInfo(
     val `data`: ResourceData,
     val desc: String,

@@ -3,7 +3,7 @@ package com.cyrilio.jingcallshow.bean
 import java.io.Serializable
 
 /**
- * Serializable, so it can be put in a Bundle; all fields are Strings, and only aword may be null.
+ * Serializable, so it can be put in a Bundle.
  */
 data class RingtoneData(
     val operator: String,

@@ -1,8 +1,5 @@
 package com.cyrilio.jingcallshow.bean
 
-/**
- * Unlike its RingtoneData items, this is not Serializable; total is the only Int field.
- */
 data class RingtoneInfo(
     val data: List<RingtoneData>,
     val desc: String,
