@@ -33,7 +33,7 @@ public class CallShowPrefs {
     }
 
     public static String getWallpaperFilePath(Context context) {
-        return SharedPrefsHelper.getString2(context, WALLPAPER_FILE_PATH);
+        return SharedPrefsHelper.getString(context, WALLPAPER_FILE_PATH);
     }
 
     public static void setWallpaperFilePath(Context context, String path) {
@@ -41,7 +41,7 @@ public class CallShowPrefs {
     }
 
     public static String getAccessToken(Context context) {
-        return SharedPrefsHelper.getString2(context, ACCESS_TOKEN);
+        return SharedPrefsHelper.getString(context, ACCESS_TOKEN);
     }
 
     public static void setAccessToken(Context context, String token) {
@@ -49,7 +49,7 @@ public class CallShowPrefs {
     }
 
     public static boolean isHasSyncLocal2Net(Context context) {
-        return SharedPrefsHelper.getBoolean2(context, HAS_SYNC_LOCAL_2_NET, false);
+        return SharedPrefsHelper.getBoolean(context, HAS_SYNC_LOCAL_2_NET, false);
     }
 
     public static void setHasSyncLocal2Net(Context context, boolean synced) {

@@ -13,7 +13,7 @@ public class SharedPrefsHelper {
     }
 
     /** Never null: an absent key gives "". */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return prefs(context).getString(key, "");
     }
 
@@ -21,7 +21,7 @@ public class SharedPrefsHelper {
         prefs(context).edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return prefs(context).getBoolean(key, defaultValue);
     }
 

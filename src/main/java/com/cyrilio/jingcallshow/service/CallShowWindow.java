@@ -102,7 +102,7 @@ public class CallShowWindow implements View.OnClickListener {
 
         // 如果为空，则表示没有设置联系人视频，获取默认主题视频
         if (videoUri == null) {
-            String url = SharedPrefsHelper.getString2(callService, "selected_url");
+            String url = SharedPrefsHelper.getString(callService, "selected_url");
             if (!TextUtils.isEmpty(url)) {
                 String videoPath = callService.getExternalFilesDir(null) + "/videos/" +
                         Md5Utils.md5(url);
@@ -116,7 +116,7 @@ public class CallShowWindow implements View.OnClickListener {
         // 设置接听拒绝按钮
         if (TextUtils.isEmpty(answerImgUrl) || TextUtils.isEmpty(refuseImgUrl)) {
             try {
-                String json = SharedPrefsHelper.getString2(callService, "selected_bean");
+                String json = SharedPrefsHelper.getString(callService, "selected_bean");
                 ThemeData.Theme selectedBean = gson.fromJson(json, ThemeData.Theme.class);
                 answerImgUrl = selectedBean.getAnswer();
                 refuseImgUrl = selectedBean.getRefuse();
@@ -189,7 +189,7 @@ public class CallShowWindow implements View.OnClickListener {
                 windowManager.addView(rootView, layoutParams);
                 showing = true;
                 // 当来电时候，判断用户是否选择了闪光灯
-                if (SharedPrefsHelper.getBoolean2(callService, "menu_led_flash", false)) {
+                if (SharedPrefsHelper.getBoolean(callService, "menu_led_flash", false)) {
                     CallShowManager.getInstance().startFlash();
                 }
                 return;

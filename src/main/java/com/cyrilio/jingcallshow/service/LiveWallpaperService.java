@@ -61,7 +61,7 @@ public class LiveWallpaperService extends WallpaperService {
             if (!visible) {
                 mediaPlayer.pause();
             } else if (!TextUtils.equals(playingPath, CallShowPrefs.getWallpaperFilePath(LiveWallpaperService.this))
-                    || playingMute != SharedPrefsHelper.getBoolean2(LiveWallpaperService.this, WALLPAPER_MUTE, false)) {
+                    || playingMute != SharedPrefsHelper.getBoolean(LiveWallpaperService.this, WALLPAPER_MUTE, false)) {
                 play(getSurfaceHolder());
             } else {
                 mediaPlayer.start();
@@ -84,7 +84,7 @@ public class LiveWallpaperService extends WallpaperService {
         private void play(SurfaceHolder holder) {
             release();
             playingPath = CallShowPrefs.getWallpaperFilePath(LiveWallpaperService.this);
-            playingMute = SharedPrefsHelper.getBoolean2(LiveWallpaperService.this, WALLPAPER_MUTE, false);
+            playingMute = SharedPrefsHelper.getBoolean(LiveWallpaperService.this, WALLPAPER_MUTE, false);
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setSurface(holder.getSurface());

@@ -34,7 +34,7 @@ public class AnalysisStore {
     }
 
     private static List<LocalVideoEntity> read(Context context) {
-        List<LocalVideoEntity> videos = new Gson().fromJson(SharedPrefsHelper.getString2(context, LOCAL_VIDEOS),
+        List<LocalVideoEntity> videos = new Gson().fromJson(SharedPrefsHelper.getString(context, LOCAL_VIDEOS),
                 new TypeToken<List<LocalVideoEntity>>() {}.getType());
         return videos == null ? new ArrayList<LocalVideoEntity>() : videos;
     }

@@ -193,7 +193,7 @@ public class PermissionHelper {
                 list.add(itemInfo);
             }
             // 应用详情页
-            if(! SharedPrefsHelper.getBoolean2(context, "application_details_settings",false)) {
+            if(! SharedPrefsHelper.getBoolean(context, "application_details_settings",false)) {
                     // "APPLICATION_DETAILS_SETTINGS" is a plain key that identifies this item, not
                     // a Settings action constant.
                     PermissionItemInfo itemInfo = new PermissionItemInfo("APPLICATION_DETAILS_SETTINGS", context.getString(R.string.permission_application_details_settings), false);
@@ -201,19 +201,19 @@ public class PermissionHelper {
                     list.add(itemInfo);
             }
             // 权限 READ_CONTACTS
-                if(! SharedPrefsHelper.getBoolean2(context, "oppo_permission_contacts",false)) {
+                if(! SharedPrefsHelper.getBoolean(context, "oppo_permission_contacts",false)) {
                     PermissionItemInfo itemInfo = new PermissionItemInfo(Manifest.permission.READ_CONTACTS, context.getString(R.string.permission_read_contacts), false);
                     itemInfo.setResId(R.drawable.ic_permission_constacts);
                     list.add(itemInfo);
                 }
             // 权限 CALL_PHONE
-                if(! SharedPrefsHelper.getBoolean2(context, "oppo_permission_call_phone",false)){
+                if(! SharedPrefsHelper.getBoolean(context, "oppo_permission_call_phone",false)){
                     PermissionItemInfo itemInfo = new PermissionItemInfo(Manifest.permission.CALL_PHONE, context.getString(R.string.permission_call_phone), false);
                     itemInfo.setResId(R.drawable.ic_permission_per_phone);
                     list.add(itemInfo);
                 }
             // 权限WRITE_EXTERNAL_STORAGE
-                if(! SharedPrefsHelper.getBoolean2(context, "oppo_permission_storage",false)){
+                if(! SharedPrefsHelper.getBoolean(context, "oppo_permission_storage",false)){
                     PermissionItemInfo itemInfo = new PermissionItemInfo(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getString(R.string.permission_write_external_storage), false);
                     itemInfo.setResId(R.drawable.ic_permission_sdcart);
                     list.add(itemInfo);
@@ -289,7 +289,7 @@ public class PermissionHelper {
                     list.add(itemInfo);
                 }
                 // 应用详情页
-                if(! SharedPrefsHelper.getBoolean2(context, "application_details_settings",false)) {
+                if(! SharedPrefsHelper.getBoolean(context, "application_details_settings",false)) {
                     PermissionItemInfo itemInfo = new PermissionItemInfo("APPLICATION_DETAILS_SETTINGS", context.getString(R.string.permission_application_details_settings), false);
                     itemInfo.setResId(R.drawable.ic_permission_contact);
                     list.add(itemInfo);

@@ -15,7 +15,7 @@ object SearchHistory {
      * comma.
      */
     fun getHistory(context: Context): ArrayList<String>? {
-        val historyString = SharedPrefsHelper.getString2(context, "ringtone.search.history")
+        val historyString = SharedPrefsHelper.getString(context, "ringtone.search.history")
         return if (historyString.contains(",")) {
             val array = historyString.split(",")
             array as ArrayList<String>
@@ -29,7 +29,7 @@ object SearchHistory {
     }
 
     fun addKeyword(context: Context, keyword: String) {
-        val historyString = SharedPrefsHelper.getString2(context, "ringtone.search.history")
+        val historyString = SharedPrefsHelper.getString(context, "ringtone.search.history")
         // 关键词中的逗号会破坏存储格式，替换为空格
         var word = keyword
         if (word.contains(",")) {

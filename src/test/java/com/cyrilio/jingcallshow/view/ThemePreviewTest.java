@@ -182,8 +182,8 @@ public class ThemePreviewTest extends Screens {
         page(pager, R.id.set_call_show).performClick();
         choose(R.id.set_as_default);
         choose(R.id.keep_ringtone);
-        assertEquals(themes.get(0).getVideo(), SharedPrefsHelper.getString2(app, "selected_url"));
-        assertTrue(SharedPrefsHelper.getString2(app, "selected_bean").contains(themes.get(0).getTitle()));
+        assertEquals(themes.get(0).getVideo(), SharedPrefsHelper.getString(app, "selected_url"));
+        assertTrue(SharedPrefsHelper.getString(app, "selected_bean").contains(themes.get(0).getTitle()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "set OK"
         assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
@@ -192,13 +192,13 @@ public class ThemePreviewTest extends Screens {
         choose(R.id.replace_ringtone);
         assertTrue(until(() -> row.toString().equals(Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE))));
         assertEquals(VIDEO.length(), sound.size());
-        assertEquals(themes.get(1).getVideo(), SharedPrefsHelper.getString2(app, "selected_url"));
+        assertEquals(themes.get(1).getVideo(), SharedPrefsHelper.getString(app, "selected_url"));
 
         slide(pager, 2); // not downloaded yet: nothing is set, and the progress dialog closes
         page(pager, R.id.call_set_default_button).performClick();
         choose(R.id.replace_ringtone);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(themes.get(1).getVideo(), SharedPrefsHelper.getString2(app, "selected_url"));
+        assertEquals(themes.get(1).getVideo(), SharedPrefsHelper.getString(app, "selected_url"));
     }
 
     @Test

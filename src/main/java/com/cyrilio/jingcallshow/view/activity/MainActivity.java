@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
 
         // The drawer's switch: the incoming-call flash (CallShowWindow reads "menu_led_flash").
         Switch flashSwitch = findViewById(R.id.menu_led_flash);
-        flashSwitch.setChecked(SharedPrefsHelper.getBoolean2(this, "menu_led_flash", false));
+        flashSwitch.setChecked(SharedPrefsHelper.getBoolean(this, "menu_led_flash", false));
         flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private boolean isPrivacyAgreed() {
-        return SharedPrefsHelper.getBoolean2(this, "dialog_has_agreed", false);
+        return SharedPrefsHelper.getBoolean(this, "dialog_has_agreed", false);
     }
 
     /**

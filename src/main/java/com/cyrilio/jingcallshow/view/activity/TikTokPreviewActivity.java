@@ -90,7 +90,7 @@ public class TikTokPreviewActivity extends BaseActivity {
                 if (!PermissionHelper.ensurePermissions(TikTokPreviewActivity.this)) {
                     return;
                 }
-                String selected = SharedPrefsHelper.getString2(TikTokPreviewActivity.this,
+                String selected = SharedPrefsHelper.getString(TikTokPreviewActivity.this,
                         "selected_url");
                 ThemeSetPopup popup = new ThemeSetPopup(TikTokPreviewActivity.this);
                 // Compares against the same key that applyTheme writes, so the popup marks the
@@ -133,7 +133,7 @@ public class TikTokPreviewActivity extends BaseActivity {
     private void showSetDialog(View anchor, TextView statusText, String url){
         // The current selection is read once, when the popup opens, and both choices compare
         // against this snapshot.
-        String selected = SharedPrefsHelper.getString2(this,
+        String selected = SharedPrefsHelper.getString(this,
                 "selected_url");
         RingtoneSetPopup popup = new RingtoneSetPopup(TikTokPreviewActivity.this);
         popup.setListener(new RingtoneSetPopup.RingtoneSetListener() {

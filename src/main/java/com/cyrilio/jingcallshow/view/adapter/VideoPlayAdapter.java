@@ -89,7 +89,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
      * value. textView may be null; when one is given, it is switched to the selected label.
      */
     private void showSelectPopup(View view, TextView textView, VideoDataBean videoDataBean) {
-        String selectedUrl = SharedPrefsHelper.getString2(mContext, "selected_url");
+        String selectedUrl = SharedPrefsHelper.getString(mContext, "selected_url");
         RingtoneSetPopup ringtoneSetPopup = new RingtoneSetPopup(mContext);
         ringtoneSetPopup.setListener(new RingtoneSetPopup.RingtoneSetListener() {
             @Override
@@ -277,7 +277,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
 
                 // Read at click time. When this video is already selected, the popup's default
                 // item shows the selected label and onSetDefault does nothing.
-                String selectedUrl = SharedPrefsHelper.getString2(mContext, "selected_url");
+                String selectedUrl = SharedPrefsHelper.getString(mContext, "selected_url");
                 ThemeSetPopup setPopup = new ThemeSetPopup(mContext);
                 if (TextUtils.equals(videoDataBean.getVideo(), selectedUrl)) {
                     setPopup.setDefaultText(mContext.getResources().getString(R.string.set_as_selected));
@@ -305,7 +305,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
 
         // Read at bind time. A row that is not rebound keeps its old label until the next bind or
         // top click.
-        String selectedUrl = SharedPrefsHelper.getString2(mContext, "selected_url");
+        String selectedUrl = SharedPrefsHelper.getString(mContext, "selected_url");
         if (TextUtils.equals(videoDataBean.getVideo(), selectedUrl)) {
             setDefaultButton.setText(mContext.getResources().getString(R.string.set_as_selected));
         } else {
@@ -482,7 +482,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                     }
                 }
                 // Re-checked here because the selection may have changed since this row was bound.
-                String selectedUrl = SharedPrefsHelper.getString2(mContext, "selected_url");
+                String selectedUrl = SharedPrefsHelper.getString(mContext, "selected_url");
                 if (TextUtils.equals(videoDataBean.getVideo(), selectedUrl)) {
                     setDefaultButton.setText(mContext.getResources().getString(R.string.set_as_selected));
                 }

@@ -109,7 +109,7 @@ public class VideoImportTest {
         preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
         Host.tapPopup(R.id.set_as_default);
         Host.tapPopup(R.id.keep_ringtone);
-        assertEquals(path, SharedPrefsHelper.getString2(app, "selected_url"));
+        assertEquals(path, SharedPrefsHelper.getString(app, "selected_url"));
         assertTrue(new File(DownloadUtils.getVideoPathByUrl(app, path)).exists()); // what the call window plays
     }
 
@@ -147,7 +147,7 @@ public class VideoImportTest {
         preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
         Host.tapPopup(R.id.set_as_default);
         Host.tapPopup(R.id.replace_ringtone);
-        Host.settle(() -> !SharedPrefsHelper.getString2(app, "selected_url").isEmpty());
+        Host.settle(() -> !SharedPrefsHelper.getString(app, "selected_url").isEmpty());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
     }
 
